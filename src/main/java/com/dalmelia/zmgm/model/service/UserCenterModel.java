@@ -1,0 +1,7 @@
+package com.dalmelia.zmgm.model.service;
+
+/**
+ * Empty class with no members.
+ */
+public class UserCenterModel {
+}

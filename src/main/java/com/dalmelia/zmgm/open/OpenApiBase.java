@@ -1,0 +1,7 @@
+package com.dalmelia.zmgm.open;
+
+/**
+ * Empty base type with no members.
+ */
+public class OpenApiBase {
+}

@@ -1,0 +1,7 @@
+package com.dalmelia.zmgm.ui.fragment;
+
+/**
+ * Declares no methods.
+ */
+public interface IAtFriendsResult {
+}

@@ -1,0 +1,26 @@
+package com.dalmelia.zmgm.ui.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dalmelia.zmgm.model.domain.conversation.NewsConversation;
+
+/**
+ * Deprecated and empty: builds no view and refreshes nothing.
+ */
+@Deprecated
+public class ConvesationReplyHolder extends BaseHolder<NewsConversation> {
+
+	public ConvesationReplyHolder(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected View initView(Context context) {
+		return null;
+	}
+
+	@Override
+	public void refreshView() {
+	}
+}

@@ -1,0 +1,8 @@
+package com.sina.weibo.openapi.models;
+
+/**
+ * Empty model class with no fields or behavior.
+ */
+public class Remind {
+
+}
