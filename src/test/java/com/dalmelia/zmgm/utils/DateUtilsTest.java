@@ -1,0 +1,22 @@
+package com.dalmelia.zmgm.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The time labels that the feed lists show under each post. */
+public class DateUtilsTest {
+
+	@Test
+	public void labelsRecentTimesByElapsedMinutesAndHours() {
+		long now = System.currentTimeMillis();
+		assertEquals("刚刚", DateUtils.getFormatTimestamp(now - 30 * 1000L));
+		assertEquals("5分钟前", DateUtils.getFormatTimestamp(now - 5 * 60 * 1000L));
+		assertEquals("2小时前", DateUtils.getFormatTimestamp(now - 150 * 60 * 1000L));
+	}
+
+	@Test
+	public void unparseableDateReadsAsUnknown() {
+		assertEquals("未知时间", DateUtils.handleDate("not a date"));
+	}
+}
