@@ -43,7 +43,7 @@ public abstract class CardWithAdapterFragment<DATA> extends
 						.getConstructor(Context.class)
 						.newInstance(getActivity());
 				convertView = baseHolder.getView();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

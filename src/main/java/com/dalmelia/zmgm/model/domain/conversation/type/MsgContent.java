@@ -1,0 +1,7 @@
+package com.dalmelia.zmgm.model.domain.conversation.type;
+
+/**
+ * 私信内容
+ */
+public class MsgContent {
+}
