@@ -40,12 +40,13 @@ public class AllFeedsFragment extends
     
 	@Override
 	public void initChidView() {
-	    // Runs on every global layout, so the top margin and height adjustment are reapplied each
-	    // pass rather than once.
+	    // Runs on the first global layout only: the listener removes itself, as the height it sets
+	    // would otherwise grow again on every pass.
 	    pullListSwipeReflush.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             
             @Override
             public void onGlobalLayout() {
+                pullListSwipeReflush.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) pullListSwipeReflush.getLayoutParams();
                 height = getResources().getDimensionPixelSize(ResourcesUtils.dimen("viewpager_indicator_heigh"));
                 parmas.setMargins(0, height, 0, 0);
