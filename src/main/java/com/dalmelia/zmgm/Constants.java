@@ -55,6 +55,11 @@ public class Constants {
 		public static final String USER_PROTOCOL = API.getURL() + "/protocol.html";
 		public static final String USER_PROTOCOL_TITLE = "用户协议";
 
+		/**
+		 * 图片上传地址（七牛的上传服务器）是一个设置：系统属性 gms.upload，默认本机（主机:端口）
+		 */
+		public static final String UPLOAD_HOST = System.getProperty("gms.upload", "127.0.0.1:8687");
+
 		public static class API {
 
 			/**

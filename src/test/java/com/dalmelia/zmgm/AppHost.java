@@ -10,6 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalmelia.zmgm.http.CallBack;
+import com.dalmelia.zmgm.http.GMClient;
+import com.dalmelia.zmgm.model.protocol.LoginProtocol;
+import com.dalmelia.zmgm.model.protocol.ResponseProtocol;
+import com.dalmelia.zmgm.model.service.LoginService;
+import com.dalmelia.zmgm.model.service.MineFollowStore;
+import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
 import org.robolectric.Robolectric;
@@ -55,9 +62,52 @@ public class AppHost {
 		stopBackend();
 		String url = System.getProperty("gms.api", "http://127.0.0.1:8686");
 		Constants.Urls.API.setURL(url);
+		String upload = Constants.Urls.UPLOAD_HOST;
 		backend = Server.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)),
-				"stubs/backend/seed.json");
+				"stubs/backend/seed.json", Integer.parseInt(upload.substring(upload.lastIndexOf(':') + 1)));
 		return backend;
+	}
+
+	/**
+	 * A fresh backend and an app with no login, as after a new install. The app's singletons
+	 * live on between tests in one Robolectric sandbox, so they are reset here.
+	 */
+	public static Server fresh() throws Exception {
+		Server server = startBackend();
+		GMClient.cookieStore.clear();
+		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
+		MineFollowStore.getInstance().clear();
+		BaseApplication.flag = -1;
+		return server;
+	}
+
+	/** Logs in through the app's own LoginService (phone and password) and waits for it. */
+	public void loginAs(String phone, String password) throws Exception {
+		LoginService.getInstance().login(phone, password, new CallBack<LoginProtocol>() {
+			@Override
+			public void onSuccess(LoginProtocol response) {
+			}
+
+			@Override
+			public void onFailture(ResponseProtocol response) {
+			}
+		});
+		if (!runUntil(() -> MineInfoStore.getInstance().getMineInfo() != null
+				&& MineInfoStore.getInstance().isLogined(), 5000)) {
+			throw new AssertionError("login failed for " + phone);
+		}
+	}
+
+	/** Finishes and destroys every activity the host started, newest first. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> controller = stack.pop().controller;
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// an activity that already went away
+			}
+		}
 	}
 
 	public static void stopBackend() {

@@ -1,8 +1,10 @@
 package com.dalmelia.zmgm.http.upload;
 
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.Zone;
 import com.dalmelia.zmgm.Constants;
 import com.dalmelia.zmgm.utils.UIUtils;
 
@@ -23,7 +25,9 @@ public class UpLoadCenter {
     public static void startUploadMission(String type, List<String> path, UpLoadCallBack callBack) {
         // max_count is the number of paths; an empty list starts no upload and never calls back.
         final CountManager manager = new CountManager(callBack, path.size());
-        UploadManager uploadManager = new UploadManager();
+        String[] host = Constants.Urls.UPLOAD_HOST.split(":");
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(new Zone(host[0], host[0], host[0])).upPort(Integer.parseInt(host[1])).build());
         ArrayList<String> keyList = new ArrayList<>();
         for (String s : path) {
             String filePath = s.replace("file://", "");
