@@ -3,10 +3,13 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import com.dalmelia.zmgm.model.service.LoginService;
 import com.dalmelia.zmgm.model.service.MineFollowStore;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +37,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -46,6 +54,9 @@ public class AppHost {
 	private static Server backend;
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** What another app (the camera, say) hands back for an implicit intent of an action. */
+	private final Map<String, Function<Intent, Intent>> answers = new HashMap<String, Function<Intent, Intent>>();
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -108,6 +119,38 @@ public class AppHost {
 				// an activity that already went away
 			}
 		}
+	}
+
+	/**
+	 * The process dies and the launcher starts the app again: the activities and the in-memory
+	 * state go, what the app wrote to its preferences (cookies, stored user) stays.
+	 */
+	public Activity restart() throws Exception {
+		close();
+		final SharedPreferences cookiePrefs = ReflectionHelpers.getField(GMClient.cookieStore, "cookiePrefs");
+		GMClient.cookieStore = new PersistentCookieStore(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public SharedPreferences getSharedPreferences(String name, int mode) {
+				return cookiePrefs;
+			}
+		});
+		ReflectionHelpers.<AsyncHttpClient>getStaticField(GMClient.class, "client").setCookieStore(GMClient.cookieStore);
+		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
+		MineFollowStore.getInstance().clear();
+		BaseApplication.flag = -1;
+		return launch();
+	}
+
+	/** Another app answers implicit intents of this action with RESULT_OK and the data answer returns. */
+	public void answer(String action, Function<Intent, Intent> answer) {
+		answers.put(action, answer);
+	}
+
+	/** The back key on the top screen. */
+	public void back() throws Exception {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(100);
 	}
 
 	public static void stopBackend() {
@@ -179,6 +222,12 @@ public class AppHost {
 			shadow.getNextStartedActivity();
 			if (started.intent.getComponent() != null) {
 				start(started.intent, started.requestCode);
+			} else if (answers.containsKey(started.intent.getAction())) {
+				Intent data = answers.get(started.intent.getAction()).apply(started.intent);
+				ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
+						ClassParameter.from(int.class, started.requestCode),
+						ClassParameter.from(int.class, Activity.RESULT_OK),
+						ClassParameter.from(Intent.class, data));
 			}
 			return;
 		}
