@@ -3,11 +3,17 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,9 +43,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -54,9 +57,6 @@ public class AppHost {
 	private static Server backend;
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
-
-	/** What another app (the camera, say) hands back for an implicit intent of an action. */
-	private final Map<String, Function<Intent, Intent>> answers = new HashMap<String, Function<Intent, Intent>>();
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -141,11 +141,6 @@ public class AppHost {
 		return launch();
 	}
 
-	/** Another app answers implicit intents of this action with RESULT_OK and the data answer returns. */
-	public void answer(String action, Function<Intent, Intent> answer) {
-		answers.put(action, answer);
-	}
-
 	/** The back key on the top screen. */
 	public void back() throws Exception {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -222,12 +217,8 @@ public class AppHost {
 			shadow.getNextStartedActivity();
 			if (started.intent.getComponent() != null) {
 				start(started.intent, started.requestCode);
-			} else if (answers.containsKey(started.intent.getAction())) {
-				Intent data = answers.get(started.intent.getAction()).apply(started.intent);
-				ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
-						ClassParameter.from(int.class, started.requestCode),
-						ClassParameter.from(int.class, Activity.RESULT_OK),
-						ClassParameter.from(Intent.class, data));
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+				camera(top, started.intent, started.requestCode);
 			}
 			return;
 		}
@@ -248,6 +239,47 @@ public class AppHost {
 			}
 			done.controller.stop().destroy();
 		}
+	}
+
+	/**
+	 * The camera app's part: writes a picture to the file the app asked for (EXTRA_OUTPUT) and
+	 * hands back RESULT_OK.
+	 */
+	private void camera(Activity top, Intent intent, int requestCode) throws Exception {
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(out.getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent()));
+	}
+
+	/** Puts a picture on the phone the way a camera app does: a JPEG in the media store. */
+	public static Uri addPicture(String name, int color) throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		// the file at the path the store gave it (_data)
+		String path;
+		try (Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			path = c.getString(0);
+		}
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return uri;
 	}
 
 	public View view(String idName) {

@@ -5,19 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
+import com.dalmelia.zmgm.ui.activity.CutActivity;
+import com.dalmelia.zmgm.ui.activity.FoundPassWordActivity;
 import com.dalmelia.zmgm.ui.activity.LoginActivity;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
+import com.dalmelia.zmgm.ui.activity.Register2Activity;
+import com.dalmelia.zmgm.ui.activity.RegisterActivity;
+import com.dalmelia.zmgm.ui.activity.SelectImageAcitivity;
+import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.utils.UIUtils;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Session and account jobs (jobs.md A 1, 3-10), each from the launcher against the backend replacement. */
@@ -64,6 +76,52 @@ public class AccountJobsTest extends AppTestCase {
 	private void assertToast(String text) throws Exception {
 		host.runUntil(() -> text.equals(AppHost.lastToast()), 5000);
 		assertEquals(text, AppHost.lastToast());
+	}
+
+	/** Taps the shown view whose text contains part (views the layout gives no id). */
+	private void tap(String part) throws Exception {
+		View v = onScreen(part);
+		assertNotNull("no view with text " + part, v);
+		v.performClick();
+		host.run(100);
+	}
+
+	private void waitFor(Class<?> screen) throws Exception {
+		host.runUntil(() -> screen.isInstance(host.top()), 5000);
+		assertEquals(screen, host.top().getClass());
+	}
+
+	/** The EditTexts under idName on the top screen, in layout order. */
+	private List<EditText> edits(String idName) {
+		List<EditText> out = new ArrayList<EditText>();
+		collect(host.view(idName), out);
+		return out;
+	}
+
+	private static void collect(View v, List<EditText> out) {
+		if (v instanceof EditText) {
+			out.add((EditText) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Me tab as a guest → the sign-in hub. */
+	private void toHub() throws Exception {
+		toMain();
+		tapTab(3);
+		waitFor(AuthorizeActivity.class);
+	}
+
+	/** On RegisterActivity: phone, the SMS code from the server's log, Next. */
+	private void enterPhoneAndCode(String phone) throws Exception {
+		host.type("accountEdit", phone);
+		host.click("btn_getCode");
+		host.type("ed_foundPassword_code", captchaFor(phone));
+		host.click("registerNextBtn");
+		waitFor(Register2Activity.class);
 	}
 
 	private void toMain() throws Exception {
@@ -135,5 +193,113 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(MineInfoStore.getInstance().isLogined());
 		assertTrue(UIUtils.getContext().getSharedPreferences("user_info", 0).getString("user", "").contains("13900000001")
 				|| UIUtils.getContext().getSharedPreferences("user_info", 0).getString("user", "").contains("\"2\""));
+	}
+
+	// ---- job 5 ----
+
+	@Test
+	public void qqLoginOfAnUnknownAccountLinksAPhoneAndLogsIn() throws Exception {
+		toHub();
+		host.click("loginBtn");
+		waitFor(LoginActivity.class);
+		host.click("loginQQBtn");
+		waitFor(RegisterActivity.class);
+		assertNotNull(onScreen("关联手机号"));
+		assertEquals(View.GONE, host.view("passwordEditRoot").getVisibility());
+		host.shot("account-link-phone");
+		enterPhoneAndCode("13700000005");
+		assertEquals(com.tencent.tauth.Tencent.OPEN_ID, edits("container").get(0).getText().toString());
+		edits("container").get(1).setText("24");
+		host.click("register_btn");
+		waitFor(MainActivity.class);
+		assertEquals("注册成功", AppHost.lastToast());
+		Object user = serverUser("13700000005");
+		assertNotNull(user);
+		assertEquals(com.tencent.tauth.Tencent.OPEN_ID, ((Map<?, ?>) field(user, "openIds")).get("qq"));
+		assertEquals(field(user, "id"), MineInfoStore.getInstance().getMineInfo().getId());
+		assertTrue(MineInfoStore.getInstance().isLogined());
+	}
+
+	// ---- job 6 ----
+
+	@Test
+	public void registerWithPhoneCaptchaAndAvatarLogsInAtOnce() throws Exception {
+		AppHost.addPicture("me.jpg", Color.MAGENTA);
+		toHub();
+		host.click("registerBtn");
+		waitFor(RegisterActivity.class);
+		host.click("registerUserProtocolBtn");
+		waitFor(WebViewActivity.class);
+		host.run(1000);
+		host.shot("account-agreement");
+		host.back();
+		waitFor(RegisterActivity.class);
+
+		host.type("accountEdit", "13700000006");
+		host.click("btn_getCode");
+		String code = captchaFor("13700000006");
+		host.type("ed_foundPassword_code", code.equals("00000") ? "11111" : "00000");
+		host.type("passwordEdit", "secret6");
+		host.click("registerNextBtn");
+		assertToast("验证码错误");
+		host.type("ed_foundPassword_code", code);
+		host.shot("account-register");
+		host.click("registerNextBtn");
+		waitFor(Register2Activity.class);
+
+		host.click("iv_head_icon");
+		waitFor(SelectImageAcitivity.class);
+		host.run(300);
+		host.shot("account-select-image");
+		GridView grid = (GridView) host.view("gridView_select_pic");
+		grid.getChildAt(1).findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("checkbox_select_pic")).performClick();
+		host.click("actionBarRightBtn");
+		waitFor(CutActivity.class);
+		host.run(300);
+		host.shot("account-cut");
+		host.click("btn_cut");
+		waitFor(Register2Activity.class);
+		edits("container").get(0).setText("小六");
+		edits("container").get(1).setText("26");
+		host.shot("account-register2");
+		host.click("register_btn");
+		waitFor(MainActivity.class);
+		assertEquals("注册成功", AppHost.lastToast());
+		Object user = serverUser("13700000006");
+		assertEquals("小六", field(user, "nickName"));
+		assertEquals("secret6", field(user, "password"));
+		String header = field(user, "headerUrl");
+		assertNotNull(header);
+		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("upload " + header)));
+		assertEquals("小六", MineInfoStore.getInstance().getMineInfo().getName());
+	}
+
+	// ---- job 7 ----
+
+	@Test
+	public void resetPasswordByCaptchaThenLogInWithIt() throws Exception {
+		toHub();
+		host.click("loginBtn");
+		waitFor(LoginActivity.class);
+		tap("忘记密码");
+		waitFor(FoundPassWordActivity.class);
+		host.type("accountEdit", "13900000001");
+		host.click("btn_getCode");
+		host.type("ed_foundPassword_code", captchaFor("13900000001"));
+		host.type("ed_foundPassword_password_1", "12345");
+		host.shot("account-reset");
+		tap("确定");
+		assertToast("新密码长度不正确");
+		host.type("ed_foundPassword_password_1", "newpass1");
+		tap("确定");
+		waitFor(LoginActivity.class);
+		assertEquals("重置成功，请登录", AppHost.lastToast());
+		assertEquals("newpass1", field(serverUser("13900000001"), "password"));
+
+		host.type("accountEdit", "13900000001");
+		host.type("passwordEdit", "newpass1");
+		host.click("loginSubmitBtn");
+		waitFor(MainActivity.class);
+		assertTrue(MineInfoStore.getInstance().isLogined());
 	}
 }
