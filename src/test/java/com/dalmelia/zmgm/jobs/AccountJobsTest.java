@@ -9,13 +9,25 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
+import com.dalmelia.zmgm.http.GMClient;
+import com.dalmelia.zmgm.ui.activity.CoterieManageActivity;
 import com.dalmelia.zmgm.ui.activity.CutActivity;
+import com.dalmelia.zmgm.ui.activity.DynamicActivity;
+import com.dalmelia.zmgm.ui.activity.FollowersActivity;
+import com.dalmelia.zmgm.ui.activity.FollowingActivity;
+import com.dalmelia.zmgm.ui.activity.MyCoterieActivity;
+import com.dalmelia.zmgm.ui.activity.PhotosActivity;
+import com.dalmelia.zmgm.ui.activity.SettingActivity;
+import com.dalmelia.zmgm.ui.activity.UserInfoSettingActivity;
+import com.dalmelia.zmgm.ui.widget.picker.DatePicker;
 import com.dalmelia.zmgm.ui.activity.FoundPassWordActivity;
 import com.dalmelia.zmgm.ui.activity.LoginActivity;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
@@ -26,6 +38,7 @@ import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.utils.UIUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -232,6 +245,8 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(WebViewActivity.class);
 		host.run(1000);
 		host.shot("account-agreement");
+		assertEquals(com.dalmelia.zmgm.Constants.Urls.USER_PROTOCOL, org.robolectric.Shadows.shadowOf(
+				(android.webkit.WebView) host.view("zmgm_webView")).getLastLoadedUrl());
 		host.back();
 		waitFor(RegisterActivity.class);
 
@@ -301,5 +316,105 @@ public class AccountJobsTest extends AppTestCase {
 		host.click("loginSubmitBtn");
 		waitFor(MainActivity.class);
 		assertTrue(MineInfoStore.getInstance().isLogined());
+	}
+
+	// ---- job 8 ----
+
+	@Test
+	public void logoutFromSettingsRestartsTheAppAsAGuest() throws Exception {
+		toMain();
+		host.loginAs("13900000001", "user123");
+		tapTab(3);
+		host.click("userCenterSetting");
+		waitFor(SettingActivity.class);
+		host.shot("account-settings");
+		host.click("settingLogoutBtn");
+		assertEquals("退出成功！", AppHost.lastToast());
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity && !host.top().isFinishing()
+				&& host.top() != null && BaseApplicationFlag() == 1, 5000));
+		assertFalse(MineInfoStore.getInstance().isLogined());
+		assertTrue(GMClient.cookieStore.getCookies().isEmpty());
+		assertEquals("", UIUtils.getContext().getSharedPreferences("user_info", 0).getString("user", null));
+		tapTab(3);
+		waitFor(AuthorizeActivity.class);
+	}
+
+	private static int BaseApplicationFlag() {
+		return com.dalmelia.zmgm.BaseApplication.flag;
+	}
+
+	// ---- job 9 ----
+
+	@Test
+	public void editOwnProfileSendsNicknameBirthDateAndAvatar() throws Exception {
+		toMain();
+		host.loginAs("13900000001", "user123");
+		tapTab(3);
+		host.click("userCenterUserInfoSettingBtn");
+		waitFor(UserInfoSettingActivity.class);
+		host.shot("account-profile");
+		edits("container").get(0).setText("新名字");
+
+		host.click("rawUserSettingContentLabelLabel");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((DatePicker) dialog.findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("datePicker"))).JumpTo("1995:3:8");
+		host.run(300);
+		host.shot("account-date-picker");
+		dialog.findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("button_ok")).performClick();
+		host.run(100);
+
+		host.click("iv_head_icon");
+		waitFor(SelectImageAcitivity.class);
+		host.run(300);
+		GridView grid = (GridView) host.view("gridView_select_pic");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(CutActivity.class);
+		host.run(300);
+		host.click("btn_cut");
+		waitFor(UserInfoSettingActivity.class);
+		host.click("actionBarRightBtn");
+		waitFor(MainActivity.class);
+		assertEquals("修改成功！", AppHost.lastToast());
+		Object user = serverUser("13900000001");
+		assertEquals("新名字", field(user, "nickName"));
+		assertEquals(1995, (int) field(user, "birthYear"));
+		assertEquals(3, (int) field(user, "birthMonth"));
+		assertEquals(8, (int) field(user, "birthDay"));
+		String header = field(user, "headerUrl");
+		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("upload " + header)));
+		assertEquals("新名字", ((TextView) host.view("userCenterNickname")).getText().toString());
+	}
+
+	// ---- job 10 ----
+
+	@Test
+	public void meTabShowsTheProfileAndItsRowsOpenTheirScreens() throws Exception {
+		Object admin = serverUser("13800000000");
+		Object user = serverUser("13900000001");
+		((Map<String, Long>) field(admin, "following")).put("2", 1L);
+		((Map<String, Long>) field(user, "followers")).put("1", 1L);
+		toMain();
+		host.loginAs("13800000000", "admin123");
+		tapTab(3);
+		host.run(300);
+		host.shot("account-me");
+		assertEquals(field(admin, "nickName"), ((TextView) host.view("userCenterNickname")).getText().toString());
+		assertEquals(field(admin, "zgmId"), ((TextView) host.view("userCenterAccount")).getText().toString());
+		assertEquals(String.valueOf(((Map<?, ?>) field(admin, "following")).size()),
+				((TextView) host.view("userCenterFollowingCountLabel")).getText().toString());
+		assertEquals(String.valueOf(((Map<?, ?>) field(admin, "followers")).size()),
+				((TextView) host.view("userCenterFollowCountLabel")).getText().toString());
+
+		String[] ids = {"userCenterPicGallery", "userCenterJoined", "userCenterJoinedCoterie", "userCenterSetting",
+				"userCenterCreateCoterie", "userCenterFollowingBtn", "userCenterFollowBtn", "userCenterUserInfoSettingBtn"};
+		Class<?>[] screens = {PhotosActivity.class, DynamicActivity.class, MyCoterieActivity.class, SettingActivity.class,
+				CoterieManageActivity.class, FollowingActivity.class, FollowersActivity.class, UserInfoSettingActivity.class};
+		for (int i = 0; i < ids.length; i++) {
+			host.click(ids[i]);
+			waitFor(screens[i]);
+			host.back();
+			waitFor(MainActivity.class);
+		}
 	}
 }
