@@ -3,10 +3,19 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +27,8 @@ import com.dalmelia.zmgm.model.service.LoginService;
 import com.dalmelia.zmgm.model.service.MineFollowStore;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +121,33 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * The process dies and the launcher starts the app again: the activities and the in-memory
+	 * state go, what the app wrote to its preferences (cookies, stored user) stays.
+	 */
+	public Activity restart() throws Exception {
+		close();
+		final SharedPreferences cookiePrefs = ReflectionHelpers.getField(GMClient.cookieStore, "cookiePrefs");
+		GMClient.cookieStore = new PersistentCookieStore(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public SharedPreferences getSharedPreferences(String name, int mode) {
+				return cookiePrefs;
+			}
+		});
+		ReflectionHelpers.<AsyncHttpClient>getStaticField(GMClient.class, "client").setCookieStore(GMClient.cookieStore);
+		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
+		MineFollowStore.getInstance().clear();
+		BaseApplication.flag = -1;
+		return launch();
+	}
+
+	/** The back key on the top screen. */
+	public void back() throws Exception {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(100);
+	}
+
 	public static void stopBackend() {
 		if (backend != null) {
 			backend.stop();
@@ -179,6 +217,8 @@ public class AppHost {
 			shadow.getNextStartedActivity();
 			if (started.intent.getComponent() != null) {
 				start(started.intent, started.requestCode);
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+				camera(top, started.intent, started.requestCode);
 			}
 			return;
 		}
@@ -199,6 +239,47 @@ public class AppHost {
 			}
 			done.controller.stop().destroy();
 		}
+	}
+
+	/**
+	 * The camera app's part: writes a picture to the file the app asked for (EXTRA_OUTPUT) and
+	 * hands back RESULT_OK.
+	 */
+	private void camera(Activity top, Intent intent, int requestCode) throws Exception {
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(out.getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent()));
+	}
+
+	/** Puts a picture on the phone the way a camera app does: a JPEG in the media store. */
+	public static Uri addPicture(String name, int color) throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		// the file at the path the store gave it (_data)
+		String path;
+		try (Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			path = c.getString(0);
+		}
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return uri;
 	}
 
 	public View view(String idName) {
