@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalmelia.zmgm.http.CallBack;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +54,9 @@ public class AppHost {
 	private static Server backend;
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** Intents the app sent to other apps (no component of its own), oldest first. */
+	public final List<Intent> sentOut = new ArrayList<Intent>();
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -179,6 +190,8 @@ public class AppHost {
 			shadow.getNextStartedActivity();
 			if (started.intent.getComponent() != null) {
 				start(started.intent, started.requestCode);
+			} else {
+				sentOut.add(started.intent);
 			}
 			return;
 		}
@@ -199,6 +212,60 @@ public class AppHost {
 			}
 			done.controller.stop().destroy();
 		}
+	}
+
+	/**
+	 * Presses the device's back key on the top screen: the key goes to the activity's onKeyDown,
+	 * and a press it only starts tracking (not handled itself) ends in onBackPressed.
+	 */
+	public void back() throws Exception {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		top().onKeyDown(KeyEvent.KEYCODE_BACK, down);
+		if ((down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0) {
+			top().onBackPressed();
+		}
+		run(100);
+	}
+
+	/** Taps the row at position (header rows counted) of a list or grid. */
+	public void clickItem(AdapterView<?> list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		run(100);
+	}
+
+	/** Long-presses the row at position (header rows counted) of a list; true if it was taken. */
+	public boolean longClickItem(AdapterView<?> list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		boolean taken = list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+				list.getAdapter().getItemId(position));
+		run(100);
+		return taken;
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL) of the alert on screen. */
+	public void dialogButton(int which) throws Exception {
+		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		run(100);
+	}
+
+	/** Drags a finger straight down (dy > 0) or up (dy < 0) across a view and lifts it. */
+	public void drag(View v, int dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = dy > 0 ? 20 : v.getHeight() - 20;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 30f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
+		run(100);
 	}
 
 	public View view(String idName) {

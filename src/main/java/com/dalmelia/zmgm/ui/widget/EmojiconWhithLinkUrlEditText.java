@@ -80,9 +80,7 @@ public class EmojiconWhithLinkUrlEditText extends EmojiconEditText{
 					image.setListener(new ClickAbleImageSpan.onSpanClickListener() {
 						@Override
 						public void onClick(String data) {
-							// This returns the Runnable without running it, so clicking does
-							// nothing unless getUrlAction acts on its own.
-							protocal.getUrlAction(url);
+							protocal.getUrlAction(url).run();
 						}
 					});
 				// The span ends at j+1, so it only covers the whole marker when the end marker is

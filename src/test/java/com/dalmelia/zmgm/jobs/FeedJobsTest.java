@@ -1,0 +1,430 @@
+package com.dalmelia.zmgm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalmelia.zmgm.AppHost;
+import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.Constants;
+import com.dalmelia.zmgm.model.protocol.BlogsListProtocol;
+import com.dalmelia.zmgm.ui.activity.FeedDetailActivity;
+import com.dalmelia.zmgm.ui.activity.LikedUsersActivity;
+import com.dalmelia.zmgm.ui.activity.LoginActivity;
+import com.dalmelia.zmgm.ui.activity.MainActivity;
+import com.dalmelia.zmgm.ui.activity.ShareActivity;
+import com.dalmelia.zmgm.ui.activity.ShowPicActivity;
+import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
+import com.dalmelia.zmgm.ui.activity.WebViewActivity;
+import com.dalmelia.zmgm.ui.adapter.FragmentViewPagerAdapter;
+import com.dalmelia.zmgm.ui.fragment.HomeFragment;
+import com.dalmelia.zmgm.ui.spanable.ClickAbleImageSpan;
+import com.dalmelia.zmgm.utils.ResourcesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sina.weibo.sdk.WeiboStandIn;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 11-19: the home feeds, a post's detail, comments, likes, pictures, deleting, sharing, links. */
+@Config(qualifiers = "w360dp-h1000dp")
+public class FeedJobsTest extends AppTestCase {
+
+	// ---- job 11 ----
+	@Test
+	public void homeFeedsRefreshPageAndAGuestIsAskedToLogInOnPagesOneAndTwo() throws Exception {
+		openHome();
+		assertNotNull(onScreen("草莓蛋糕"));
+		host.shot("feeds-11-all");
+
+		PullToRefreshListView all = list(0);
+		int before = server.log().size();
+		host.drag(all, 600);
+		assertTrue(host.runUntil(() -> !all.isRefreshing(), 5000));
+		assertTrue(server.log().subList(before, server.log().size()).toString().contains("GET /feeds/all/?updated=9223372036854775807"));
+		all.getRefreshableView().setSelection(all.getRefreshableView().getCount() - 1);
+		host.run(300);
+		host.drag(all, -600);
+		assertTrue(host.runUntil(() -> "没有更多蜜语~".equals(AppHost.lastToast()), 5000));
+		assertEquals(3, data(0).size());
+
+		// a guest on page 1 gets the page's "去登录" button, which leads to the log-in screen
+		host.click("homeTabUpdatesBtn");
+		assertTrue(host.runUntil(() -> onScreen("去登录") != null, 5000));
+		host.shot("feeds-11-coterie-guest");
+		dismissDialog();
+		onScreen("去登录").performClick();
+		host.run(100);
+		assertNotNull(AppHost.dialog());
+		AppHost.dialog().findViewById(ResourcesUtils.id("login")).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof LoginActivity, 3000));
+		host.type("accountEdit", "13900000001");
+		host.type("passwordEdit", "user123");
+		host.click("loginSubmitBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		dismissDialog();
+		onScreen("去登录").performClick();
+		assertTrue(host.runUntil(() -> data(1).size() == 2, 5000));
+		assertNotNull(onScreen("一个人也挺好"));
+		host.shot("feeds-11-coterie");
+
+		// page 2: the posts of the users followed (and one's own)
+		host.click("tv_home_coterie");
+		assertTrue(host.runUntil(() -> data(2).size() == 3, 5000));
+		host.shot("feeds-11-updates");
+	}
+
+	// ---- job 12 ----
+	@Test
+	public void readAPostWithItsPicturesLikesAndCommentsAndADeletedOneCloses() throws Exception {
+		openHome();
+		host.clickItem(list(0).getRefreshableView(), rowOf(0, "201"));
+		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity
+				&& onScreen("看起来好好吃") != null, 5000));
+		assertNotNull(onScreen("草莓蛋糕"));
+		assertEquals("1", ((TextView) host.view("blogDetailLikeCountLabel")).getText().toString());
+		GridView pics = (GridView) host.view("gridView");
+		assertEquals(2, pics.getAdapter().getCount());
+		ImageView pic = (ImageView) pics.getChildAt(0).findViewById(ResourcesUtils.id("pic"));
+		assertTrue("a picture from the server arrives",
+				host.runUntil(() -> loaded(pic), 8000));
+		host.shot("feeds-12-detail");
+		host.back();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+
+		// the post is deleted meanwhile: the app says so and the screen closes
+		Map<?, ?> feeds = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "feeds");
+		feeds.remove("202");
+		host.clickItem(list(0).getRefreshableView(), rowOf(0, "202"));
+		assertTrue(host.runUntil(() -> "没有相关的蜜语,或已被删除".equals(AppHost.lastToast()), 5000));
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+	}
+
+	// ---- job 13 ----
+	@Test
+	public void commentWithAMentionAndAnEmojiThenDeleteIt() throws Exception {
+		// a guest who taps the input is asked to log in first
+		openHome();
+		openDetail("201");
+		host.view("emojIconEdit").requestFocus();
+		host.run(100);
+		assertNotNull(AppHost.dialog());
+		dismissDialog();
+		host.back();
+
+		host.loginAs("13900000001", "user123");
+		openDetail("201");
+		ListView comments = detailList();
+		// tapping the admin's comment puts the |id@name) mention in the input, shown as "@管理员"
+		host.clickItem(comments, comments.getHeaderViewsCount());
+		EditText input = (EditText) host.view("emojIconEdit");
+		assertEquals("|1@管理员) ", input.getText().toString());
+		ClickAbleImageSpan[] spans = ((Spanned) input.getText()).getSpans(0, input.length(), ClickAbleImageSpan.class);
+		assertEquals(1, spans.length);
+		// the emoji keyboard adds an emoji
+		host.click("emojiShowBtn");
+		assertEquals(View.VISIBLE, host.view("emojicons").getVisibility());
+		GridView emoji = find(host.view("emojicons"), GridView.class);
+		host.clickItem(emoji, 0);
+		assertTrue(input.getText().toString().matches("\\|1@管理员\\) \\[.+\\]"));
+		input.append("同意");
+		host.shot("feeds-13-input");
+		String sent = input.getText().toString();
+		host.click("sendBtn");
+		assertTrue(host.runUntil(() -> "评论成功！".equals(AppHost.lastToast()), 5000));
+		assertEquals(sent, lastComment("201").getString("content"));
+		host.run(300);
+		TextView shown = findText(comments, "同意");
+		assertNotNull(shown);
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ClickAbleImageSpan.class).length);
+		host.shot("feeds-13-commented");
+
+		// a long press on one's own comment deletes it after the confirm
+		assertTrue(host.longClickItem(comments, comments.getHeaderViewsCount() + 1));
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
+		assertEquals("看起来好好吃", lastComment("201").getString("content"));
+		assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+	}
+
+	/** The mention in the comment input is a link: a tap on it opens that user's profile. */
+	@Test
+	public void aTapOnTheMentionInTheInputOpensTheUsersProfile() throws Exception {
+		openHome();
+		host.loginAs("13900000001", "user123");
+		openDetail("201");
+		ListView comments = detailList();
+		host.clickItem(comments, comments.getHeaderViewsCount());
+		EditText input = (EditText) host.view("emojIconEdit");
+		host.run(200);
+		float x = input.getTotalPaddingLeft() + 5;
+		float y = input.getTotalPaddingTop() + input.getLayout().getLineBaseline(0) - 5;
+		input.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		input.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity, 3000));
+		assertEquals("1", host.top().getIntent().getStringExtra("user_id"));
+	}
+
+	// ---- job 14 ----
+	@Test
+	public void likeAPostOnceThenAgainIsAlreadyLiked() throws Exception {
+		openHome();
+		host.loginAs("13900000001", "user123");
+		openDetail("201");
+		host.click("ll_like");
+		assertTrue(host.runUntil(() -> "赞+1！".equals(AppHost.lastToast()), 5000));
+		assertEquals("2", ((TextView) host.view("blogDetailLikeCountLabel")).getText().toString());
+		assertEquals(2, feed("201").getIntValue("likeCount"));
+		host.back();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+		// the list still shows the old state: a second like is refused
+		View row = row(0, "201");
+		row.findViewById(ResourcesUtils.id("like")).performClick();
+		assertTrue(host.runUntil(() -> "已点赞".equals(AppHost.lastToast()), 5000));
+		assertEquals(2, feed("201").getIntValue("likeCount"));
+	}
+
+	// ---- job 15 ----
+	@Test
+	public void seeWhoLikedAPostAndOpenOne() throws Exception {
+		openHome();
+		openDetail("201");
+		host.click("tv_like_count");
+		assertTrue(host.runUntil(() -> host.top() instanceof LikedUsersActivity
+				&& onScreen("管理员") != null, 5000));
+		host.shot("feeds-15-liked");
+		ListView users = find(host.top().getWindow().getDecorView(), ListView.class);
+		host.clickItem(users, users.getHeaderViewsCount());
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity, 3000));
+		assertEquals("1", host.top().getIntent().getStringExtra("user_id"));
+	}
+
+	// ---- job 16 ----
+	@Test
+	public void viewAPostsPicturesFullScreenAndSwipe() throws Exception {
+		openHome();
+		View row = row(0, "201");
+		GridView thumbs = (GridView) row.findViewById(ResourcesUtils.id("gridView"));
+		host.clickItem(thumbs, 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowPicActivity, 3000));
+		ViewPager pager = (ViewPager) host.view("vp_showPic");
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(0, true);
+		host.run(500);
+		assertEquals(0, pager.getCurrentItem());
+		ImageView shown = find((ViewGroup) pager.getChildAt(0), ImageView.class);
+		assertTrue(host.runUntil(() -> loaded(shown), 8000));
+		host.shot("feeds-16-pictures");
+		pager.getChildAt(0).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+	}
+
+	// ---- job 17 ----
+	@Test
+	public void deleteOnesOwnPostAfterTheConfirm() throws Exception {
+		openHome();
+		host.loginAs("13900000001", "user123");
+		int before = server.log().size();
+		host.drag(list(0), 600);
+		assertTrue(host.runUntil(() -> server.log().size() > before && !list(0).isRefreshing(), 5000));
+		View del = row(0, "202").findViewById(ResourcesUtils.id("updatesPicCardBlogDelBtn"));
+		assertEquals(View.VISIBLE, del.getVisibility());
+		assertEquals(View.INVISIBLE, row(0, "203").findViewById(ResourcesUtils.id("feedPicCardBlogDelBtn")).getVisibility());
+		// cancel first: nothing goes
+		del.performClick();
+		host.dialogButton(DialogInterface.BUTTON_NEUTRAL);
+		assertNotNull(feed("202"));
+		row(0, "202").findViewById(ResourcesUtils.id("updatesPicCardBlogDelBtn")).performClick();
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
+		assertNull(feed("202"));
+		assertEquals(2, data(0).size());
+	}
+
+	// ---- job 18 ----
+	@Test
+	public void shareAPostToWeChatSmsAndWeibo() throws Exception {
+		openHome();
+		openDetail("201");
+		host.click("ibt_share");
+		assertTrue(host.runUntil(() -> host.top() instanceof ShareActivity, 3000));
+		host.shot("feeds-18-share");
+		GridView grid = (GridView) host.view("girdView_share");
+		assertEquals(6, grid.getAdapter().getCount());
+		host.clickItem(grid, 0);
+		assertEquals("分享成功", AppHost.lastToast());
+		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity, 3000));
+
+		host.click("ibt_share");
+		assertTrue(host.runUntil(() -> host.top() instanceof ShareActivity, 3000));
+		host.clickItem((GridView) host.view("girdView_share"), 2);
+		Intent sms = host.sentOut.get(host.sentOut.size() - 1);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("周末自己做的草莓蛋糕"));
+		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity, 3000));
+
+		int posted = WeiboStandIn.statuses().size();
+		host.click("ibt_share");
+		assertTrue(host.runUntil(() -> host.top() instanceof ShareActivity, 3000));
+		host.clickItem((GridView) host.view("girdView_share"), 3);
+		assertTrue(host.runUntil(() -> "分享成功".equals(AppHost.lastToast())
+				&& host.top() instanceof FeedDetailActivity, 5000));
+		assertEquals(posted + 1, WeiboStandIn.statuses().size());
+		assertTrue(WeiboStandIn.statuses().get(posted).toString().contains("草莓蛋糕"));
+	}
+
+	// ---- job 19 ----
+	@Test
+	public void openALinkPostAndGoBackThroughThePageHistory() throws Exception {
+		openHome();
+		host.clickItem(list(0).getRefreshableView(), rowOf(0, "203"));
+		assertTrue(host.runUntil(() -> host.top() instanceof WebViewActivity, 3000));
+		WebView web = (WebView) host.view("zmgm_webView");
+		ShadowWebView shadow = shadowOf(web);
+		assertTrue(shadow.getLastLoadedUrl().endsWith("/protocol.html"));
+		assertTrue(shadow.getLastLoadedUrl().startsWith(Constants.Urls.API.getURL()));
+		assertNotNull(onScreen("用户协议"));
+		host.shot("feeds-19-web");
+		// a link tapped in the page opens in the same view (the host's web engine keeps the history);
+		// back returns to the first page, then closes
+		shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, Constants.Urls.API.getURL() + "/protocol.html#more");
+		shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+		assertTrue(web.getUrl().endsWith("#more"));
+		host.back();
+		assertTrue(web.getUrl().endsWith("/protocol.html"));
+		assertTrue(host.top() instanceof WebViewActivity);
+		host.back();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+	}
+
+	// ---- helpers ----
+
+	private void openHome() throws Exception {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		assertTrue(host.runUntil(() -> data(0).size() == 3, 8000));
+		host.run(300);
+	}
+
+	private void openDetail(String id) throws Exception {
+		host.clickItem(list(0).getRefreshableView(), rowOf(0, id));
+		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity
+				&& ((TextView) host.view("blogDetailContentLabel")).length() > 0, 5000));
+		host.run(300);
+	}
+
+	private ListView detailList() {
+		return ((PullToRefreshListView) host.view("listView")).getRefreshableView();
+	}
+
+	private void dismissDialog() throws Exception {
+		while (AppHost.dialog() != null) {
+			AppHost.dialog().dismiss();
+			host.run(50);
+		}
+	}
+
+	private Fragment page(int i) {
+		for (Fragment f : ((MainActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeFragment) {
+				FragmentViewPagerAdapter pages = ReflectionHelpers.getField(f, "homeViewPagerAdapter");
+				return pages.getItem(i);
+			}
+		}
+		throw new AssertionError("no home page");
+	}
+
+	private List<BlogsListProtocol.FeedInList> data(int page) {
+		return ReflectionHelpers.getField(page(page), "data");
+	}
+
+	private PullToRefreshListView list(int page) {
+		return ReflectionHelpers.getField(page(page), "pullListSwipeReflush");
+	}
+
+	/** The list position (headers counted) of the post with this id on a home page. */
+	private int rowOf(int page, String id) {
+		List<BlogsListProtocol.FeedInList> data = data(page);
+		for (int i = 0; i < data.size(); i++) {
+			if (id.equals(data.get(i).getId())) {
+				return i + list(page).getRefreshableView().getHeaderViewsCount();
+			}
+		}
+		throw new AssertionError("no post " + id);
+	}
+
+	/** The row view of the post with this id, scrolled into view. */
+	private View row(int page, String id) throws Exception {
+		ListView lv = list(page).getRefreshableView();
+		int pos = rowOf(page, id);
+		lv.setSelection(pos);
+		host.run(300);
+		return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+	}
+
+	/** A picture from the network (not a placeholder) is in the view. */
+	private static boolean loaded(ImageView v) {
+		return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v) && v.isShown()) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The post as the server now holds it (null when gone). */
+	private JSONObject feed(String id) throws Exception {
+		try (InputStream in = new URL(Constants.Urls.API.getURL() + "/feeds?feed_id=" + id).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	private JSONObject lastComment(String feedId) throws Exception {
+		List<JSONObject> list = feed(feedId).getJSONArray("commentList").toJavaList(JSONObject.class);
+		return list.get(list.size() - 1);
+	}
+}
