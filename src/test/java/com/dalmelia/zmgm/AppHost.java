@@ -15,8 +15,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalmelia.zmgm.http.CallBack;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -42,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +64,9 @@ public class AppHost {
 	private static Server backend;
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** Intents the app sent to other apps (no component of its own), oldest first. */
+	public final List<Intent> sentOut = new ArrayList<Intent>();
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -219,6 +229,8 @@ public class AppHost {
 				start(started.intent, started.requestCode);
 			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
 				camera(top, started.intent, started.requestCode);
+			} else {
+				sentOut.add(started.intent);
 			}
 			return;
 		}
@@ -280,6 +292,47 @@ public class AppHost {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return uri;
+	}
+
+	/** Taps the row at position (header rows counted) of a list or grid. */
+	public void clickItem(AdapterView<?> list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		run(100);
+	}
+
+	/** Long-presses the row at position (header rows counted) of a list; true if it was taken. */
+	public boolean longClickItem(AdapterView<?> list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		boolean taken = list.getOnItemLongClickListener().onItemLongClick(list, row, position,
+				list.getAdapter().getItemId(position));
+		run(100);
+		return taken;
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL) of the alert on screen. */
+	public void dialogButton(int which) throws Exception {
+		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		run(100);
+	}
+
+	/** Drags a finger straight down (dy > 0) or up (dy < 0) across a view and lifts it. */
+	public void drag(View v, int dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = dy > 0 ? 20 : v.getHeight() - 20;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 30f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
+		run(100);
 	}
 
 	public View view(String idName) {
