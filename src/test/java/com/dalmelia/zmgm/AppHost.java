@@ -3,13 +3,24 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dalmelia.zmgm.http.CallBack;
 import com.dalmelia.zmgm.http.GMClient;
 import com.dalmelia.zmgm.model.protocol.LoginProtocol;
@@ -23,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -31,7 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -46,6 +62,9 @@ public class AppHost {
 	private static Server backend;
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
+
+	/** Intents for other apps (no component, not the camera) the app started, oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	private static class Entry {
 		final ActivityController<? extends Activity> controller;
@@ -179,6 +198,10 @@ public class AppHost {
 			shadow.getNextStartedActivity();
 			if (started.intent.getComponent() != null) {
 				start(started.intent, started.requestCode);
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+				camera(top, started.intent, started.requestCode);
+			} else {
+				outside.add(started.intent);
 			}
 			return;
 		}
@@ -199,6 +222,128 @@ public class AppHost {
 			}
 			done.controller.stop().destroy();
 		}
+	}
+
+	/**
+	 * The camera app's part: writes a picture to the file the app asked for (EXTRA_OUTPUT) and
+	 * hands back RESULT_OK.
+	 */
+	private void camera(Activity top, Intent intent, int requestCode) throws Exception {
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(out.getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent()));
+	}
+
+	/** Puts a picture on the phone the way a camera app does: a JPEG in the media store. */
+	public static Uri addPicture(String name, int color) throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		// the file at the path the store gave it (_data)
+		String path;
+		try (Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			path = c.getString(0);
+		}
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return uri;
+	}
+
+	/** Puts a contact with a phone number into the phone's contacts. */
+	public static void addContact(String name, String number) {
+		ContentValues row = new ContentValues();
+		row.put(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, name);
+		row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+		row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		row.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, name.hashCode());
+		provider(ContactsContract.AUTHORITY).insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+	}
+
+	private static ContentProvider provider(String authority) {
+		ContentProvider p = ShadowContentResolver.getProvider(Uri.parse("content://" + authority));
+		return p != null ? p : Robolectric.setupContentProvider(PhoneTable.class, authority);
+	}
+
+	/** A phone's provider (media store, contacts): rows per URI as inserted; selection and order ignored. */
+	public static class PhoneTable extends ContentProvider {
+		private final Map<String, List<ContentValues>> rows = new HashMap<String, List<ContentValues>>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<ContentValues> list = rows.getOrDefault(uri.getPath(), new ArrayList<ContentValues>());
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : list) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row.get(projection[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			List<ContentValues> list = rows.computeIfAbsent(uri.getPath(), k -> new ArrayList<ContentValues>());
+			ContentValues row = new ContentValues(values);
+			row.put("_id", (long) list.size() + 1);
+			list.add(row);
+			return Uri.withAppendedPath(uri, String.valueOf(list.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Row position of the list (or pull-to-refresh list) idName on the top screen, as shown. */
+	public View item(String idName, int position) {
+		AdapterView<?> list = adapterView(view(idName));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps row position of the list or grid idName (its item click listener). */
+	public void clickItem(String idName, int position) throws Exception {
+		AdapterView<?> list = adapterView(view(idName));
+		list.performItemClick(item(idName, position), position, list.getItemIdAtPosition(position));
+		run(100);
+	}
+
+	private static AdapterView<?> adapterView(View v) {
+		return (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
 	}
 
 	public View view(String idName) {
