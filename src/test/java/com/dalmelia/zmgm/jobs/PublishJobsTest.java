@@ -1,9 +1,14 @@
 package com.dalmelia.zmgm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
@@ -11,10 +16,17 @@ import com.dalmelia.zmgm.ui.activity.ChannelSelectActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.NetLoadingActivity;
+import com.dalmelia.zmgm.ui.activity.PicturesDetileActivity;
 import com.dalmelia.zmgm.ui.activity.PublishActivity;
 import com.dalmelia.zmgm.ui.activity.SelectImageAcitivity;
+import com.dalmelia.zmgm.ui.activity.ShowSelectedPicActivity;
+import com.dalmelia.zmgm.utils.ResourcesUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
 
 /** Publishing (jobs 20-22): a post with pictures, picking and cropping pictures, @-mentions. */
 public class PublishJobsTest extends AppTestCase {
@@ -44,5 +56,85 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
 		host.run(300);
 		host.shot("j20-3-select");
+		tick(1);
+		tick(2);
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		host.type("emojIconEdit", "今天的早餐 \uD83D\uDE0A");
+		host.click("ll_publish_position");
+		assertTrue(onScreen("位置保密") != null);
+		host.shot("j20-4-filled");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof NetLoadingActivity, 5000));
+		host.shot("j20-5-loading");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
+				&& onScreen("今天的早餐") != null, 15000));
+		host.shot("j20-6-coterie");
+		assertEquals("发布成功", AppHost.lastToast());
+	}
+
+	@Test
+	public void picturesPickedFromTheGridThePreviewAndTheCameraAreReviewedBeforePublishing() throws Exception {
+		Uri red = AppHost.addPicture("red.jpg", Color.RED);
+		AppHost.addPicture("green.jpg", Color.GREEN);
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		PublishActivity publish = (PublishActivity) host.top();
+
+		// the oldest picture (last cell) opened full-screen, ticked, done
+		host.clickItem("gridView", 0);
+		host.clickItem("gridView_select_pic", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 3000));
+		host.shot("j21-1-show");
+		assertEquals("2/2", ((TextView) host.view("tv_show_pic_position")).getText().toString());
+		host.view("cb_pic_is_selected").performClick();
+		onScreen("完成").performClick();
+		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertEquals(Arrays.asList("file://" + dataOf(red)), publish.paths);
+
+		// the newest ticked in the grid, looked at in the preview, done there
+		host.clickItem("gridView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		tick(1);
+		onScreen("预览").performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 3000));
+		onScreen("完成").performClick();
+		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertEquals(2, publish.paths.size());
+
+		// a shot from the camera cell
+		host.clickItem("gridView", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		host.clickItem("gridView_select_pic", 0);
+		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertEquals(3, publish.paths.size());
+		assertTrue(new File(publish.paths.get(2).replace("file://", "")).length() > 0);
+		host.shot("j21-2-three");
+
+		// reviewed full-screen, the first one dropped
+		host.clickItem("gridView", 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof PicturesDetileActivity, 3000));
+		host.shot("j21-3-review");
+		host.click("actionBarRightBtn");
+		host.click("actionBarBackBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertEquals(2, publish.paths.size());
+		assertFalse(publish.paths.contains("file://" + dataOf(red)));
+	}
+
+	private static String dataOf(Uri picture) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(picture,
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
+	}
+
+	private void tick(int cell) throws Exception {
+		host.item("gridView_select_pic", cell).findViewById(ResourcesUtils.id("checkbox_select_pic")).performClick();
+		host.run(100);
 	}
 }

@@ -207,6 +207,7 @@ public class SelectImageAcitivity extends ActionBarActivity {
             // needs the same localPicList order.
             intent.putIntegerArrayListExtra("localPicInfo", selectPicPositions);
             intent.putExtra("position", 0);
+            intent.putExtra("select_num", select_num);
             startActivityForResult(intent, SHOW_SELECT_PIC);
         }
     }

@@ -372,8 +372,8 @@ public class ShowSelectedPicActivity extends BaseActivity implements ViewPager.O
     }
 
     /**
-     * The first row is skipped because moveToFirst is followed at once by moveToNext.
-     * getPicList(list) does the same, so the indices from both methods stay consistent.
+     * Reads every row, as SelectImageAcitivity does, so the positions both screens share point at
+     * the same pictures.
      */
     public void getPicList() {
         Log.d("test", "load");
@@ -385,7 +385,6 @@ public class ShowSelectedPicActivity extends BaseActivity implements ViewPager.O
         };
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             while (cursor.moveToNext()) {
                 localPicInfos.add(new LocalPicInfo("file://" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)),
                         Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) + "000")));
@@ -411,7 +410,6 @@ public class ShowSelectedPicActivity extends BaseActivity implements ViewPager.O
         };
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             while (cursor.moveToNext()==true) {
                 tempList.add(new LocalPicInfo("file://" + cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)),
                         Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) + "000")));
