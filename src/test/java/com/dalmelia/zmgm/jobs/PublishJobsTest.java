@@ -8,10 +8,15 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.WeiboStandIn;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.ui.activity.AtFriendsActivity;
 import com.dalmelia.zmgm.ui.activity.ChannelSelectActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
@@ -123,6 +128,49 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
 		assertEquals(2, publish.paths.size());
 		assertFalse(publish.paths.contains("file://" + dataOf(red)));
+	}
+
+	@Test
+	public void typingAtMentionsAFollowingAWeiboFriendAndAContact() throws Exception {
+		AppHost.addContact("小美", "13700000009");
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("树洞") != null, 5000));
+		host.clickItem("listView", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		PublishActivity publish = (PublishActivity) host.top();
+		host.type("emojIconEdit", "早安");
+		((EditText) host.view("emojIconEdit")).getText().append("@");
+		assertTrue(host.runUntil(() -> host.top() instanceof AtFriendsActivity
+				&& onScreen("管理员") != null, 5000));
+		host.shot("j22-1-following");
+		rowOf("管理员").performClick();
+		host.click("atFriendsTabWeiboBtn");
+		assertTrue(host.runUntil(() -> onScreen("wb-standin-2") != null, 5000));
+		host.shot("j22-2-weibo");
+		rowOf("wb-standin-2").performClick();
+		host.click("atFriendsTabPhoneBtn");
+		assertTrue(host.runUntil(() -> onScreen("小美") != null, 5000));
+		host.shot("j22-3-phone");
+		rowOf("小美").performClick();
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		host.shot("j22-4-text");
+		String text = ((EditText) host.view("emojIconEdit")).getText().toString();
+		assertTrue(text, text.startsWith("早安") && text.contains("管理员") && text.contains("@小美")
+				&& text.contains("@wb-standin-2"));
+		assertTrue(WeiboStandIn.statuses().get(WeiboStandIn.statuses().size() - 1).getString("text")
+				.contains("@wb-standin-2"));
+		assertEquals("smsto:13700000009", host.outside.get(host.outside.size() - 1).getDataString());
+	}
+
+	/** The list row showing text. */
+	private View rowOf(String text) {
+		View v = onScreen(text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 
 	private static String dataOf(Uri picture) {
