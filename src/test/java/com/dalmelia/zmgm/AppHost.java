@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dalmelia.zmgm.controller.ModuleController;
 import com.dalmelia.zmgm.http.CallBack;
 import com.dalmelia.zmgm.http.GMClient;
 import com.dalmelia.zmgm.model.protocol.LoginProtocol;
@@ -96,6 +97,8 @@ public class AppHost {
 		GMClient.cookieStore.clear();
 		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
 		MineFollowStore.getInstance().clear();
+		// modules register their receivers on the application, which is new in each test
+		((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleController.class, "modules")).clear();
 		BaseApplication.flag = -1;
 		return server;
 	}

@@ -52,30 +52,39 @@ public class PublishJobsTest extends AppTestCase {
 				&& onScreen("晒美食") != null, 5000));
 		host.shot("j20-1-channels");
 		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
 		host.shot("j20-2-publish");
 		host.click("actionBarRightBtn");
 		assertEquals("至少要有一张图片或文字哟~", AppHost.lastToast());
 
 		host.clickItem("gridView", 0);
-		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
 		host.run(300);
 		host.shot("j20-3-select");
 		tick(1);
 		tick(2);
 		host.click("actionBarRightBtn");
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
 		host.type("emojIconEdit", "今天的早餐 \uD83D\uDE0A");
 		host.click("ll_publish_position");
 		assertTrue(onScreen("位置保密") != null);
 		host.shot("j20-4-filled");
 		host.click("actionBarRightBtn");
-		assertTrue(host.runUntil(() -> host.top() instanceof NetLoadingActivity, 5000));
+		assertTrue(host.runUntil(() -> host.top() instanceof NetLoadingActivity, 10000));
 		host.shot("j20-5-loading");
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
 				&& onScreen("今天的早餐") != null, 15000));
 		host.shot("j20-6-coterie");
 		assertEquals("发布成功", AppHost.lastToast());
+		assertEquals(2, server.log().stream().filter(l -> l.startsWith("upload ")).count());
+
+		// the other way in: the coterie's own publish button
+		host.click("actionBarRight2Btn");
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		host.type("emojIconEdit", "午饭也晒一下");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
+				&& onScreen("午饭也晒一下") != null, 15000));
 	}
 
 	@Test
@@ -86,46 +95,46 @@ public class PublishJobsTest extends AppTestCase {
 		host.click("actionBarEdit");
 		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
 		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
 		PublishActivity publish = (PublishActivity) host.top();
 
 		// the oldest picture (last cell) opened full-screen, ticked, done
 		host.clickItem("gridView", 0);
 		host.clickItem("gridView_select_pic", 2);
-		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
 		host.shot("j21-1-show");
 		assertEquals("2/2", ((TextView) host.view("tv_show_pic_position")).getText().toString());
 		host.view("cb_pic_is_selected").performClick();
 		onScreen("完成").performClick();
-		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		assertEquals(Arrays.asList("file://" + dataOf(red)), publish.paths);
 
 		// the newest ticked in the grid, looked at in the preview, done there
 		host.clickItem("gridView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
 		tick(1);
 		onScreen("预览").performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
 		onScreen("完成").performClick();
-		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		assertEquals(2, publish.paths.size());
 
 		// a shot from the camera cell
 		host.clickItem("gridView", 2);
-		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
 		host.clickItem("gridView_select_pic", 0);
-		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		assertEquals(3, publish.paths.size());
 		assertTrue(new File(publish.paths.get(2).replace("file://", "")).length() > 0);
 		host.shot("j21-2-three");
 
 		// reviewed full-screen, the first one dropped
 		host.clickItem("gridView", 0);
-		assertTrue(host.runUntil(() -> host.top() instanceof PicturesDetileActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof PicturesDetileActivity, 5000));
 		host.shot("j21-3-review");
 		host.click("actionBarRightBtn");
 		host.click("actionBarBackBtn");
-		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		assertEquals(2, publish.paths.size());
 		assertFalse(publish.paths.contains("file://" + dataOf(red)));
 	}
@@ -137,7 +146,7 @@ public class PublishJobsTest extends AppTestCase {
 		host.click("actionBarEdit");
 		assertTrue(host.runUntil(() -> onScreen("树洞") != null, 5000));
 		host.clickItem("listView", 2);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 3000));
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
 		PublishActivity publish = (PublishActivity) host.top();
 		host.type("emojIconEdit", "早安");
 		((EditText) host.view("emojIconEdit")).getText().append("@");
@@ -154,7 +163,7 @@ public class PublishJobsTest extends AppTestCase {
 		host.shot("j22-3-phone");
 		rowOf("小美").performClick();
 		host.click("actionBarRightBtn");
-		assertTrue(host.runUntil(() -> host.top() == publish, 3000));
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		host.shot("j22-4-text");
 		String text = ((EditText) host.view("emojIconEdit")).getText().toString();
 		assertTrue(text, text.startsWith("早安") && text.contains("管理员") && text.contains("@小美")

@@ -309,6 +309,8 @@ public class LatestFeedByChannelFragment extends PullListFragment<BlogsListProto
         if (requestCode == 16) {
             if (pullListSwipeReflush != null) {
                 pullListSwipeReflush.setRefreshing();
+                // PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+                onPullDownToRefresh(pullListSwipeReflush);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
