@@ -8,21 +8,26 @@ import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.ContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dalmelia.zmgm.controller.ModuleController;
 import com.dalmelia.zmgm.http.CallBack;
 import com.dalmelia.zmgm.http.GMClient;
 import com.dalmelia.zmgm.model.protocol.LoginProtocol;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -50,6 +56,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -98,6 +106,8 @@ public class AppHost {
 		GMClient.cookieStore.clear();
 		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
 		MineFollowStore.getInstance().clear();
+		// modules register their receivers on the application, which is new in each test
+		((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleController.class, "modules")).clear();
 		BaseApplication.flag = -1;
 		return server;
 	}
@@ -333,6 +343,87 @@ public class AppHost {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
 		run(100);
+	}
+
+	/** Puts a contact with a phone number into the phone's contacts. */
+	public static void addContact(String name, String number) {
+		ContentValues row = new ContentValues();
+		row.put(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, name);
+		row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+		row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		row.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, name.hashCode());
+		provider(ContactsContract.AUTHORITY).insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+	}
+
+	private static ContentProvider provider(String authority) {
+		ContentProvider p = ShadowContentResolver.getProvider(Uri.parse("content://" + authority));
+		return p != null ? p : Robolectric.setupContentProvider(PhoneTable.class, authority);
+	}
+
+	/** A phone's provider (media store, contacts): rows per URI as inserted; selection and order ignored. */
+	public static class PhoneTable extends ContentProvider {
+		private final Map<String, List<ContentValues>> rows = new HashMap<String, List<ContentValues>>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<ContentValues> list = rows.getOrDefault(uri.getPath(), new ArrayList<ContentValues>());
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : list) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = row.get(projection[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			List<ContentValues> list = rows.computeIfAbsent(uri.getPath(), k -> new ArrayList<ContentValues>());
+			ContentValues row = new ContentValues(values);
+			row.put("_id", (long) list.size() + 1);
+			list.add(row);
+			return Uri.withAppendedPath(uri, String.valueOf(list.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Row position of the list (or pull-to-refresh list) idName on the top screen, as shown. */
+	public View item(String idName, int position) {
+		AdapterView<?> list = adapterView(view(idName));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps row position of the list or grid idName (its item click listener). */
+	public void clickItem(String idName, int position) throws Exception {
+		AdapterView<?> list = adapterView(view(idName));
+		list.performItemClick(item(idName, position), position, list.getItemIdAtPosition(position));
+		run(100);
+	}
+
+	private static AdapterView<?> adapterView(View v) {
+		return (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
 	}
 
 	public View view(String idName) {

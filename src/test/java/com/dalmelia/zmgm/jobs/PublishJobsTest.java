@@ -1,0 +1,197 @@
+package com.dalmelia.zmgm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sina.weibo.sdk.WeiboStandIn;
+import com.dalmelia.zmgm.AppHost;
+import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.ui.activity.AtFriendsActivity;
+import com.dalmelia.zmgm.ui.activity.ChannelSelectActivity;
+import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
+import com.dalmelia.zmgm.ui.activity.MainActivity;
+import com.dalmelia.zmgm.ui.activity.NetLoadingActivity;
+import com.dalmelia.zmgm.ui.activity.PicturesDetileActivity;
+import com.dalmelia.zmgm.ui.activity.PublishActivity;
+import com.dalmelia.zmgm.ui.activity.SelectImageAcitivity;
+import com.dalmelia.zmgm.ui.activity.ShowSelectedPicActivity;
+import com.dalmelia.zmgm.utils.ResourcesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** Publishing (jobs 20-22): a post with pictures, picking and cropping pictures, @-mentions. */
+public class PublishJobsTest extends AppTestCase {
+
+	private void loggedInHome() throws Exception {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		host.loginAs("13900000001", "user123");
+	}
+
+	@Test
+	public void postWithTwoPicturesFromHomeEditAppearsAtTheTopOfTheCoterie() throws Exception {
+		AppHost.addPicture("a.jpg", Color.RED);
+		AppHost.addPicture("b.jpg", Color.GREEN);
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> host.top() instanceof ChannelSelectActivity
+				&& onScreen("晒美食") != null, 5000));
+		host.shot("j20-1-channels");
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		host.shot("j20-2-publish");
+		host.click("actionBarRightBtn");
+		assertEquals("至少要有一张图片或文字哟~", AppHost.lastToast());
+
+		host.clickItem("gridView", 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		host.run(300);
+		host.shot("j20-3-select");
+		tick(1);
+		tick(2);
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		host.type("emojIconEdit", "今天的早餐 \uD83D\uDE0A");
+		host.click("ll_publish_position");
+		assertTrue(onScreen("位置保密") != null);
+		host.shot("j20-4-filled");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof NetLoadingActivity, 10000));
+		host.shot("j20-5-loading");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
+				&& onScreen("今天的早餐") != null, 15000));
+		host.shot("j20-6-coterie");
+		assertEquals("发布成功", AppHost.lastToast());
+		assertEquals(2, server.log().stream().filter(l -> l.startsWith("upload ")).count());
+
+		// the other way in: the coterie's own publish button
+		host.click("actionBarRight2Btn");
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		host.type("emojIconEdit", "午饭也晒一下");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
+				&& onScreen("午饭也晒一下") != null, 15000));
+	}
+
+	@Test
+	public void picturesPickedFromTheGridThePreviewAndTheCameraAreReviewedBeforePublishing() throws Exception {
+		Uri red = AppHost.addPicture("red.jpg", Color.RED);
+		AppHost.addPicture("green.jpg", Color.GREEN);
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		PublishActivity publish = (PublishActivity) host.top();
+
+		// the oldest picture (last cell) opened full-screen, ticked, done
+		host.clickItem("gridView", 0);
+		host.clickItem("gridView_select_pic", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
+		host.shot("j21-1-show");
+		assertEquals("2/2", ((TextView) host.view("tv_show_pic_position")).getText().toString());
+		host.view("cb_pic_is_selected").performClick();
+		onScreen("完成").performClick();
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		assertEquals(Arrays.asList("file://" + dataOf(red)), publish.paths);
+
+		// the newest ticked in the grid, looked at in the preview, done there
+		host.clickItem("gridView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		tick(1);
+		onScreen("预览").performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
+		onScreen("完成").performClick();
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		assertEquals(2, publish.paths.size());
+
+		// a shot from the camera cell
+		host.clickItem("gridView", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		host.clickItem("gridView_select_pic", 0);
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		assertEquals(3, publish.paths.size());
+		assertTrue(new File(publish.paths.get(2).replace("file://", "")).length() > 0);
+		host.shot("j21-2-three");
+
+		// reviewed full-screen, the first one dropped
+		host.clickItem("gridView", 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof PicturesDetileActivity, 5000));
+		host.shot("j21-3-review");
+		host.click("actionBarRightBtn");
+		host.click("actionBarBackBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		assertEquals(2, publish.paths.size());
+		assertFalse(publish.paths.contains("file://" + dataOf(red)));
+	}
+
+	@Test
+	public void typingAtMentionsAFollowingAWeiboFriendAndAContact() throws Exception {
+		AppHost.addContact("小美", "13700000009");
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("树洞") != null, 5000));
+		host.clickItem("listView", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		PublishActivity publish = (PublishActivity) host.top();
+		host.type("emojIconEdit", "早安");
+		((EditText) host.view("emojIconEdit")).getText().append("@");
+		assertTrue(host.runUntil(() -> host.top() instanceof AtFriendsActivity
+				&& onScreen("管理员") != null, 5000));
+		host.shot("j22-1-following");
+		rowOf("管理员").performClick();
+		host.click("atFriendsTabWeiboBtn");
+		assertTrue(host.runUntil(() -> onScreen("wb-standin-2") != null, 5000));
+		host.shot("j22-2-weibo");
+		rowOf("wb-standin-2").performClick();
+		host.click("atFriendsTabPhoneBtn");
+		assertTrue(host.runUntil(() -> onScreen("小美") != null, 5000));
+		host.shot("j22-3-phone");
+		rowOf("小美").performClick();
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		host.shot("j22-4-text");
+		String text = ((EditText) host.view("emojIconEdit")).getText().toString();
+		assertTrue(text, text.startsWith("早安") && text.contains("管理员") && text.contains("@小美")
+				&& text.contains("@wb-standin-2"));
+		assertTrue(WeiboStandIn.statuses().get(WeiboStandIn.statuses().size() - 1).getString("text")
+				.contains("@wb-standin-2"));
+		assertEquals("smsto:13700000009", host.sentOut.get(host.sentOut.size() - 1).getDataString());
+	}
+
+	/** The list row showing text. */
+	private View rowOf(String text) {
+		View v = onScreen(text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static String dataOf(Uri picture) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(picture,
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			return c.getString(0);
+		}
+	}
+
+	private void tick(int cell) throws Exception {
+		host.item("gridView_select_pic", cell).findViewById(ResourcesUtils.id("checkbox_select_pic")).performClick();
+		host.run(100);
+	}
+}
