@@ -3,11 +3,14 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dalmelia.zmgm.http.CallBack;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -211,6 +215,60 @@ public class AppHost {
 			throw new AssertionError("no view " + idName + " in " + top());
 		}
 		v.performClick();
+		run(100);
+	}
+
+	/**
+	 * Taps the shown list row holding text, as a finger does: a row with its own click listener
+	 * (a header, say) takes the tap itself, any other goes to the list's item click.
+	 */
+	public void clickRow(String text) throws Exception {
+		Object[] row = row(text);
+		AbsListView list = (AbsListView) row[0];
+		View rowView = (View) row[1];
+		int pos = (Integer) row[2];
+		if (rowView.hasOnClickListeners()) {
+			rowView.performClick();
+		} else {
+			list.performItemClick(rowView, pos, list.getItemIdAtPosition(pos));
+		}
+		run(100);
+	}
+
+	/** Long-presses the shown list row holding text (the list's item long click). */
+	public void longClickRow(String text) throws Exception {
+		Object[] row = row(text);
+		AbsListView list = (AbsListView) row[0];
+		int pos = (Integer) row[2];
+		list.getOnItemLongClickListener().onItemLongClick(list, (View) row[1], pos, list.getItemIdAtPosition(pos));
+		run(100);
+	}
+
+	private Object[] row(String text) {
+		Deque<View> views = new ArrayDeque<View>();
+		views.add(top().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof AbsListView && v.isShown()) {
+				AbsListView list = (AbsListView) v;
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (AppTestCase.findText(list.getChildAt(i), text) != null) {
+						return new Object[] {list, list.getChildAt(i), list.getFirstVisiblePosition() + i};
+					}
+				}
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					views.add(((ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list row with " + text + " in " + top());
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_…) of the dialog shown last. */
+	public void dialogButton(int which) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		run(100);
 	}
 

@@ -27,10 +27,12 @@ public class OnLineParams {
 	}
 
 	/**
-	 * 轮播图，JSON 数组（Banner: img_url, link_url, title, share_content, icon_image_url），默认没有
+	 * 轮播图，JSON 数组（Banner: img_url, link_url, title, share_content, icon_image_url），默认一张：本机服务器的用户协议页
 	 */
 	public String getBanners() {
-		return "[]";
+		String api = Constants.Urls.API.getURL();
+		return "[{\"title\":\"用户协议\",\"img_url\":\"" + api + "/files/seed-coterie-103\",\"link_url\":\"" + api
+				+ "/protocol.html\",\"share_content\":\"发帖之前请先读一读社区的用户协议\"}]";
 	}
 
 	public String getBlog_share_title() {
