@@ -87,6 +87,9 @@ public class AppHost {
 
 	/** Logs in through the app's own LoginService (phone and password) and waits for it. */
 	public void loginAs(String phone, String password) throws Exception {
+		// made first as at the app's start: made between the cookie's arrival and the login
+		// callback, it finds no stored user and clears the cookies
+		MineInfoStore.getInstance();
 		LoginService.getInstance().login(phone, password, new CallBack<LoginProtocol>() {
 			@Override
 			public void onSuccess(LoginProtocol response) {

@@ -1,30 +1,55 @@
 package com.dalmelia.zmgm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.ui.activity.AllCoterieFansActivity;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieDetailActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
-import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
+import com.dalmelia.zmgm.ui.activity.CoterieManageActivity;
+import com.dalmelia.zmgm.ui.activity.CreateCoterieActivity;
+import com.dalmelia.zmgm.ui.activity.CutActivity;
+import com.dalmelia.zmgm.ui.activity.SelectImageAcitivity;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.MyCoterieActivity;
+import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
 import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.ui.widget.MyViewPager;
+import com.dalmelia.zmgm.utils.ResourcesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The coterie jobs: browse, read, follow, details and fans, my coteries, create/edit, delete and restore. */
+@Config(qualifiers = "h720dp")
 public class CoterieJobsTest extends AppTestCase {
 
 	/** From the launcher to the second tab, whose coterie list and banner come up. */
@@ -40,6 +65,11 @@ public class CoterieJobsTest extends AppTestCase {
 		openCoterieTab();
 		host.run(500);
 		host.shot("coterie-1-list");
+		assertNotNull(onScreen("晒美食"));
+		assertNotNull(onScreen("树洞"));
+		// the list is kept for the next start
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("values", 0)
+				.getString("channels", "").contains("好文推荐"));
 		// the banner opens the page it links to
 		ViewGroup pager = (ViewGroup) find(host.top().getWindow().getDecorView(), MyViewPager.class);
 		pager.getChildAt(0).performClick();
@@ -68,7 +98,6 @@ public class CoterieJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity
 				&& onScreen("管理员") != null, 8000));
 		host.shot("coterie-4-detail");
-		dump(host.top().getWindow().getDecorView(), "");
 	}
 
 	@Test
@@ -85,17 +114,18 @@ public class CoterieJobsTest extends AppTestCase {
 				&& onScreen("小鹿") != null, 8000));
 		host.shot("coterie-5-fans");
 		host.clickRow("小鹿");
-		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity, 8000));
-		host.run(1500);
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("今天也要开心") != null, 8000));
 		host.shot("coterie-6-fan");
-		host.top().finish();
-		host.runUntil(() -> host.top() instanceof AllCoterieFansActivity, 3000);
-		host.top().finish();
+		host.top().onBackPressed();
+		assertTrue(host.runUntil(() -> host.top() instanceof AllCoterieFansActivity, 3000));
+		host.top().onBackPressed();
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity, 3000));
 		host.click("btn_unlike");
-		host.run(1500);
+		assertTrue(host.runUntil(() -> host.view("btn_unlike").getVisibility() == View.GONE, 5000));
 		host.shot("coterie-7-unfollowed");
-		dump(host.top().getWindow().getDecorView(), "");
+		assertEquals("1", ((TextView) host.view("coterie_fans").findViewById(
+				ResourcesUtils.id("tv_coterie_people_value"))).getText().toString());
+		assertFalse(api("/follows/followingCoteries?userId=2").contains("晒美食"));
 	}
 
 	@Test
@@ -105,7 +135,7 @@ public class CoterieJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> onScreen("管理员推荐的好文章链接") != null, 8000));
 		host.click("actionBarRight1Btn");
 		assertTrue(host.runUntil(() -> host.top() instanceof AuthorizeActivity, 3000));
-		host.top().finish();
+		host.top().onBackPressed();
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity, 3000));
 		host.loginAs("13900000001", "user123");
 		host.click("actionBarRight1Btn");
@@ -132,6 +162,159 @@ public class CoterieJobsTest extends AppTestCase {
 				&& onScreen("有时候觉得一个人也挺好的") != null, 8000));
 	}
 
+	@Test
+	public void createCoterieWithIcon() throws Exception {
+		galleryPicture();
+		host.loginAs("13800000000", "admin123");
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		host.run(500);
+		host.click("userCenterCreateCoterie");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieManageActivity, 5000));
+		host.run(500);
+		host.shot("coterie-10-manage");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof CreateCoterieActivity, 3000));
+		// no name: the server refuses it
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> "圈子名称不能为空".equals(AppHost.lastToast()), 5000));
+		host.type("coreateCoterieTitleEdit", "读书会");
+		host.type("coreateCoterieContentEdit", "每周一本书");
+		host.click("radio_text");
+		host.click("addImageBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 3000));
+		host.run(300);
+		host.shot("coterie-11-pick");
+		host.click("checkbox_select_pic");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof CutActivity, 3000));
+		host.run(300);
+		host.shot("coterie-12-cut");
+		host.click("btn_cut");
+		assertTrue(host.runUntil(() -> host.top() instanceof CreateCoterieActivity, 3000));
+		host.run(500);
+		host.shot("coterie-13-create");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> "创建成功".equals(AppHost.lastToast()), 8000));
+		JSONObject made = coterie("读书会");
+		assertEquals("每周一本书", made.getString("description"));
+		assertEquals(1, made.getIntValue("type"));
+		// the icon went up through the upload port and the server serves it
+		assertTrue(new java.net.URL(made.getString("icon")).openStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void editCoterieFromItsDetails() throws Exception {
+		host.loginAs("13800000000", "admin123");
+		openCoterieTab();
+		host.clickRow("树洞");
+		assertTrue(host.runUntil(() -> onScreen("只说心里话") != null, 8000));
+		host.clickRow("只说心里话");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity && onScreen("管理员") != null, 8000));
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof CreateCoterieActivity, 3000));
+		host.run(300);
+		host.shot("coterie-14-edit");
+		assertEquals("树洞", ((TextView) host.view("coreateCoterieTitleEdit")).getText().toString());
+		host.type("coreateCoterieContentEdit", "悄悄话都说在这里");
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> "修改成功".equals(AppHost.lastToast()), 5000));
+		JSONObject changed = coterie("树洞");
+		assertEquals("悄悄话都说在这里", changed.getString("description"));
+		assertEquals(1, changed.getIntValue("type"));
+		assertTrue(changed.getString("icon").endsWith("/files/seed-coterie-102"));
+	}
+
+	@Test
+	public void deleteCoterieAndRestoreIt() throws Exception {
+		host.loginAs("13800000000", "admin123");
+		openCoterieTab();
+		host.longClickRow("树洞");
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
+		host.run(300);
+		host.shot("coterie-15-deleted");
+		assertNull(onScreen("树洞"));
+		assertNull(coterie("树洞"));
+		// restore it from the deleted list
+		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		host.run(500);
+		host.click("userCenterCreateCoterie");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieManageActivity && onScreen("树洞") != null, 5000));
+		host.shot("coterie-16-manage");
+		host.longClickRow("树洞");
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> "恢复成功".equals(AppHost.lastToast()), 5000));
+		assertNull(onScreen("树洞"));
+		assertNotNull(coterie("树洞"));
+	}
+
+	/** The coterie named name as the server lists it, or null. */
+	private static JSONObject coterie(String name) throws Exception {
+		for (Object o : JSON.parseObject(api("/channels/")).getJSONArray("data")) {
+			if (name.equals(((JSONObject) o).getString("name"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** A picture in the phone's gallery (the media store the picker reads). */
+	private static File galleryPicture() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery.jpg");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		return file;
+	}
+
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path
+						: MediaStore.Images.Media.DATE_ADDED.equals(projection[i]) ? System.currentTimeMillis() / 1000 : 1;
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The backend replacement's answer to a GET, as text. */
 	private static String api(String path) throws Exception {
 		java.net.URL url = new java.net.URL(System.getProperty("gms.api", "http://127.0.0.1:8686") + path);
@@ -140,23 +323,19 @@ public class CoterieJobsTest extends AppTestCase {
 		}
 	}
 
-	static android.view.View find(android.view.View v, Class<?> cls) {
-		if (cls.isInstance(v)) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			android.view.View f = find(((ViewGroup) v).getChildAt(i), cls);
-			if (f != null) return f;
+	/** The first view of class cls under v, or null. */
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
 		}
 		return null;
-	}
-
-	static void dump(android.view.View v, String ind) {
-		if (!v.isShown()) return;
-		int[] xy = new int[2];
-		v.getLocationOnScreen(xy);
-		String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		String id = "";
-		try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) {}
-		System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " " + xy[0] + "," + xy[1] + " " + v.getWidth() + "x" + v.getHeight() + t);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
 	}
 }
