@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.ContentProvider;
@@ -24,6 +25,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,6 +117,9 @@ public class AppHost {
 
 	/** Logs in through the app's own LoginService (phone and password) and waits for it. */
 	public void loginAs(String phone, String password) throws Exception {
+		// made first as at the app's start: made between the cookie's arrival and the login
+		// callback, it finds no stored user and clears the cookies
+		MineInfoStore.getInstance();
 		LoginService.getInstance().login(phone, password, new CallBack<LoginProtocol>() {
 			@Override
 			public void onSuccess(LoginProtocol response) {
@@ -328,7 +334,7 @@ public class AppHost {
 
 	/** Taps a button (DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL) of the alert on screen. */
 	public void dialogButton(int which) throws Exception {
-		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		((AlertDialog) dialog()).getButton(which).performClick();
 		run(100);
 	}
 
@@ -437,6 +443,54 @@ public class AppHost {
 		}
 		v.performClick();
 		run(100);
+	}
+
+	/**
+	 * Taps the shown list row holding text, as a finger does: a row with its own click listener
+	 * (a header, say) takes the tap itself, any other goes to the list's item click.
+	 */
+	public void clickRow(String text) throws Exception {
+		Object[] row = row(text);
+		AbsListView list = (AbsListView) row[0];
+		View rowView = (View) row[1];
+		int pos = (Integer) row[2];
+		if (rowView.hasOnClickListeners()) {
+			rowView.performClick();
+		} else {
+			list.performItemClick(rowView, pos, list.getItemIdAtPosition(pos));
+		}
+		run(100);
+	}
+
+	/** Long-presses the shown list row holding text (the list's item long click). */
+	public void longClickRow(String text) throws Exception {
+		Object[] row = row(text);
+		AbsListView list = (AbsListView) row[0];
+		int pos = (Integer) row[2];
+		list.getOnItemLongClickListener().onItemLongClick(list, (View) row[1], pos, list.getItemIdAtPosition(pos));
+		run(100);
+	}
+
+	private Object[] row(String text) {
+		Deque<View> views = new ArrayDeque<View>();
+		views.add(top().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof AbsListView && v.isShown()) {
+				AbsListView list = (AbsListView) v;
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (AppTestCase.findText(list.getChildAt(i), text) != null) {
+						return new Object[] {list, list.getChildAt(i), list.getFirstVisiblePosition() + i};
+					}
+				}
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					views.add(((ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		throw new AssertionError("no list row with " + text + " in " + top());
 	}
 
 	public void type(String idName, String text) {
