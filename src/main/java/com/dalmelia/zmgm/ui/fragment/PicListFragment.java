@@ -225,9 +225,10 @@ public class PicListFragment extends
 
 	@Override
 	public void onDelete(FeedInfo data) {
-		// The feed is deleted through GalleryService, the list getView reads from, and the list is
-		// then redrawn.
+		// The feed is deleted through GalleryService, the list getView reads from, and from the
+		// rows the adapter counts; the list is then redrawn.
 		GalleryService.getInstance().delGallery(data);
+		this.data.remove(data);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -1,0 +1,331 @@
+package com.dalmelia.zmgm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalmelia.zmgm.AppHost;
+import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.ui.activity.AddFriendsActivity;
+import com.dalmelia.zmgm.ui.activity.DynamicActivity;
+import com.dalmelia.zmgm.ui.activity.FollowersActivity;
+import com.dalmelia.zmgm.ui.activity.FollowingActivity;
+import com.dalmelia.zmgm.ui.activity.InviteContactActivity;
+import com.dalmelia.zmgm.ui.activity.InviteWeiboFriendsActivity;
+import com.dalmelia.zmgm.ui.activity.MainActivity;
+import com.dalmelia.zmgm.ui.activity.PhotosActivity;
+import com.dalmelia.zmgm.ui.activity.SearchActivity;
+import com.dalmelia.zmgm.ui.activity.ShowPicActivity;
+import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
+import com.dalmelia.zmgm.ui.widget.HeadIconView;
+import com.sina.weibo.sdk.WeiboStandIn;
+import com.umeng.socialize.controller.UMServiceFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Jobs of section E (people): profiles, follows, follow lists, search, invites, my photos and participation. */
+public class PeopleJobsTest extends AppTestCase {
+
+	@Test
+	public void profileFromAnAvatarShowsTheUserHerPicturesAndHerFollowLists() throws Exception {
+		start("13800000000", "admin123");
+		openProfileFromHome("2");
+		host.shot("people-30-profile");
+		assertNotNull(onScreen("今天也要开心"));
+		assertTrue(host.runUntil(() -> grid() != null && grid().getCount() == 2, 5000));
+		host.click("userInfoFollowingBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowingActivity && onScreen("管理员") != null, 5000));
+		host.shot("people-30-her-following");
+	}
+
+	@Test
+	public void followFromTheProfileAndUnfollowFromTheFollowingList() throws Exception {
+		start("13800000000", "admin123");
+		openProfileFromHome("2");
+		host.click("userInfoToFollowBtn");
+		assertTrue(host.runUntil(() -> onScreen("已关注") != null, 5000));
+		assertTrue(get("/follows/followers/guest/?user_id=2").contains("管理员"));
+		host.click("userInfoBackBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+		meTab();
+		host.click("userCenterFollowingBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowingActivity && onScreen("小鹿") != null, 5000));
+		host.shot("people-31-following");
+		rowView("小鹿", "followingBtn").performClick();
+		assertTrue(host.runUntil(() -> onScreen("+ 关注") != null, 5000));
+		assertFalse(get("/follows/followers/guest/?user_id=2").contains("管理员"));
+		avatarOf("2").performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("100002") != null, 5000));
+		assertNotNull(onScreen("+ 加闺蜜"));
+	}
+
+	@Test
+	public void ownFollowerAndFollowingListsFromTheMeTab() throws Exception {
+		start("13900000001", "user123");
+		meTab();
+		host.shot("people-32-me");
+		host.click("userCenterFollowingBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowingActivity && onScreen("管理员") != null, 5000));
+		host.shot("people-32-following");
+	}
+
+	@Test
+	public void searchFindsAUserByHerChineseNicknameAndOpensHerProfile() throws Exception {
+		start(null, null);
+		host.click("actionBarHomeFriendAdd");
+		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
+		host.shot("people-33-add-friends");
+		host.click("searchBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof SearchActivity, 3000));
+		host.type("searchEdit", "没有这个人");
+		host.click("searchBtn");
+		assertTrue(host.runUntil(() -> "没有该用户".equals(AppHost.lastToast()), 5000));
+		host.type("searchEdit", "小鹿");
+		host.click("searchBtn");
+		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+		host.shot("people-33-search");
+		rowView("小鹿", "rl_1").performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("100002") != null, 5000));
+	}
+
+	@Test
+	public void weiboFriendsAfterSignInShowTheRegisteredOneToFollowAndInviteTheOthers() throws Exception {
+		start("13800000000", "admin123");
+		host.click("actionBarHomeFriendAdd");
+		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
+		host.click("addFriendSina");
+		assertTrue(host.runUntil(() -> host.top() instanceof InviteWeiboFriendsActivity && onScreen("wb-standin-3") != null, 5000));
+		host.shot("people-34-weibo");
+		rowView("小鹿", "contactBtn").performClick();
+		assertTrue(host.runUntil(() -> get("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
+		int before = WeiboStandIn.statuses().size();
+		rowView("wb-standin-3", "contactBtn").performClick();
+		assertTrue(host.runUntil(() -> WeiboStandIn.statuses().size() == before + 1, 3000));
+		assertTrue(WeiboStandIn.statuses().get(before).toString().contains("@wb-standin-3"));
+	}
+
+	@Test
+	public void phoneContactsShowTheRegisteredOneToFollowAndInviteTheOthersBySms() throws Exception {
+		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contacts.add("小鹿姐", "139 0000 0001");
+		contacts.add("妈妈", "13700000000");
+		start("13800000000", "admin123");
+		host.click("actionBarHomeFriendAdd");
+		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
+		host.click("addFriendPhone");
+		assertTrue(host.runUntil(() -> host.top() instanceof InviteContactActivity && onScreen("妈妈") != null, 5000));
+		host.shot("people-35-contacts");
+		rowView("小鹿", "contactBtn").performClick();
+		assertTrue(host.runUntil(() -> get("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
+		rowView("妈妈", "contactBtn").performClick();
+		Intent sms = shadowOf(host.top()).getNextStartedActivity();
+		assertEquals("smsto:13700000000", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("快来和我一起分享蜜语吧~"));
+	}
+
+	@Test
+	public void inviteWeChatAndQqFriendsSharesTheInviteText() throws Exception {
+		start("13800000000", "admin123");
+		host.click("actionBarHomeFriendAdd");
+		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
+		host.top().findViewById(2).performClick();
+		assertTrue(host.runUntil(() -> "分享成功".equals(AppHost.lastToast()), 3000));
+		Object shared = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.share"), "shareMedia");
+		assertTrue(shared.getClass().getSimpleName(), shared.getClass().getSimpleName().startsWith("WeiXin"));
+		host.top().findViewById(3).performClick();
+		shared = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.share"), "shareMedia");
+		assertTrue(shared.getClass().getSimpleName().startsWith("QQ"));
+	}
+
+	@Test
+	public void myPhotosShowTheGridOpenAPictureAndDeleteAPostFromTheList() throws Exception {
+		start("13900000001", "user123");
+		meTab();
+		host.click("userCenterPicGallery");
+		assertTrue(host.runUntil(() -> host.top() instanceof PhotosActivity && grid() != null && grid().getCount() == 2, 5000));
+		host.shot("people-37-grid");
+		GridView grid = grid();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowPicActivity, 3000));
+		host.run(2000);
+		host.shot("people-37-picture");
+		host.top().finish();
+		assertTrue(host.runUntil(() -> host.top() instanceof PhotosActivity, 3000));
+		((ViewGroup) host.view("myTabs")).getChildAt(1).performClick();
+		assertTrue(host.runUntil(() -> onScreen("有时候觉得一个人也挺好的") != null, 5000));
+		host.shot("people-37-list");
+		rowView("有时候觉得一个人也挺好的", "updatesPicCardBlogDelBtn").performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
+		assertFalse(get("/feeds/outbox/?user_id=2").contains("有时候觉得一个人也挺好的"));
+		host.run(300);
+		assertTrue(onScreen("草莓蛋糕") != null && onScreen("有时候觉得一个人也挺好的") == null);
+		host.shot("people-37-deleted");
+	}
+
+	@Test
+	public void myParticipationListsThePostsILikedOrCommented() throws Exception {
+		start("13800000000", "admin123");
+		meTab();
+		host.click("userCenterJoined");
+		assertTrue(host.runUntil(() -> host.top() instanceof DynamicActivity && onScreen("草莓蛋糕") != null, 5000));
+		host.shot("people-38-joined");
+	}
+
+	// ---- the user's steps ----
+
+	/** Launches the app to its first tab, logged in when phone is given. */
+	private void start(String phone, String password) throws Exception {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		if (phone != null) {
+			host.loginAs(phone, password);
+		}
+		host.runUntil(() -> onScreen("读一读") != null, 8000);
+	}
+
+	private void meTab() throws Exception {
+		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		assertTrue(host.runUntil(() -> host.view("userCenterFollowingBtn") != null
+				&& host.view("userCenterFollowingBtn").isShown(), 5000));
+	}
+
+	/** Scrolls the home list to a post of the user and taps her avatar. */
+	private void openProfileFromHome(String userId) throws Exception {
+		ListView list = (ListView) find(host.top().getWindow().getDecorView(), v -> v instanceof ListView && v.isShown());
+		for (int i = 0; i < list.getCount() && avatarOf(userId) == null; i++) {
+			list.setSelection(i);
+			host.run(200);
+		}
+		avatarOf(userId).performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("100002") != null, 5000));
+	}
+
+	private View avatarOf(String userId) {
+		return find(host.top().getWindow().getDecorView(), v -> v instanceof HeadIconView && v.isShown()
+				&& userId.equals(ReflectionHelpers.getField(v, "userId")));
+	}
+
+	private GridView grid() {
+		return (GridView) find(host.top().getWindow().getDecorView(), v -> v instanceof GridView && v.isShown());
+	}
+
+	/** The view idName in the list row that shows text. */
+	private View rowView(String text, String idName) {
+		View v = onScreen(text);
+		assertNotNull(text, v);
+		int id = com.dalmelia.zmgm.utils.ResourcesUtils.id(idName);
+		while (v.getParent() instanceof View && !(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		View found = v.findViewById(id);
+		assertNotNull(idName + " in the row of " + text, found);
+		return found;
+	}
+
+	static View find(View view, Predicate<View> p) {
+		if (p.test(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), p);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What the server now holds, asked over its API as a guest. */
+	private static String get(String pathAndQuery) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gms.api", "http://127.0.0.1:8686")
+					+ pathAndQuery).openConnection();
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(StandardCharsets.UTF_8.name());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The phone's contacts: the rows this run puts there (name and number), selection and order ignored. */
+	public static class Contacts extends ContentProvider {
+		private final List<Object[]> rows = new ArrayList<Object[]>();
+
+		void add(String name, String number) {
+			rows.add(new Object[] {name, name, number, (long) rows.size() + 1});
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+					ContactsContract.CommonDataKinds.Phone.CONTACT_ID});
+			for (Object[] row : rows) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
