@@ -69,24 +69,23 @@ public class PeopleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void followFromTheProfileAndUnfollowFromTheFollowingList() throws Exception {
+	public void followAndUnfollowFromAListRowAndFromTheProfile() throws Exception {
 		start("13800000000", "admin123");
-		openProfileFromHome("2");
-		host.click("userInfoToFollowBtn");
+		meTab();
+		host.click("userCenterFollowBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowersActivity && onScreen("小鹿") != null, 5000));
+		rowView("小鹿", "followingBtn").performClick();
 		assertTrue(host.runUntil(() -> onScreen("已关注") != null, 5000));
 		assertTrue(get("/follows/followers/guest/?user_id=2").contains("管理员"));
-		host.click("userInfoBackBtn");
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
-		meTab();
-		host.click("userCenterFollowingBtn");
-		assertTrue(host.runUntil(() -> host.top() instanceof FollowingActivity && onScreen("小鹿") != null, 5000));
-		host.shot("people-31-following");
+		host.shot("people-31-followers");
 		rowView("小鹿", "followingBtn").performClick();
 		assertTrue(host.runUntil(() -> onScreen("+ 关注") != null, 5000));
 		assertFalse(get("/follows/followers/guest/?user_id=2").contains("管理员"));
 		avatarOf("2").performClick();
-		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("100002") != null, 5000));
-		assertNotNull(onScreen("+ 加闺蜜"));
+		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("+ 加闺蜜") != null, 5000));
+		host.click("userInfoToFollowBtn");
+		assertTrue(host.runUntil(() -> onScreen("已关注") != null, 5000));
+		assertTrue(get("/follows/followers/guest/?user_id=2").contains("管理员"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class FollowersActivity extends ListActivity<UserInfo> {
     holder.btn_floow.setVisibility(View.VISIBLE);
     // Rows are recycled, so every branch must set visibility, text and colour again. Otherwise a
     // reused row shows the previous user's state.
-    if (userInfo.isFollowing()) {
+    if (MineFollowStore.getInstance().isFollowing(userInfo.getId())) {
       holder.btn_floow.setText("已关注");
       holder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
       holder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
@@ -105,9 +105,9 @@ public class FollowersActivity extends ListActivity<UserInfo> {
     final Holder finalHolder = holder;
     holder.btn_floow.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // isFollowing is read from the bound UserInfo, which success does not update. A second tap
-        // after a follow or unfollow sends the same request again.
-        if (userInfo.isFollowing()) {
+        // The state is read from MineFollowStore, which follow and unfollow update, so a second tap
+        // undoes the first.
+        if (MineFollowStore.getInstance().isFollowing(userInfo.getId())) {
           MineFollowStore.getInstance().canclefollowTarget(userInfo.getId(), new CallBack<UserProtocol>() {
             @Override public void onSuccess(UserProtocol entry) {
               {

@@ -82,7 +82,7 @@ public class FollowingActivity extends ListActivity<UserInfo> {
 
     // Reset visibility first because recycled rows may have been hidden.
     holder.btn_floow.setVisibility(View.VISIBLE);
-    if (userInfo.isFollowing()) {
+    if (MineFollowStore.getInstance().isFollowing(userInfo.getId())) {
       holder.btn_floow.setText("已关注");
       holder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
       holder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
@@ -100,9 +100,9 @@ public class FollowingActivity extends ListActivity<UserInfo> {
     final Holder finalHolder = holder;
     holder.btn_floow.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // The follow flag on userInfo is never flipped after success. Repeated taps repeat the
-        // original request.
-        if (userInfo.isFollowing()) {
+        // The state is read from MineFollowStore, which follow and unfollow update, so a second tap
+        // undoes the first.
+        if (MineFollowStore.getInstance().isFollowing(userInfo.getId())) {
           MineFollowStore.getInstance().canclefollowTarget(userInfo.getId(), new CallBack<UserProtocol>() {
             @Override public void onSuccess(UserProtocol entry) {
               {
