@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
@@ -50,7 +49,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Jobs of section E (people): profiles, follows, follow lists, search, invites, my photos and participation. */
@@ -160,10 +158,12 @@ public class PeopleJobsTest extends AppTestCase {
 		host.top().findViewById(2).performClick();
 		assertTrue(host.runUntil(() -> "分享成功".equals(AppHost.lastToast()), 3000));
 		Object shared = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.share"), "shareMedia");
-		assertTrue(shared.getClass().getSimpleName(), shared.getClass().getSimpleName().startsWith("WeiXin"));
+		assertEquals("WeiXinShareContent", shared.getClass().getSimpleName());
+		assertEquals("快来和我一起分享蜜语吧~", ReflectionHelpers.getField(shared, "shareContent"));
 		host.top().findViewById(3).performClick();
 		shared = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.share"), "shareMedia");
-		assertTrue(shared.getClass().getSimpleName().startsWith("QQ"));
+		assertEquals("QQShareContent", shared.getClass().getSimpleName());
+		assertEquals("邀请好友", ReflectionHelpers.getField(shared, "title"));
 	}
 
 	@Test
