@@ -423,6 +423,7 @@ class Store {
 		if (viewer == u) {
 			o.put("phonenum", u.phone);
 			o.put("coteries", new ArrayList<>(u.coteries.keySet()));
+			o.put("pushTokens", u.pushTokens);
 		}
 		return o;
 	}

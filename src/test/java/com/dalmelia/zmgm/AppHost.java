@@ -3,11 +3,16 @@ package com.dalmelia.zmgm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalmelia.zmgm.http.CallBack;
@@ -199,6 +204,67 @@ public class AppHost {
 			}
 			done.controller.stop().destroy();
 		}
+	}
+
+	/**
+	 * Opens an intent the way the system does for a tapped link or notification: an activity of
+	 * the resolved class already in the stack comes to the front (those above it close) and gets
+	 * the intent through onNewIntent; otherwise the activity starts.
+	 */
+	public Activity open(Intent intent) throws Exception {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new AssertionError("no activity for " + intent);
+		}
+		String cls = info.activityInfo.name;
+		boolean inStack = false;
+		for (Entry e : stack) {
+			inStack |= e.controller.get().getClass().getName().equals(cls);
+		}
+		if (!inStack) {
+			intent.setClassName(RuntimeEnvironment.getApplication(), cls);
+			return start(intent, -1);
+		}
+		while (!top().getClass().getName().equals(cls)) {
+			stack.pop().controller.pause().stop().destroy();
+			stack.peek().controller.restart().resume();
+		}
+		stack.peek().controller.pause().newIntent(intent).resume();
+		run(100);
+		return top();
+	}
+
+	/** Runs an IntentService on an intent, as the system does when a push SDK starts it. */
+	public <T extends IntentService> void startService(Class<T> service, Intent intent) throws Exception {
+		Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+		run(100);
+	}
+
+	/** Taps the item at position in the list of the popup window shown last (a popup menu). */
+	public void popupItem(int position) throws Exception {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) {
+			throw new AssertionError("no popup window showing");
+		}
+		ListView list = firstList(popup.getContentView());
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		run(100);
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public View view(String idName) {

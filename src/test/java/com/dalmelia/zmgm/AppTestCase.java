@@ -4,6 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +36,45 @@ public abstract class AppTestCase {
 	public void closeApp() {
 		host.close();
 		AppHost.stopBackend();
+	}
+
+	/**
+	 * A call to the backend replacement from another phone, logged in there as phone/password
+	 * (form parameters go in the body of a POST or PUT, in the query otherwise): the response body.
+	 */
+	protected String fromOtherPhone(String phone, String password, String method, String path, String form)
+			throws Exception {
+		String base = Constants.Urls.API.getURL();
+		String cookie = "";
+		if (phone != null) {
+			HttpURLConnection login = http("POST", base + "/users/login/",
+					"phonenum=" + phone + "&password=" + password + "&platform=0", null);
+			login.getInputStream().close();
+			cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+		}
+		boolean body = method.equals("POST") || method.equals("PUT");
+		HttpURLConnection c = http(method, base + path + (body || form == null ? "" : "?" + form),
+				body ? form : null, cookie);
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
+	}
+
+	private static HttpURLConnection http(String method, String url, String form, String cookie) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return c;
 	}
 
 	/** The shown TextView under view whose text contains part, or null. */

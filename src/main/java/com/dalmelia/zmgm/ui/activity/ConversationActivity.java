@@ -88,6 +88,9 @@ public class ConversationActivity extends LoadingActivity implements IMessageObs
 
 	@Override
 	public void load(LoadingPage.TaskResult task) {
+		// Nothing to fetch: letters arrive through update().
+		task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
+		task.execute();
 	}
 
 	@Override

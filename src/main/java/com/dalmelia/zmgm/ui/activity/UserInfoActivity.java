@@ -192,11 +192,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (MineInfoStore.getInstance().isLogined() && MineInfoStore.getInstance().getMineInfo().isRoot()){
             String role = "";
             String banned = "";
-            // isRoot is tested first, so a user with both flags shows the ordinary admin label.
-            if (data.isRoot()){
-                role = "普通管理员";
-            }else if (data.isSuperRoot()){
+            // A super admin is also root, so the super role is tested first.
+            if (data.isSuperRoot()){
                 role = "超级管理员";
+            }else if (data.isRoot()){
+                role = "普通管理员";
             }
             if (data.getBanned() == 1){
                 banned = "[封号7天]";
