@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -237,6 +238,24 @@ public class AppHost {
 	/** Runs an IntentService on an intent, as the system does when a push SDK starts it. */
 	public <T extends IntentService> void startService(Class<T> service, Intent intent) throws Exception {
 		Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+		run(100);
+	}
+
+	/**
+	 * Taps the list row holding view, as a finger does: the row's own click listener if it has one,
+	 * else the list's item click.
+	 */
+	public void tapRow(View view) throws Exception {
+		while (!(view.getParent() instanceof AbsListView)) {
+			view = (View) view.getParent();
+		}
+		AbsListView list = (AbsListView) view.getParent();
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
 		run(100);
 	}
 

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -62,14 +61,6 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		return tab(i).findViewById(ResourcesUtils.id("icon_new")).getVisibility() == View.VISIBLE;
 	}
 
-	/** The row of a list that holds view. */
-	private static View row(View view) {
-		while (!(view.getParent() instanceof AbsListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
 	/** Job 39: a guest is asked to log in; once logged in, the likes and comments of others show. */
 	@Test
 	public void noticesOfOthersShowOnTheMessagesTab() throws Exception {
@@ -95,7 +86,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		host.shot("j39-2-notices");
 		assertNotNull(onScreen("抱抱你"));
 		assertTrue(host.runUntil(() -> !badge(2), 3000));
-		row(onScreen("赞了你")).performClick();
+		host.tapRow(onScreen("赞了你"));
 		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity
 				&& onScreen("有时候觉得一个人也挺好的") != null, 5000));
 	}
@@ -179,7 +170,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		host.type("searchEdit", "小鹿");
 		host.click("searchBtn");
 		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
-		row(onScreen("今天也要开心")).performClick();
+		host.tapRow(onScreen("今天也要开心"));
 		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity
 				&& onScreen("今天也要开心") != null, 5000));
 		TextView label = (TextView) host.view("tv_isRole");
@@ -206,9 +197,9 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		launchAs(ADMIN, ADMIN_PW);
 		tab(1).performClick();
 		assertTrue(host.runUntil(() -> onScreen("树洞") != null, 5000));
-		row(onScreen("树洞")).performClick();
+		host.tapRow(onScreen("树洞"));
 		assertTrue(host.runUntil(() -> onScreen("有时候觉得一个人也挺好的") != null, 5000));
-		row(onScreen("有时候觉得一个人也挺好的")).performClick();
+		host.tapRow(onScreen("有时候觉得一个人也挺好的"));
 		assertTrue(host.runUntil(() -> host.top() instanceof FeedDetailActivity
 				&& onScreen("有时候觉得一个人也挺好的") != null, 5000));
 		host.click("actionBarRightBtn");

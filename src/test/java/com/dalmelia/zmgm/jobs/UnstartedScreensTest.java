@@ -1,0 +1,111 @@
+package com.dalmelia.zmgm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.Constants;
+import com.dalmelia.zmgm.ui.activity.BindAccountActivity;
+import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity_Bak;
+import com.dalmelia.zmgm.ui.activity.CoterieInfoActivity;
+import com.dalmelia.zmgm.ui.activity.DetailPicActivity;
+import com.dalmelia.zmgm.ui.activity.FoundPassWordStepOneActivtiy;
+import com.dalmelia.zmgm.ui.activity.MainActivity;
+import com.dalmelia.zmgm.ui.activity.PickerTestActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The screens the manifest declares but nothing in the app starts: each opens with the extras its
+ * own code reads and shows what its code builds.
+ */
+public class UnstartedScreensTest extends AppTestCase {
+
+	private Activity open(Intent intent, String shot) throws Exception {
+		Activity a = host.start(intent, -1);
+		host.run(800);
+		host.shot("unstarted-" + shot);
+		return a;
+	}
+
+	private void close(Activity a) throws Exception {
+		a.finish();
+		host.runUntil(() -> host.top() instanceof MainActivity, 3000);
+	}
+
+	@Test
+	public void unstartedScreensOpenWithTheExtrasTheyRead() throws Exception {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		Context app = RuntimeEnvironment.getApplication();
+		String files = Constants.Urls.API.getURL() + "/files/";
+
+		Activity a = open(new Intent(app, CoterieFeedsActivity_Bak.class).putExtra("channel_id", "101")
+				.putExtra("channel_name", "晒美食"), "coterie-bak");
+		assertNotNull(onScreen("晒美食"));
+		assertNotNull(onScreen("最新"));
+		assertTrue(host.runUntil(() -> onScreen("草莓蛋糕") != null, 5000));
+		host.shot("unstarted-coterie-bak");
+		close(a);
+
+		a = open(new Intent(app, DetailPicActivity.class).putStringArrayListExtra(DetailPicActivity.PATHS,
+				new ArrayList<String>(Arrays.asList(files + "seed-feed-201-a", files + "seed-feed-201-b")))
+				.putExtra(DetailPicActivity.INDEX, 1), "detail-pic");
+		assertEquals(1, findPager(a).getCurrentItem());
+		close(a);
+
+		a = open(new Intent(app, FoundPassWordStepOneActivtiy.class), "found-password-step-one");
+		assertNotNull(onScreen("找回密码"));
+		close(a);
+
+		a = open(new Intent(app, BindAccountActivity.class), "bind-account");
+		for (String row : new String[] { "绑定账号", "新浪微博", "QQ账号", "微信账号", "手机号" }) {
+			assertNotNull(row, onScreen(row));
+		}
+		close(a);
+
+		for (Class<? extends Activity> plain : Arrays.asList(CoterieInfoActivity.class, PickerTestActivity.class,
+				com.dalmelia.zmgm.open.sina.WBShareActivity.class, com.share.umeng.MainActivity.class)) {
+			a = open(new Intent(app, plain), plain.getSimpleName());
+			assertFalse(plain.getName(), a.isFinishing());
+			close(a);
+		}
+
+		for (Class<? extends Activity> callback : Arrays.asList(com.dalmelia.gms.wxapi.WXEntryActivity.class,
+				com.dalmelia.zmgm.wxapi.WXEntryActivity.class)) {
+			a = host.start(new Intent(app, callback), -1);
+			assertTrue(callback.getName(), a.isFinishing());
+			assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
+		}
+	}
+
+	private static ViewPager findPager(Activity a) {
+		return findPager(a.getWindow().getDecorView());
+	}
+
+	private static ViewPager findPager(android.view.View v) {
+		if (v instanceof ViewPager) {
+			return (ViewPager) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ViewPager p = findPager(((android.view.ViewGroup) v).getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+}
