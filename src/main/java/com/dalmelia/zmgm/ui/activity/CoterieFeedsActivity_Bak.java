@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import com.dalmelia.zmgm.eventmessages.JumpNewAndRefreshMessage;
 import com.dalmelia.zmgm.http.CallBack;
+import com.dalmelia.zmgm.model.domain.Coterie;
 import com.dalmelia.zmgm.model.protocol.BlogsListProtocol;
 import com.dalmelia.zmgm.model.protocol.ResponseProtocol;
 import com.dalmelia.zmgm.model.service.ChannelService;
@@ -57,12 +58,17 @@ public class CoterieFeedsActivity_Bak extends PagerActivity implements View.OnCl
 
     @Override
     Bundle[] getBundles() {
-        // Both tabs share one Bundle instance, which holds the channel id as a string.
+        // The hot tab reads the channel id as a string; the latest tab reads a Coterie under the
+        // same key.
         Bundle bundle = new Bundle();
         bundle.putString("channel_id", channelId);
+        Coterie coterie = new Coterie();
+        coterie.setId(channelId);
+        Bundle latest = new Bundle();
+        latest.putSerializable("channel_id", coterie);
         bundles = new Bundle[2];
         bundles[0] = bundle;
-        bundles[1] = bundle;
+        bundles[1] = latest;
         return bundles;
     }
 
