@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 
 import com.dalmelia.zmgm.AppTestCase;
-import com.dalmelia.zmgm.Constants;
 import com.dalmelia.zmgm.ui.activity.BindAccountActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity_Bak;
 import com.dalmelia.zmgm.ui.activity.CoterieInfoActivity;
@@ -23,6 +24,8 @@ import com.dalmelia.zmgm.ui.activity.PickerTestActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,20 +52,30 @@ public class UnstartedScreensTest extends AppTestCase {
 		host.launch();
 		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
 		Context app = RuntimeEnvironment.getApplication();
-		String files = Constants.Urls.API.getURL() + "/files/";
 
-		Activity a = open(new Intent(app, CoterieFeedsActivity_Bak.class).putExtra("channel_id", "101")
+		ArrayList<String> pictures = new ArrayList<String>();
+		for (int color : new int[] { Color.RED, Color.BLUE }) {
+			File f = new File(app.getFilesDir(), "pic-" + color + ".png");
+			Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+			b.eraseColor(color);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			pictures.add(f.getPath());
+		}
+		Activity a = host.start(new Intent(app, DetailPicActivity.class).putStringArrayListExtra(DetailPicActivity.PATHS, pictures)
+				.putExtra(DetailPicActivity.INDEX, 1), -1);
+		ViewPager pager = findPager(a);
+		assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1 && pager.getChildCount() == 2, 3000));
+		host.shot("unstarted-detail-pic");
+		close(a);
+
+		a = open(new Intent(app, CoterieFeedsActivity_Bak.class).putExtra("channel_id", "101")
 				.putExtra("channel_name", "晒美食"), "coterie-bak");
 		assertNotNull(onScreen("晒美食"));
 		assertNotNull(onScreen("最新"));
 		assertTrue(host.runUntil(() -> onScreen("草莓蛋糕") != null, 5000));
 		host.shot("unstarted-coterie-bak");
-		close(a);
-
-		a = open(new Intent(app, DetailPicActivity.class).putStringArrayListExtra(DetailPicActivity.PATHS,
-				new ArrayList<String>(Arrays.asList(files + "seed-feed-201-a", files + "seed-feed-201-b")))
-				.putExtra(DetailPicActivity.INDEX, 1), "detail-pic");
-		assertEquals(1, findPager(a).getCurrentItem());
 		close(a);
 
 		a = open(new Intent(app, FoundPassWordStepOneActivtiy.class), "found-password-step-one");
