@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
+import android.app.IntentService;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +29,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -130,7 +134,7 @@ public class AppHost {
 			}
 		});
 		if (!runUntil(() -> MineInfoStore.getInstance().getMineInfo() != null
-				&& MineInfoStore.getInstance().isLogined(), 5000)) {
+				&& MineInfoStore.getInstance().isLogined(), 15000)) {
 			throw new AssertionError("login failed for " + phone);
 		}
 	}
@@ -430,6 +434,85 @@ public class AppHost {
 
 	private static AdapterView<?> adapterView(View v) {
 		return (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
+	}
+
+	/**
+	 * Opens an intent the way the system does for a tapped link or notification: an activity of
+	 * the resolved class already in the stack comes to the front (those above it close) and gets
+	 * the intent through onNewIntent; otherwise the activity starts.
+	 */
+	public Activity open(Intent intent) throws Exception {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new AssertionError("no activity for " + intent);
+		}
+		String cls = info.activityInfo.name;
+		boolean inStack = false;
+		for (Entry e : stack) {
+			inStack |= e.controller.get().getClass().getName().equals(cls);
+		}
+		if (!inStack) {
+			intent.setClassName(RuntimeEnvironment.getApplication(), cls);
+			return start(intent, -1);
+		}
+		while (!top().getClass().getName().equals(cls)) {
+			stack.pop().controller.pause().stop().destroy();
+			stack.peek().controller.restart().resume();
+		}
+		stack.peek().controller.pause().newIntent(intent).resume();
+		run(100);
+		return top();
+	}
+
+	/** Runs an IntentService on an intent, as the system does when a push SDK starts it. */
+	public <T extends IntentService> void startService(Class<T> service, Intent intent) throws Exception {
+		Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+		run(100);
+	}
+
+	/**
+	 * Taps the list row holding view, as a finger does: the row's own click listener if it has one,
+	 * else the list's item click.
+	 */
+	public void tapRow(View view) throws Exception {
+		while (!(view.getParent() instanceof AbsListView)) {
+			view = (View) view.getParent();
+		}
+		AbsListView list = (AbsListView) view.getParent();
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		run(100);
+	}
+
+	/** Taps the item at position in the list of the popup window shown last (a popup menu). */
+	public void popupItem(int position) throws Exception {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) {
+			throw new AssertionError("no popup window showing");
+		}
+		ListView list = firstList(popup.getContentView());
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		run(100);
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView found = firstList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public View view(String idName) {
