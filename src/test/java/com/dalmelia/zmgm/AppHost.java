@@ -80,6 +80,9 @@ public class AppHost {
 
 	private final Deque<Entry> stack = new ArrayDeque<Entry>();
 
+	/** Every activity class the host started, in order (a screen may come and go between looks). */
+	public final List<Class<?>> started = new ArrayList<Class<?>>();
+
 	/** Intents the app sent to other apps (no component of its own), oldest first. */
 	public final List<Intent> sentOut = new ArrayList<Intent>();
 
@@ -199,6 +202,7 @@ public class AppHost {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
+		started.add(cls);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(new Entry(controller, requestCode));
 		controller.setup();

@@ -6,15 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,13 +33,10 @@ import com.dalmelia.zmgm.ui.widget.MyViewPager;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The coterie jobs: browse, read, follow, details and fans, my coteries, create/edit, delete and restore. */
 @Config(qualifiers = "h720dp")
@@ -164,7 +154,7 @@ public class CoterieJobsTest extends AppTestCase {
 
 	@Test
 	public void createCoterieWithIcon() throws Exception {
-		galleryPicture();
+		AppHost.addPicture("gallery.jpg", Color.RED);
 		host.loginAs("13800000000", "admin123");
 		host.launch();
 		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
@@ -258,61 +248,6 @@ public class CoterieJobsTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	/** A picture in the phone's gallery (the media store the picker reads). */
-	private static File galleryPicture() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery.jpg");
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Gallery.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		return file;
-	}
-
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path
-						: MediaStore.Images.Media.DATE_ADDED.equals(projection[i]) ? System.currentTimeMillis() / 1000 : 1;
-			}
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The backend replacement's answer to a GET, as text. */

@@ -70,10 +70,9 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(onScreen("位置保密") != null);
 		host.shot("j20-4-filled");
 		host.click("actionBarRightBtn");
-		assertTrue(host.runUntil(() -> host.top() instanceof NetLoadingActivity, 10000));
-		host.shot("j20-5-loading");
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity
 				&& onScreen("今天的早餐") != null, 15000));
+		assertTrue(host.started.contains(NetLoadingActivity.class));
 		host.shot("j20-6-coterie");
 		assertEquals("发布成功", AppHost.lastToast());
 		assertEquals(2, server.log().stream().filter(l -> l.startsWith("upload ")).count());
