@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,38 @@ public abstract class AppTestCase {
 			}
 		}
 		return c;
+	}
+
+	/** What the server now holds: its answer to a GET of pathAndQuery, asked as a guest. */
+	protected String api(String pathAndQuery) {
+		try {
+			return fromOtherPhone(null, null, "GET", pathAndQuery, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The first view under view that p accepts, depth first, or null. */
+	public static View find(View view, Predicate<View> p) {
+		if (p.test(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first shown view of class cls under view, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View view, Class<T> cls) {
+		return (T) find(view, v -> cls.isInstance(v) && v.isShown());
 	}
 
 	/** The shown TextView under view whose text contains part, or null. */

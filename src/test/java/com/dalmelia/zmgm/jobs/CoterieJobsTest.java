@@ -241,34 +241,10 @@ public class CoterieJobsTest extends AppTestCase {
 	}
 
 	/** The coterie named name as the server lists it, or null. */
-	private static JSONObject coterie(String name) throws Exception {
+	private JSONObject coterie(String name) throws Exception {
 		for (Object o : JSON.parseObject(api("/channels/")).getJSONArray("data")) {
 			if (name.equals(((JSONObject) o).getString("name"))) {
 				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
-	/** The backend replacement's answer to a GET, as text. */
-	private static String api(String path) throws Exception {
-		java.net.URL url = new java.net.URL(System.getProperty("gms.api", "http://127.0.0.1:8686") + path);
-		try (java.io.InputStream in = url.openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		}
-	}
-
-	/** The first view of class cls under v, or null. */
-	private static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -48,9 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -398,29 +394,9 @@ public class FeedJobsTest extends AppTestCase {
 		return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v) && v.isShown()) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The post as the server now holds it (null when gone). */
 	private JSONObject feed(String id) throws Exception {
-		try (InputStream in = new URL(Constants.Urls.API.getURL() + "/feeds?feed_id=" + id).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		} catch (java.io.IOException e) {
-			return null;
-		}
+		return JSON.parseObject(api("/feeds?feed_id=" + id)).getJSONObject("data");
 	}
 
 	private JSONObject lastComment(String feedId) throws Exception {

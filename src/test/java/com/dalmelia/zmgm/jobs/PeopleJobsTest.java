@@ -7,13 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -38,18 +32,9 @@ import com.sina.weibo.sdk.WeiboStandIn;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 /** Jobs of section E (people): profiles, follows, follow lists, search, invites, my photos and participation. */
 public class PeopleJobsTest extends AppTestCase {
@@ -74,16 +59,16 @@ public class PeopleJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof FollowersActivity && onScreen("小鹿") != null, 5000));
 		rowView("小鹿", "followingBtn").performClick();
 		assertTrue(host.runUntil(() -> onScreen("已关注") != null, 5000));
-		assertTrue(get("/follows/followers/guest/?user_id=2").contains("管理员"));
+		assertTrue(api("/follows/followers/guest/?user_id=2").contains("管理员"));
 		host.shot("people-31-followers");
 		rowView("小鹿", "followingBtn").performClick();
 		assertTrue(host.runUntil(() -> onScreen("+ 关注") != null, 5000));
-		assertFalse(get("/follows/followers/guest/?user_id=2").contains("管理员"));
+		assertFalse(api("/follows/followers/guest/?user_id=2").contains("管理员"));
 		avatarOf("2").performClick();
 		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity && onScreen("+ 加闺蜜") != null, 5000));
 		host.click("userInfoToFollowBtn");
 		assertTrue(host.runUntil(() -> onScreen("已关注") != null, 5000));
-		assertTrue(get("/follows/followers/guest/?user_id=2").contains("管理员"));
+		assertTrue(api("/follows/followers/guest/?user_id=2").contains("管理员"));
 	}
 
 	@Test
@@ -124,7 +109,7 @@ public class PeopleJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof InviteWeiboFriendsActivity && onScreen("wb-standin-3") != null, 5000));
 		host.shot("people-34-weibo");
 		rowView("小鹿", "contactBtn").performClick();
-		assertTrue(host.runUntil(() -> get("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
+		assertTrue(host.runUntil(() -> api("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
 		int before = WeiboStandIn.statuses().size();
 		rowView("wb-standin-3", "contactBtn").performClick();
 		assertTrue(host.runUntil(() -> WeiboStandIn.statuses().size() == before + 1, 3000));
@@ -133,9 +118,8 @@ public class PeopleJobsTest extends AppTestCase {
 
 	@Test
 	public void phoneContactsShowTheRegisteredOneToFollowAndInviteTheOthersBySms() throws Exception {
-		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		contacts.add("小鹿姐", "139 0000 0001");
-		contacts.add("妈妈", "13700000000");
+		AppHost.addContact("小鹿姐", "139 0000 0001");
+		AppHost.addContact("妈妈", "13700000000");
 		start("13800000000", "admin123");
 		host.click("actionBarHomeFriendAdd");
 		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
@@ -143,7 +127,7 @@ public class PeopleJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof InviteContactActivity && onScreen("妈妈") != null, 5000));
 		host.shot("people-35-contacts");
 		rowView("小鹿", "contactBtn").performClick();
-		assertTrue(host.runUntil(() -> get("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
+		assertTrue(host.runUntil(() -> api("/follows/followers/guest/?user_id=2").contains("管理员"), 5000));
 		rowView("妈妈", "contactBtn").performClick();
 		Intent sms = shadowOf(host.top()).getNextStartedActivity();
 		assertEquals("smsto:13700000000", sms.getDataString());
@@ -187,7 +171,7 @@ public class PeopleJobsTest extends AppTestCase {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
-		assertFalse(get("/feeds/outbox/?user_id=2").contains("有时候觉得一个人也挺好的"));
+		assertFalse(api("/feeds/outbox/?user_id=2").contains("有时候觉得一个人也挺好的"));
 		host.run(300);
 		assertTrue(onScreen("草莓蛋糕") != null && onScreen("有时候觉得一个人也挺好的") == null);
 		host.shot("people-37-deleted");
@@ -253,78 +237,4 @@ public class PeopleJobsTest extends AppTestCase {
 		return found;
 	}
 
-	static View find(View view, Predicate<View> p) {
-		if (p.test(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), p);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** What the server now holds, asked over its API as a guest. */
-	private static String get(String pathAndQuery) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gms.api", "http://127.0.0.1:8686")
-					+ pathAndQuery).openConnection();
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The phone's contacts: the rows this run puts there (name and number), selection and order ignored. */
-	public static class Contacts extends ContentProvider {
-		private final List<Object[]> rows = new ArrayList<Object[]>();
-
-		void add(String name, String number) {
-			rows.add(new Object[] {name, name, number, (long) rows.size() + 1});
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
-					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
-					ContactsContract.CommonDataKinds.Phone.CONTACT_ID});
-			for (Object[] row : rows) {
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

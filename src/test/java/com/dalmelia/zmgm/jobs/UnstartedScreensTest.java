@@ -65,7 +65,7 @@ public class UnstartedScreensTest extends AppTestCase {
 		}
 		Activity a = host.start(new Intent(app, DetailPicActivity.class).putStringArrayListExtra(DetailPicActivity.PATHS, pictures)
 				.putExtra(DetailPicActivity.INDEX, 1), -1);
-		ViewPager pager = findPager(a);
+		ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
 		assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1 && pager.getChildCount() == 2, 3000));
 		host.shot("unstarted-detail-pic");
 		close(a);
@@ -101,24 +101,5 @@ public class UnstartedScreensTest extends AppTestCase {
 			assertTrue(callback.getName(), a.isFinishing());
 			assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
 		}
-	}
-
-	private static ViewPager findPager(Activity a) {
-		return findPager(a.getWindow().getDecorView());
-	}
-
-	private static ViewPager findPager(android.view.View v) {
-		if (v instanceof ViewPager) {
-			return (ViewPager) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ViewPager p = findPager(((android.view.ViewGroup) v).getChildAt(i));
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
 	}
 }
