@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.ui.activity.BindAccountActivity;
@@ -67,6 +68,8 @@ public class UnstartedScreensTest extends AppTestCase {
 				.putExtra(DetailPicActivity.INDEX, 1), -1);
 		ViewPager pager = find(a.getWindow().getDecorView(), ViewPager.class);
 		assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1 && pager.getChildCount() == 2, 3000));
+		assertTrue(host.runUntil(() -> find(pager, v -> v instanceof ImageView
+				&& ((ImageView) v).getDrawable() != null) != null, 5000));
 		host.shot("unstarted-detail-pic");
 		close(a);
 
