@@ -318,10 +318,9 @@ public class AppHost {
 		return uri;
 	}
 
-	/** Taps the row at position (header rows counted) of a list or grid. */
+	/** Taps the row at position (header rows counted) of a list or grid (its item click listener). */
 	public void clickItem(AdapterView<?> list, int position) throws Exception {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		list.performItemClick(item(list, position), position, list.getItemIdAtPosition(position));
 		run(100);
 	}
 
@@ -424,16 +423,17 @@ public class AppHost {
 
 	/** Row position of the list (or pull-to-refresh list) idName on the top screen, as shown. */
 	public View item(String idName, int position) {
-		AdapterView<?> list = adapterView(view(idName));
+		return item(adapterView(view(idName)), position);
+	}
+
+	private static View item(AdapterView<?> list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return row != null ? row : list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps row position of the list or grid idName (its item click listener). */
 	public void clickItem(String idName, int position) throws Exception {
-		AdapterView<?> list = adapterView(view(idName));
-		list.performItemClick(item(idName, position), position, list.getItemIdAtPosition(position));
-		run(100);
+		clickItem(adapterView(view(idName)), position);
 	}
 
 	private static AdapterView<?> adapterView(View v) {
@@ -532,52 +532,28 @@ public class AppHost {
 		run(100);
 	}
 
-	/**
-	 * Taps the shown list row holding text, as a finger does: a row with its own click listener
-	 * (a header, say) takes the tap itself, any other goes to the list's item click.
-	 */
+	/** Taps the shown list row holding text, as tapRow does. */
 	public void clickRow(String text) throws Exception {
-		Object[] row = row(text);
-		AbsListView list = (AbsListView) row[0];
-		View rowView = (View) row[1];
-		int pos = (Integer) row[2];
-		if (rowView.hasOnClickListeners()) {
-			rowView.performClick();
-		} else {
-			list.performItemClick(rowView, pos, list.getItemIdAtPosition(pos));
-		}
-		run(100);
+		tapRow(row(text));
 	}
 
 	/** Long-presses the shown list row holding text (the list's item long click). */
 	public void longClickRow(String text) throws Exception {
-		Object[] row = row(text);
-		AbsListView list = (AbsListView) row[0];
-		int pos = (Integer) row[2];
-		list.getOnItemLongClickListener().onItemLongClick(list, (View) row[1], pos, list.getItemIdAtPosition(pos));
+		View row = row(text);
+		AbsListView list = (AbsListView) row.getParent();
+		int pos = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
 		run(100);
 	}
 
-	private Object[] row(String text) {
-		Deque<View> views = new ArrayDeque<View>();
-		views.add(top().getWindow().getDecorView());
-		while (!views.isEmpty()) {
-			View v = views.poll();
-			if (v instanceof AbsListView && v.isShown()) {
-				AbsListView list = (AbsListView) v;
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (AppTestCase.findText(list.getChildAt(i), text) != null) {
-						return new Object[] {list, list.getChildAt(i), list.getFirstVisiblePosition() + i};
-					}
-				}
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					views.add(((ViewGroup) v).getChildAt(i));
-				}
-			}
+	/** The row of a shown list on the top screen that holds text. */
+	private View row(String text) {
+		View found = AppTestCase.find(top().getWindow().getDecorView(), v -> v.isShown()
+				&& v.getParent() instanceof AbsListView && AppTestCase.findText(v, text) != null);
+		if (found == null) {
+			throw new AssertionError("no list row with " + text + " in " + top());
 		}
-		throw new AssertionError("no list row with " + text + " in " + top());
+		return found;
 	}
 
 	public void type(String idName, String text) {
