@@ -375,10 +375,10 @@ class Store {
 		}
 	}
 
-	/** Images are stored as given (a Qiniu key, or an http(s) URL kept as is) and sent as URLs. */
+	/** Images are stored as given (a Qiniu key, or an http(s) URL kept as is) and sent as URLs; none is null. */
 	String url(String stored) {
 		if (stored == null || stored.isEmpty()) {
-			return "";
+			return null;
 		}
 		if (stored.startsWith("http://") || stored.startsWith("https://")) {
 			return stored;

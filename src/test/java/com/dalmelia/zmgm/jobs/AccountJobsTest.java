@@ -347,6 +347,7 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void editOwnProfileSendsNicknameBirthDateAndAvatar() throws Exception {
+		ReflectionHelpers.setField(serverUser("13900000001"), "headerUrl", null); // signed up without an avatar
 		toMain();
 		host.loginAs("13900000001", "user123");
 		tapTab(3);
