@@ -66,6 +66,11 @@ public class FeedJobsTest extends AppTestCase {
 		host.drag(all, 600);
 		assertTrue(host.runUntil(() -> !all.isRefreshing(), 5000));
 		assertTrue(server.log().subList(before, server.log().size()).toString().contains("GET /feeds/all/?updated=9223372036854775807"));
+		// a tap on the Home tab while it shows reloads the page
+		int beforeTap = server.log().size();
+		((ViewGroup) host.view("myTabs")).getChildAt(0).performClick();
+		assertTrue(host.runUntil(() -> server.log().subList(beforeTap, server.log().size()).toString()
+				.contains("GET /feeds/all/?updated=9223372036854775807") && !all.isRefreshing(), 5000));
 		all.getRefreshableView().setSelection(all.getRefreshableView().getCount() - 1);
 		host.run(300);
 		host.drag(all, -600);

@@ -218,7 +218,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 
 	/**
 	 * Job 44: a push registration reaches the server; a pushed notice becomes a notification that
-	 * opens the messages tab.
+	 * opens the messages tab, which then shows the notices that came after it had loaded.
 	 */
 	@Test
 	public void pushRegistersItsTokenAndANoticeOpensTheMessagesTab() throws Exception {
@@ -234,6 +234,9 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 				return false;
 			}
 		}, 5000));
+		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/feeds/Like/", "feed_id=202");
+		tab(2).performClick();
+		assertTrue(host.runUntil(() -> onScreen("赞了你") != null, 5000));
 		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/comments/", "feed_id=202&content=抱抱你");
 		host.startService(UMPushReceiver.class, new Intent(app, UMPushReceiver.class)
 				.putExtra("body", "{\"title\":\"闺蜜消息\",\"content\":\"管理员评论了你\",\"location\":\"notice\"}"));

@@ -239,6 +239,8 @@ public class AllFeedsFragment extends
 		// stays set for the next resume.
 		if(needRefresh && pullListSwipeReflush != null){
 			pullListSwipeReflush.setRefreshing();
+			// PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+			onPullDownToRefresh(pullListSwipeReflush);
 			needRefresh = false;
 		}
 	}

@@ -167,6 +167,8 @@ public class NoticeFragment extends
 		// The auto-refresh is started before super.onResume, and only once the pull view exists.
 		if(NoticeService.getInstance().isNeedRefrush() && pullListSwipeReflush!=null) {
 			pullListSwipeReflush.setRefreshing();
+			// PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+			onPullDownToRefresh(pullListSwipeReflush);
 		}
 		super.onResume();
 	}
@@ -174,6 +176,8 @@ public class NoticeFragment extends
 	public void refresh() {
 		if(null != pullListSwipeReflush) {
 			pullListSwipeReflush.setRefreshing(true);
+			// PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+			onPullDownToRefresh(pullListSwipeReflush);
 		}
 	}
 }

@@ -175,6 +175,8 @@ public abstract class PullListFragment<DATA> extends ActionBarFragment implement
             // configured mode is restored.
             pullListSwipeReflush.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             pullListSwipeReflush.setRefreshing(true);
+            // PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+            onPullDownToRefresh(pullListSwipeReflush);
             pullListSwipeReflush.setMode(getRefreshMode());
         }
     }

@@ -201,6 +201,8 @@ public abstract class PullListWithAdapterFragment<DATA> extends ActionBarFragmen
 	   public void reflushListView() {
 	        if (pullListSwipeReflush != null) {
 	            pullListSwipeReflush.setRefreshing();
+	            // PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+	            onPullDownToRefresh(pullListSwipeReflush);
 	        }
 	    }
 	   

@@ -257,6 +257,8 @@ public class UpdatesFragment extends PullListFragment<BlogsListProtocol.FeedInLi
 		if (needRefresh) {
 			if (pullListSwipeReflush != null) {
 				pullListSwipeReflush.setRefreshing();
+				// PullToRefresh 2.1.1 only shows the spinner here; the refresh itself is started by hand
+				onPullDownToRefresh(pullListSwipeReflush);
 			}
 			needRefresh = false;
 		}
