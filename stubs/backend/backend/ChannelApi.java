@@ -1,5 +1,5 @@
 // Backend replacement for the app's server: the coterie ("channels") endpoints — list, one,
-// create/edit by admins, delete/deleteList/recover, fans — and coterie follows (api.md §2.7).
+// create/edit by admins, delete/deleteList/recover, fans — and coterie follows.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

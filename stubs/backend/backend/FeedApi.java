@@ -1,6 +1,6 @@
 // Backend replacement for the app's server: the feed endpoints — lists (all, recommend, inbox,
 // coterie, channelbox, hot, outbox), detail, publish, delete, recommend, likes, comments, notices,
-// participation (/join/) and /pull/whatsNew (api.md §2.3–2.5, §2.8).
+// participation (/join/) and /pull/whatsNew.
 package backend;
 
 import com.alibaba.fastjson.JSON;

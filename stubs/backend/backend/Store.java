@@ -1,6 +1,6 @@
 // Backend replacement for the app's server: the in-memory data store (users, sessions, captchas,
 // coteries, feeds, comments, likes, follows, notices, uploaded files), the seed loader and the JSON
-// views of each object with the keys the app reads (api.md §3, both key spellings).
+// views of each object with the keys the app reads (both key spellings).
 package backend;
 
 import com.alibaba.fastjson.JSON;

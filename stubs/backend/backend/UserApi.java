@@ -1,6 +1,6 @@
 // Backend replacement for the app's server: the user endpoints — login (phone, platform), refresh,
 // registration with an SMS captcha (written to the server log), password reset, profile, search,
-// openFriends, admin roles and bans, user follows, upload tokens (api.md §2.1, §2.2, §2.6, §2.9).
+// openFriends, admin roles and bans, user follows, upload tokens.
 package backend;
 
 import com.alibaba.fastjson.JSON;

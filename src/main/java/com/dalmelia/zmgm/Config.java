@@ -6,8 +6,7 @@ package com.dalmelia.zmgm;
 public class Config {
 
 	/**
-	 * 配置项及其取值。QQ、新浪微博的 key 在各自平台注册，这里没有；
-	 * 此处的 SDK 是本机的替身，不校验 key，所以取值为空。
+	 * 配置项及其取值。QQ、新浪微博的 key 在各自平台注册，这里没有，取值为空。
 	 */
 	public enum ConfigKey {
 		QQ_APP_ID(""),

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -65,14 +64,6 @@ public class PhotoView extends ImageView implements IPhotoView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		if (mAttacher != null) {
-			mAttacher.update();
-		}
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
 		if (mAttacher != null) {
 			mAttacher.update();
 		}

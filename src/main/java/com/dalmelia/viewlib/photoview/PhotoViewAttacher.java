@@ -189,10 +189,6 @@ public class PhotoViewAttacher implements OnGestureListener, View.OnTouchListene
 		checkAndDisplayMatrix();
 	}
 
-	public ScaleType getScaleType() {
-		return mScaleType;
-	}
-
 	public void setScaleType(ScaleType scaleType) {
 		mScaleType = scaleType;
 		update();

@@ -1,12 +1,8 @@
-/*
- * Stand-in: the Baidu location service is a device service that is not here, so this module
- * reports no city. PublishActivity then shows an empty position and the post carries no city
- * (the same as "位置保密").
- */
 package com.dalmelia.zmgm.module;
 
 /**
- * 定位模块：提供发布动态时的城市
+ * 定位模块：提供发布动态时的城市。
+ * 这里没有定位服务，定位不到城市：发布页的位置为空，动态不带城市（同“位置保密”）。
  */
 public class BaiDuModule extends BaseModule<Void> {
 

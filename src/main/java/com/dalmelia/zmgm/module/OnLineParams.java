@@ -1,10 +1,11 @@
 package com.dalmelia.zmgm.module;
 
 import com.dalmelia.zmgm.Constants;
+import com.dalmelia.zmgm.utils.UIUtils;
 
 /**
  * 在线参数：分享、邀请的文案和链接，发现页的轮播图。
- * 在线参数服务（友盟）不在此处，这里给出默认值；链接都指向本机的服务器。
+ * 在线参数服务（友盟）不在此处，这里给出默认值；链接都指向 API 服务器。
  */
 public class OnLineParams {
 
@@ -27,11 +28,11 @@ public class OnLineParams {
 	}
 
 	/**
-	 * 轮播图，JSON 数组（Banner: img_url, link_url, title, share_content, icon_image_url），默认一张：本机服务器的用户协议页
+	 * 轮播图，JSON 数组（Banner: img_url, link_url, title, share_content, icon_image_url），默认一张：服务器的用户协议页，图片为应用图标
 	 */
 	public String getBanners() {
-		String api = Constants.Urls.API.getURL();
-		return "[{\"title\":\"用户协议\",\"img_url\":\"" + api + "/files/seed-coterie-103\",\"link_url\":\"" + api
+		String logo = "android.resource://" + UIUtils.getContext().getPackageName() + "/drawable/icon_logo";
+		return "[{\"title\":\"用户协议\",\"img_url\":\"" + logo + "\",\"link_url\":\"" + Constants.Urls.API.getURL()
 				+ "/protocol.html\",\"share_content\":\"发帖之前请先读一读社区的用户协议\"}]";
 	}
 

@@ -36,7 +36,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 清除缓存目录下的所有文件 (sic)
+	 * 清除缓存目录下的所有文件
 	 */
 	public static void deleteCach() {
 		for (File dir : getCacheDirs()) {

@@ -87,7 +87,7 @@ public class UIUtils {
 		getHandler().postDelayed(runnable, delayMillis);
 	}
 
-	/** 发送广播 (sic) */
+	/** 发送广播 */
 	public static void sendBrocast(String action) {
 		Intent intent = new Intent();
 		intent.setAction(action);
