@@ -375,7 +375,7 @@ class Store {
 		}
 	}
 
-	/** Images are stored as given (a Qiniu key, or an http(s) URL kept as is) and sent as URLs; none is null. */
+	/** Images are stored as given (a Qiniu key, or an http(s) URL kept as is) and sent as URLs; one never set is sent as null. */
 	String url(String stored) {
 		if (stored == null || stored.isEmpty()) {
 			return null;
