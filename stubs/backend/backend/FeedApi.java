@@ -55,19 +55,11 @@ class FeedApi {
 			if (ids.isEmpty()) {
 				ids.addAll(me.coteries.keySet());
 			}
-			if (q.p("latestFeedId") != null && q.p("updated") == null) {
-				return st.feeds(page(after(select(st, f -> ids.contains(f.channelId), BY_UPDATED), q.p("latestFeedId")), q), me);
-			}
-			long cursor = q.num("updated", Long.MAX_VALUE);
-			return st.feeds(page(select(st, f -> ids.contains(f.channelId) && f.updated < cursor, BY_UPDATED), q), me);
+			return st.feeds(byUpdated(st, q, f -> ids.contains(f.channelId), "latestFeedId"), me);
 		});
 		s.on("GET", "/feeds/channelbox", q -> {
 			String channel = st.coterieOf(q.need("channel_id")).id;
-			if (q.p("latest_feed_id") != null && q.p("updated") == null) {
-				return st.feeds(page(after(select(st, f -> channel.equals(f.channelId), BY_UPDATED), q.p("latest_feed_id")), q), q.user());
-			}
-			long cursor = q.num("updated", Long.MAX_VALUE);
-			return st.feeds(page(select(st, f -> channel.equals(f.channelId) && f.updated < cursor, BY_UPDATED), q), q.user());
+			return st.feeds(byUpdated(st, q, f -> channel.equals(f.channelId), "latest_feed_id"), q.user());
 		});
 		s.on("GET", "/feeds/channelbox/hot", q -> {
 			String channel = st.coterieOf(q.need("channel_id")).id;
@@ -290,6 +282,15 @@ class FeedApi {
 		}
 		out.sort(order);
 		return out;
+	}
+
+	/** Feeds matching, last updated first: those after the latestParam id when no updated cursor is given, else those updated before it. */
+	static List<Feed> byUpdated(Store st, Req q, Predicate<Feed> p, String latestParam) {
+		if (q.p(latestParam) != null && q.p("updated") == null) {
+			return page(after(select(st, p, BY_UPDATED), q.p(latestParam)), q);
+		}
+		long cursor = q.num("updated", Long.MAX_VALUE);
+		return page(select(st, f -> p.test(f) && f.updated < cursor, BY_UPDATED), q);
 	}
 
 	/** The items after the one with this id (all when the id is absent or unknown). */

@@ -36,7 +36,7 @@ import static backend.Server.fail;
 class Store {
 
 	static class User {
-		String id, zgmId, phone, password, nickName, gender = "f", faith, headerUrl, machineType;
+		String id, zgmId, phone, password, nickName, gender = "f", faith, headerUrl;
 		int birthYear, birthMonth = 1, birthDay = 1, role, banned;
 		long bannedUntil, created;
 		Map<String, String> openIds = new HashMap<>(); // type (qq|sina|wx) -> open_id
@@ -299,6 +299,15 @@ class Store {
 		return null;
 	}
 
+	User userByOpenId(String type, String openId) {
+		for (User u : users.values()) {
+			if (openId.equals(u.openIds.get(type))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	User userOf(String id) {
 		User u = id == null ? null : users.get(id);
 		if (u == null) {
@@ -325,14 +334,19 @@ class Store {
 
 	/** A banned user (7 days not over, or forever) is refused with 403 failed. */
 	void checkBan(User u) {
-		if (u.banned == 1 && u.bannedUntil <= System.currentTimeMillis()) {
-			u.banned = 0;
-		}
+		expireBan(u);
 		if (u.banned == 1) {
 			throw fail(403, "failed", "账号已被封禁至" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(u.bannedUntil)));
 		}
 		if (u.banned == 2) {
 			throw fail(403, "failed", "账号已被永久封禁");
+		}
+	}
+
+	/** A 7-day ban that is over is lifted. */
+	static void expireBan(User u) {
+		if (u.banned == 1 && u.bannedUntil <= System.currentTimeMillis()) {
+			u.banned = 0;
 		}
 	}
 
@@ -415,9 +429,7 @@ class Store {
 		o.put("root", u.role >= 1);
 		o.put("superRoot", u.role == 2);
 		o.put("role", u.role);
-		if (u.banned == 1 && u.bannedUntil <= System.currentTimeMillis()) {
-			u.banned = 0;
-		}
+		expireBan(u);
 		o.put("banned", u.banned);
 		o.put("created", u.created);
 		if (viewer == u) {
@@ -488,10 +500,7 @@ class Store {
 		o.put("feed_id", f.id);
 		o.put("owner", user(users.get(f.ownerId), viewer));
 		o.put("content", f.content);
-		List<String> urls = new ArrayList<>();
-		for (String k : f.images) {
-			urls.add(url(k));
-		}
+		List<String> urls = imageUrls(f);
 		o.put("imageUrls", urls);
 		o.put("image_urls", urls);
 		o.put("localCity", f.localCity);
@@ -529,6 +538,14 @@ class Store {
 		return o;
 	}
 
+	List<String> imageUrls(Feed f) {
+		List<String> urls = new ArrayList<>();
+		for (String k : f.images) {
+			urls.add(url(k));
+		}
+		return urls;
+	}
+
 	JSONArray feeds(List<Feed> list, User viewer) {
 		JSONArray a = new JSONArray();
 		for (Feed f : list) {
@@ -550,11 +567,7 @@ class Store {
 		Feed f = feeds.get(n.feedId);
 		JSONObject fo = new JSONObject(true);
 		fo.put("id", f.id);
-		List<String> urls = new ArrayList<>();
-		for (String k : f.images) {
-			urls.add(url(k));
-		}
-		fo.put("imageUrls", urls);
+		fo.put("imageUrls", imageUrls(f));
 		fo.put("content", f.content);
 		o.put("feed", fo);
 		o.put("content", n.content);

@@ -40,13 +40,11 @@ class UserApi {
 		});
 		s.on("POST", "/users/loginByPlatform", q -> {
 			String type = q.need("type");
-			String openId = q.need("open_id");
-			for (User u : st.users.values()) {
-				if (openId.equals(u.openIds.get(type))) {
-					return login(st, q, u);
-				}
+			User u = st.userByOpenId(type, q.need("open_id"));
+			if (u == null) {
+				throw fail(404, "empty", "");
 			}
-			throw fail(404, "empty", "");
+			return login(st, q, u);
 		});
 		s.on("GET", "/users/refresh", q -> {
 			User u = q.user();
@@ -55,36 +53,25 @@ class UserApi {
 			}
 			st.checkBan(u);
 			q.newSid = q.sid; // extends the cookie
-			if (q.p("machineType") != null) {
-				u.machineType = q.p("machineType");
-			}
 			return st.login(u);
 		});
 
 		// ---- registration ----
 		s.on("GET", "/users/registerCaptcha", q -> {
 			String phone = phone(q);
-			if (st.userByPhone(phone) != null) {
-				throw fail(409, "exist", "该号码已存在！");
-			}
-			String code = st.code();
-			st.registerCodes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
-			s.log("captcha for " + phone + ": " + code);
+			notRegistered(st, phone);
+			sendCode(s, st.registerCodes, phone);
 			return new Reply("发送成功", null);
 		});
 		s.on("POST", "/users/registerCaptcha", q -> {
 			String phone = phone(q);
-			if (st.userByPhone(phone) != null) {
-				throw fail(409, "exist", "该号码已存在！");
-			}
+			notRegistered(st, phone);
 			checkCode(st.registerCodes, phone, q.p("captcha"));
 			st.verifiedPhones.put(phone, System.currentTimeMillis());
 			return new Reply("验证成功", null);
 		});
 		s.on("GET", "/users/check", q -> {
-			if (st.userByPhone(phone(q)) != null) {
-				throw fail(409, "exist", "该号码已存在！");
-			}
+			notRegistered(st, phone(q));
 			return new Reply("该号码可以注册", null);
 		});
 		s.on("PUT", "/users/register", q -> {
@@ -104,10 +91,8 @@ class UserApi {
 			if (!type.equals("qq") && !type.equals("sina") && !type.equals("wx")) {
 				throw fail(400, "failed", "不支持的登录方式");
 			}
-			for (User o : st.users.values()) {
-				if (openId.equals(o.openIds.get(type))) {
-					throw fail(409, "exist", "该账号已注册，请直接登录");
-				}
+			if (st.userByOpenId(type, openId) != null) {
+				throw fail(409, "exist", "该账号已注册，请直接登录");
 			}
 			String phone = q.p("phonenum");
 			if (phone != null && !phone.trim().isEmpty()) {
@@ -134,9 +119,7 @@ class UserApi {
 			if (st.userByPhone(phone) == null) {
 				throw fail(404, "empty", "该号码还没有注册");
 			}
-			String code = st.code();
-			st.resetCodes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
-			s.log("captcha for " + phone + ": " + code);
+			sendCode(s, st.resetCodes, phone);
 			return new Reply("发送成功", null);
 		});
 		s.on("POST", "/users/forgetPwdCaptcha", q -> {
@@ -316,9 +299,6 @@ class UserApi {
 
 	static Object login(Store st, Req q, User u) {
 		st.checkBan(u);
-		if (q.p("machineType") != null) {
-			u.machineType = q.p("machineType");
-		}
 		q.startSession(u);
 		return new Reply("登录成功", st.login(u));
 	}
@@ -343,6 +323,13 @@ class UserApi {
 		return phone;
 	}
 
+	/** SMS cannot be sent here: the code is written to the server's log. */
+	static void sendCode(Server s, Map<String, String[]> codes, String phone) {
+		String code = s.store.code();
+		codes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis())});
+		s.log("captcha for " + phone + ": " + code);
+	}
+
 	static void checkCode(Map<String, String[]> codes, String phone, String captcha) {
 		String[] c = codes.get(phone);
 		if (c == null || System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_TTL) {
@@ -354,10 +341,14 @@ class UserApi {
 		codes.remove(phone);
 	}
 
-	static void verified(Store st, String phone) {
+	static void notRegistered(Store st, String phone) {
 		if (st.userByPhone(phone) != null) {
 			throw fail(409, "exist", "该号码已存在！");
 		}
+	}
+
+	static void verified(Store st, String phone) {
+		notRegistered(st, phone);
 		Long at = st.verifiedPhones.get(phone);
 		if (at == null || System.currentTimeMillis() - at > VERIFIED_TTL) {
 			throw fail(403, "failed", "请先验证手机号");
