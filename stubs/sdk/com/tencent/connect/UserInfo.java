@@ -13,11 +13,9 @@ public class UserInfo {
 	/** Avatars point at loopback, never at an outside host. */
 	public static final String AVATAR_URL = "http://127.0.0.1/standin/qq/";
 
-	private Context context;
 	private QQToken token;
 
 	public UserInfo(Context context, QQToken token) {
-		this.context = context;
 		this.token = token;
 	}
 

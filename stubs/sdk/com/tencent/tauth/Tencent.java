@@ -17,17 +17,10 @@ public class Tencent {
 	/** Switch for tests: when true, sign-ins answer onCancel instead of onComplete. */
 	public static boolean cancelLogin = false;
 
-	private String appId;
-	private Context context;
 	private QQToken qqToken;
 
-	private Tencent(String appId, Context context) {
-		this.appId = appId;
-		this.context = context;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId, context);
+		return new Tencent();
 	}
 
 	/**
@@ -39,7 +32,7 @@ public class Tencent {
 			listener.onCancel();
 			return;
 		}
-		qqToken = new QQToken(OPEN_ID, ACCESS_TOKEN);
+		qqToken = new QQToken(OPEN_ID);
 		JSONObject result = new JSONObject();
 		try {
 			result.put("openid", OPEN_ID);

@@ -4,10 +4,7 @@ package com.umeng.fb;
 import android.content.Context;
 
 public class FeedbackAgent {
-	private Context context;
-
 	public FeedbackAgent(Context context) {
-		this.context = context;
 	}
 
 	public void startFeedbackActivity() {

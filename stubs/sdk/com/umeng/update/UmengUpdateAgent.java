@@ -4,11 +4,9 @@ package com.umeng.update;
 import android.content.Context;
 
 public class UmengUpdateAgent {
-	private static boolean autoPopup = true;
 	private static UmengUpdateListener listener;
 
 	public static void setUpdateAutoPopup(boolean popup) {
-		autoPopup = popup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {

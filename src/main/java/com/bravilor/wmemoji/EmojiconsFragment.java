@@ -38,7 +38,7 @@ public class EmojiconsFragment extends Fragment implements EmojiconGridFragment.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager pager = (ViewPager) inflater.inflate(R.layout.emojicons, container, false);
         // 每页 20 个表情, 外加一格删除键
-        final List<EmojiconGridFragment> pages = EmojiconGridFragment.newInstances(EmojiData.init(getActivity()).getAllEmoji(), this);
+        final List<EmojiconGridFragment> pages = EmojiconGridFragment.newInstances(EmojiData.getInstance().getAllEmoji(), this);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

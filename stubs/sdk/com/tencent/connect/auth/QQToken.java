@@ -1,13 +1,11 @@
-/* Stand-in for the Tencent QQ connect SDK (not served by any registry): the signed-in QQ user's openid and token. */
+/* Stand-in for the Tencent QQ connect SDK (not served by any registry): the signed-in QQ user's openid. */
 package com.tencent.connect.auth;
 
 public class QQToken {
 	private String openId;
-	private String accessToken;
 
-	public QQToken(String openId, String accessToken) {
+	public QQToken(String openId) {
 		this.openId = openId;
-		this.accessToken = accessToken;
 	}
 
 	public String getOpenId() {

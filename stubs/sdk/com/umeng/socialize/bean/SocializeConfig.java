@@ -1,17 +1,12 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): settings of a social service. */
+/* Stand-in for the Umeng social SDK (not served by any registry): settings of a social service, accepted and not kept. */
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.SinaSsoHandler;
 
 public class SocializeConfig {
-	private boolean showToast = true;
-	private SinaSsoHandler ssoHandler;
-
 	public void closeToast() {
-		showToast = false;
 	}
 
 	public void setSsoHandler(SinaSsoHandler ssoHandler) {
-		this.ssoHandler = ssoHandler;
 	}
 }

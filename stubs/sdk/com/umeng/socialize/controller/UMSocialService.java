@@ -20,12 +20,10 @@ public class UMSocialService {
 	/** Switch for tests: when true, sign-ins answer onCancel instead of onComplete. */
 	public static boolean cancelOauth = false;
 
-	private String descriptor;
 	private SocializeConfig config = new SocializeConfig();
 	private BaseShareContent shareMedia;
 
 	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
 	}
 
 	/** e.g. "weixin-standin-1" for WEIXIN. */

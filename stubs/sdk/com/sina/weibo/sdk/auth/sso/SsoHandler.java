@@ -10,12 +10,7 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-	private Activity activity;
-	private WeiboAuth weiboAuth;
-
 	public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
-		this.activity = activity;
-		this.weiboAuth = weiboAuth;
 	}
 
 	/**
