@@ -27,7 +27,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -114,12 +113,17 @@ public class AppHost {
 	public static Server fresh() throws Exception {
 		Server server = startBackend();
 		GMClient.cookieStore.clear();
-		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
-		MineFollowStore.getInstance().clear();
+		forgetInMemory();
 		// modules register their receivers on the application, which is new in each test
 		((Map<?, ?>) ReflectionHelpers.getStaticField(ModuleController.class, "modules")).clear();
-		BaseApplication.flag = -1;
 		return server;
+	}
+
+	/** The app's in-memory state that a new process starts without: the user, follows, the start flag. */
+	private static void forgetInMemory() {
+		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
+		MineFollowStore.getInstance().clear();
+		BaseApplication.flag = -1;
 	}
 
 	/** Logs in through the app's own LoginService (phone and password) and waits for it. */
@@ -168,9 +172,7 @@ public class AppHost {
 			}
 		});
 		ReflectionHelpers.<AsyncHttpClient>getStaticField(GMClient.class, "client").setCookieStore(GMClient.cookieStore);
-		ReflectionHelpers.setStaticField(MineInfoStore.class, "instance", null);
-		MineFollowStore.getInstance().clear();
-		BaseApplication.flag = -1;
+		forgetInMemory();
 		return launch();
 	}
 
@@ -283,13 +285,7 @@ public class AppHost {
 	 */
 	private void camera(Activity top, Intent intent, int requestCode) throws Exception {
 		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = new File(out.getPath());
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream stream = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-		}
+		writeJpeg(new File(out.getPath()), 640, 480, Color.BLUE);
 		ReflectionHelpers.callInstanceMethod(Activity.class, top, "onActivityResult",
 				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, new Intent()));
@@ -302,20 +298,26 @@ public class AppHost {
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		// the file at the path the store gave it (_data)
-		String path;
-		try (Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+		writeJpeg(new File(dataOf(uri)), 800, 600, color);
+		return uri;
+	}
+
+	/** The file at the path the media store gave a picture (_data). */
+	public static String dataOf(Uri picture) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(picture,
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
 			c.moveToFirst();
-			path = c.getString(0);
+			return c.getString(0);
 		}
-		File file = new File(path);
+	}
+
+	private static void writeJpeg(File file, int width, int height, int color) throws Exception {
 		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		return uri;
 	}
 
 	/** Taps the row at position (header rows counted) of a list or grid (its item click listener). */
@@ -498,25 +500,10 @@ public class AppHost {
 		if (popup == null || !popup.isShowing()) {
 			throw new AssertionError("no popup window showing");
 		}
-		ListView list = firstList(popup.getContentView());
+		ListView list = (ListView) AppTestCase.find(popup.getContentView(), v -> v instanceof ListView);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position,
 				list.getAdapter().getItemId(position));
 		run(100);
-	}
-
-	private static ListView firstList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = firstList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	public View view(String idName) {
@@ -541,9 +528,7 @@ public class AppHost {
 	public void longClickRow(String text) throws Exception {
 		View row = row(text);
 		AbsListView list = (AbsListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-		run(100);
+		longClickItem(list, list.getPositionForView(row));
 	}
 
 	/** The row of a shown list on the top screen that holds text. */

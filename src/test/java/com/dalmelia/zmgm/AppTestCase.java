@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.Predicate;
 
+import com.dalmelia.zmgm.ui.activity.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Server;
+
+import static org.junit.Assert.assertTrue;
 
 /** A job test: a fresh backend replacement and app before each test, everything closed after. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,17 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The app from its launcher, on to the main screen. */
+	protected void toMain() throws Exception {
+		host.launch();
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+	}
+
+	/** The main screen's tab at index i. */
+	protected View tab(int i) {
+		return ((ViewGroup) host.view("myTabs")).getChildAt(i);
+	}
+
 	/** The first view under view that p accepts, depth first, or null. */
 	public static View find(View view, Predicate<View> p) {
 		if (p.test(view)) {
@@ -112,20 +127,8 @@ public abstract class AppTestCase {
 
 	/** The shown TextView under view whose text contains part, or null. */
 	public static TextView findText(View view, String part) {
-		if (view instanceof TextView && view.isShown()
-				&& ((TextView) view).getText().toString().contains(part)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findText(group.getChildAt(i), part);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (TextView) find(view, v -> v instanceof TextView && v.isShown()
+				&& ((TextView) v).getText().toString().contains(part));
 	}
 
 	/** The shown TextView on the top screen whose text contains part, or null. */

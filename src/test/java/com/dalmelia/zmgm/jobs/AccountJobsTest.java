@@ -40,6 +40,7 @@ import com.dalmelia.zmgm.utils.UIUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +56,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	private Object serverUser(String phone) {
-		Map<String, Object> users = ReflectionHelpers.getField(store(), "users");
-		for (Object u : users.values()) {
-			if (phone.equals(ReflectionHelpers.getField(u, "phone"))) {
-				return u;
-			}
-		}
-		return null;
+		return ReflectionHelpers.callInstanceMethod(store(), "userByPhone", ClassParameter.from(String.class, phone));
 	}
 
 	private static <T> T field(Object o, String name) {
@@ -82,7 +77,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	private void tapTab(int index) throws Exception {
-		((ViewGroup) host.view("myTabs")).getChildAt(index).performClick();
+		tab(index).performClick();
 		host.run(200);
 	}
 
@@ -135,11 +130,6 @@ public class AccountJobsTest extends AppTestCase {
 		host.type("ed_foundPassword_code", captchaFor(phone));
 		host.click("registerNextBtn");
 		waitFor(Register2Activity.class);
-	}
-
-	private void toMain() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
 	}
 
 	// ---- job 1 ----

@@ -44,9 +44,8 @@ public class CoterieJobsTest extends AppTestCase {
 
 	/** From the launcher to the second tab, whose coterie list and banner come up. */
 	private void openCoterieTab() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
-		((ViewGroup) host.view("myTabs")).getChildAt(1).performClick();
+		toMain();
+		tab(1).performClick();
 		assertTrue(host.runUntil(() -> onScreen("好文推荐") != null, 8000));
 	}
 
@@ -138,9 +137,8 @@ public class CoterieJobsTest extends AppTestCase {
 	@Test
 	public void myCoteries() throws Exception {
 		host.loginAs("13900000001", "user123");
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
-		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		toMain();
+		tab(3).performClick();
 		host.run(500);
 		host.click("userCenterJoinedCoterie");
 		assertTrue(host.runUntil(() -> host.top() instanceof MyCoterieActivity && onScreen("树洞") != null, 8000));
@@ -156,9 +154,8 @@ public class CoterieJobsTest extends AppTestCase {
 	public void createCoterieWithIcon() throws Exception {
 		AppHost.addPicture("gallery.jpg", Color.RED);
 		host.loginAs("13800000000", "admin123");
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
-		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		toMain();
+		tab(3).performClick();
 		host.run(500);
 		host.click("userCenterCreateCoterie");
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieManageActivity, 5000));
@@ -228,7 +225,7 @@ public class CoterieJobsTest extends AppTestCase {
 		assertNull(onScreen("树洞"));
 		assertNull(coterie("树洞"));
 		// restore it from the deleted list
-		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		tab(3).performClick();
 		host.run(500);
 		host.click("userCenterCreateCoterie");
 		assertTrue(host.runUntil(() -> host.top() instanceof CoterieManageActivity && onScreen("树洞") != null, 5000));

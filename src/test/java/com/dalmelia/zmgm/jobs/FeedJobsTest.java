@@ -68,7 +68,7 @@ public class FeedJobsTest extends AppTestCase {
 		assertTrue(server.log().subList(before, server.log().size()).toString().contains("GET /feeds/all/?updated=9223372036854775807"));
 		// a tap on the Home tab while it shows reloads the page
 		int beforeTap = server.log().size();
-		((ViewGroup) host.view("myTabs")).getChildAt(0).performClick();
+		tab(0).performClick();
 		assertTrue(host.runUntil(() -> server.log().subList(beforeTap, server.log().size()).toString()
 				.contains("GET /feeds/all/?updated=9223372036854775807") && !all.isRefreshing(), 5000));
 		all.getRefreshableView().setSelection(all.getRefreshableView().getCount() - 1);
@@ -332,8 +332,7 @@ public class FeedJobsTest extends AppTestCase {
 	// ---- helpers ----
 
 	private void openHome() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		assertTrue(host.runUntil(() -> data(0).size() == 3, 8000));
 		host.run(300);
 	}

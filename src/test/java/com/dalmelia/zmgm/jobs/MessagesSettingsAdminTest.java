@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -53,10 +52,6 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	private static final String ADMIN = "13800000000", ADMIN_PW = "admin123";
 	private static final String USER = "13900000001", USER_PW = "user123";
 
-	private View tab(int i) {
-		return ((ViewGroup) host.view("myTabs")).getChildAt(i);
-	}
-
 	private boolean badge(int i) {
 		return tab(i).findViewById(ResourcesUtils.id("icon_new")).getVisibility() == View.VISIBLE;
 	}
@@ -67,8 +62,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/comments/", "feed_id=202&content=抱抱你");
 		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/feeds/Like/", "feed_id=202");
 		fromOtherPhone(ADMIN, ADMIN_PW, "POST", "/follows/follow", "follow_id=2");
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		tab(2).performClick();
 		assertTrue(host.runUntil(() -> onScreen("去登录") != null, 5000));
 		host.shot("j39-1-guest");
@@ -94,8 +88,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	/** Launched, logged in as phone, on the main screen. */
 	private void launchAs(String phone, String password) throws Exception {
 		host.loginAs(phone, password);
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 	}
 
 	/** The Me tab's settings row: SettingActivity. */
@@ -115,7 +108,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	}
 
 	private String user(String id) throws Exception {
-		return fromOtherPhone(null, null, "GET", "/users/", "user_id=" + id);
+		return api("/users/?user_id=" + id);
 	}
 
 	/** Job 40: the letters screen shows its list, input and emoji panel; sending hides the panel. */
@@ -206,14 +199,14 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		host.popupItem(0);
 		assertTrue(host.runUntil(() -> "推荐成功!".equals(lastToast()), 3000));
 		assertNotNull(onScreen("已经被推荐到首页"));
-		assertTrue(fromOtherPhone(null, null, "GET", "/feeds/recommend", null).contains("有时候觉得一个人也挺好的"));
+		assertTrue(api("/feeds/recommend").contains("有时候觉得一个人也挺好的"));
 		host.click("actionBarRightBtn");
 		host.popupItem(0);
 		assertTrue(host.runUntil(() -> "请勿重复推荐".equals(lastToast()), 3000));
 		host.click("actionBarRightBtn");
 		host.popupItem(1);
 		assertTrue(host.runUntil(() -> "已取消推荐".equals(lastToast()), 3000));
-		assertTrue(!fromOtherPhone(null, null, "GET", "/feeds/recommend", null).contains("有时候觉得一个人也挺好的"));
+		assertTrue(!api("/feeds/recommend").contains("有时候觉得一个人也挺好的"));
 	}
 
 	/**
@@ -273,8 +266,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	/** Job 46: five quick taps open the debug screen; the API chosen there is used by later calls. */
 	@Test
 	public void debugScreenSwitchesTheApiForLaterCalls() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		openSearch();
 		for (int i = 0; i < 4; i++) {
 			host.view("debugbtn").performClick();

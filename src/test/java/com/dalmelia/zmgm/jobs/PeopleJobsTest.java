@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.dalmelia.zmgm.ui.activity.FollowersActivity;
 import com.dalmelia.zmgm.ui.activity.FollowingActivity;
 import com.dalmelia.zmgm.ui.activity.InviteContactActivity;
 import com.dalmelia.zmgm.ui.activity.InviteWeiboFriendsActivity;
-import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.PhotosActivity;
 import com.dalmelia.zmgm.ui.activity.SearchActivity;
 import com.dalmelia.zmgm.ui.activity.ShowPicActivity;
@@ -164,7 +162,7 @@ public class PeopleJobsTest extends AppTestCase {
 		host.shot("people-37-picture");
 		host.top().finish();
 		assertTrue(host.runUntil(() -> host.top() instanceof PhotosActivity, 3000));
-		((ViewGroup) host.view("myTabs")).getChildAt(1).performClick();
+		tab(1).performClick();
 		assertTrue(host.runUntil(() -> onScreen("有时候觉得一个人也挺好的") != null, 5000));
 		host.shot("people-37-list");
 		rowView("有时候觉得一个人也挺好的", "updatesPicCardBlogDelBtn").performClick();
@@ -190,8 +188,7 @@ public class PeopleJobsTest extends AppTestCase {
 
 	/** Launches the app to its first tab, logged in when phone is given. */
 	private void start(String phone, String password) throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		if (phone != null) {
 			host.loginAs(phone, password);
 		}
@@ -199,7 +196,7 @@ public class PeopleJobsTest extends AppTestCase {
 	}
 
 	private void meTab() throws Exception {
-		((ViewGroup) host.view("myTabs")).getChildAt(3).performClick();
+		tab(3).performClick();
 		assertTrue(host.runUntil(() -> host.view("userCenterFollowingBtn") != null
 				&& host.view("userCenterFollowingBtn").isShown(), 5000));
 	}

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.ui.activity.AtFriendsActivity;
 import com.dalmelia.zmgm.ui.activity.ChannelSelectActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
-import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.NetLoadingActivity;
 import com.dalmelia.zmgm.ui.activity.PicturesDetileActivity;
 import com.dalmelia.zmgm.ui.activity.PublishActivity;
@@ -28,7 +25,6 @@ import com.dalmelia.zmgm.ui.activity.ShowSelectedPicActivity;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -37,8 +33,7 @@ import java.util.Arrays;
 public class PublishJobsTest extends AppTestCase {
 
 	private void loggedInHome() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		host.loginAs("13900000001", "user123");
 	}
 
@@ -106,7 +101,7 @@ public class PublishJobsTest extends AppTestCase {
 		host.view("cb_pic_is_selected").performClick();
 		onScreen("完成").performClick();
 		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
-		assertEquals(Arrays.asList("file://" + dataOf(red)), publish.paths);
+		assertEquals(Arrays.asList("file://" + AppHost.dataOf(red)), publish.paths);
 
 		// the newest ticked in the grid, looked at in the preview, done there
 		host.clickItem("gridView", 1);
@@ -135,7 +130,7 @@ public class PublishJobsTest extends AppTestCase {
 		host.click("actionBarBackBtn");
 		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
 		assertEquals(2, publish.paths.size());
-		assertFalse(publish.paths.contains("file://" + dataOf(red)));
+		assertFalse(publish.paths.contains("file://" + AppHost.dataOf(red)));
 	}
 
 	@Test
@@ -179,14 +174,6 @@ public class PublishJobsTest extends AppTestCase {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	private static String dataOf(Uri picture) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(picture,
-				new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-			c.moveToFirst();
-			return c.getString(0);
-		}
 	}
 
 	private void tick(int cell) throws Exception {

@@ -50,8 +50,7 @@ public class UnstartedScreensTest extends AppTestCase {
 
 	@Test
 	public void unstartedScreensOpenWithTheExtrasTheyRead() throws Exception {
-		host.launch();
-		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
+		toMain();
 		Context app = RuntimeEnvironment.getApplication();
 
 		ArrayList<String> pictures = new ArrayList<String>();
