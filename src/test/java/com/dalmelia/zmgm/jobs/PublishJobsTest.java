@@ -70,7 +70,9 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(host.started.contains(NetLoadingActivity.class));
 		host.shot("j20-6-coterie");
 		assertEquals("发布成功", AppHost.lastToast());
-		assertEquals(2, server.log().stream().filter(l -> l.startsWith("upload ")).count());
+		// two pictures stored (a connection the upload SDK dropped and retried is logged too, but stores nothing)
+		assertEquals(2, server.log().stream().filter(l -> l.matches("upload \\S+ \\(\\d+ bytes\\)"))
+				.map(l -> l.split(" ")[1]).distinct().count());
 
 		// the other way in: the coterie's own publish button
 		host.click("actionBarRight2Btn");
