@@ -23,13 +23,15 @@ public class CountMechine {
 			succCallBack.run();
 		}
 	}
-	public void failed(){
+	public boolean failed(){
 		// Cancellation is permanent: reset clears only the count, so success cannot fire after any
-		// failure.
+		// failure. True only for the first failure.
+		boolean first=!isCancle;
 		isCancle=true;
 		if(getFailedCallBack()!=null){
 			getFailedCallBack().run();
 		}
+		return first;
 	}
 	
 	public void reset(){

@@ -90,6 +90,18 @@ public class CoterieJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void coteriePostsWithoutANetworkOfferARetry() throws Exception {
+		openCoterieTab();
+		AppHost.stopBackend();
+		host.clickRow("晒美食");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieFeedsActivity && onScreen("网络异常") != null, 8000));
+		host.shot("coterie-net-error");
+		AppHost.startBackend();
+		onScreen("网络异常").performClick();
+		assertTrue(host.runUntil(() -> onScreen("周末自己做的草莓蛋糕") != null, 8000));
+	}
+
+	@Test
 	public void coterieDetailsFansAndUnfollow() throws Exception {
 		host.loginAs("13900000001", "user123");
 		openCoterieTab();

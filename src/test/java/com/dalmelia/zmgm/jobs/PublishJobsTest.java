@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sina.weibo.sdk.WeiboStandIn;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.model.service.ChannelService;
 import com.dalmelia.zmgm.ui.activity.AtFriendsActivity;
 import com.dalmelia.zmgm.ui.activity.ChannelSelectActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity;
@@ -167,6 +168,48 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(WeiboStandIn.statuses().get(WeiboStandIn.statuses().size() - 1).getString("text")
 				.contains("@wb-standin-2"));
 		assertEquals("smsto:13700000009", host.sentOut.get(host.sentOut.size() - 1).getDataString());
+	}
+
+	@Test
+	public void aPublishWithoutANetworkEndsAndCanBeTriedAgain() throws Exception {
+		AppHost.addPicture("a.jpg", Color.RED);
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		PublishActivity publish = (PublishActivity) host.top();
+		host.type("emojIconEdit", "没有网的时候");
+		AppHost.stopBackend();
+		// text only, then with a picture: each attempt closes its loading screen and ends
+		for (int attempt = 0; attempt < 2; attempt++) {
+			if (attempt == 1) {
+				host.clickItem("gridView", 0);
+				assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+				tick(1);
+				host.click("actionBarRightBtn");
+				assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+			}
+			long loadings = host.started.stream().filter(c -> c == NetLoadingActivity.class).count();
+			host.click("actionBarRightBtn");
+			assertTrue(host.runUntil(() -> host.started.stream().filter(c -> c == NetLoadingActivity.class).count() > loadings, 5000));
+			assertTrue(host.runUntil(() -> host.top() == publish && !ChannelService.getInstance().isUpLoading(), 8000));
+		}
+		assertEquals(1, publish.paths.size());
+	}
+
+	@Test
+	public void aFollowingMadeOnAnotherPhoneIsOfferedForAnAtMention() throws Exception {
+		toMain();
+		// the admin follows nobody when she logs in here, then follows 小鹿 on another phone
+		host.loginAs("13800000000", "admin123");
+		fromOtherPhone("13800000000", "admin123", "POST", "/follows/follow", "follow_id=2");
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		((EditText) host.view("emojIconEdit")).getText().append("@");
+		assertTrue(host.runUntil(() -> host.top() instanceof AtFriendsActivity && onScreen("小鹿") != null, 5000));
 	}
 
 	/** The list row showing text. */

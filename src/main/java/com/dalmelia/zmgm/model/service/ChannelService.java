@@ -282,6 +282,13 @@ public class ChannelService {
         }
 
         @Override
+        public void onNetError() {
+          listenerProxy.onFailture();
+          callBack.onNetError();
+          super.onNetError();
+        }
+
+        @Override
         public void onFinish() {
           callBack.onFinish();
           super.onFinish();
@@ -318,6 +325,14 @@ public class ChannelService {
             listenerProxy.onFailture();
             callBack.onFailture(response);
             callBack.onFinish();
+          }
+
+          @Override
+          public void onNetError() {
+            listenerProxy.onFailture();
+            callBack.onNetError();
+            callBack.onFinish();
+            super.onNetError();
           }
         });
       }
@@ -377,6 +392,14 @@ public class ChannelService {
             listenerProxy.onFailture();
             callBack.onFailture(response);
             callBack.onFinish();
+          }
+
+          @Override
+          public void onNetError() {
+            listenerProxy.onFailture();
+            callBack.onNetError();
+            callBack.onFinish();
+            super.onNetError();
           }
         });
       }

@@ -356,16 +356,18 @@ public class FeedsServiceImpl implements FeedsService {
 
             @Override
             public void onFailture(ResponseProtocol response) {
-                // On a server failure cb.onFailture is called by this request and may be called
-                // again by the other one, whereas a net error only marks the counter as failed and
-                // does not notify cb.
-                cb.onFailture(response);
-                countMechine.failed();
+                // Only the first failure of the two requests, server failure or net error, is
+                // passed on to cb.
+                if (countMechine.failed()) {
+                    cb.onFailture(response);
+                }
             }
 
             @Override
             public void onNetError() {
-                countMechine.failed();
+                if (countMechine.failed()) {
+                    cb.onNetError();
+                }
             }
         });
         coterieService.queryCoterieDetail(coterieId, new CallBack<CoterieProtocol>() {
@@ -377,13 +379,16 @@ public class FeedsServiceImpl implements FeedsService {
 
             @Override
             public void onFailture(ResponseProtocol response) {
-                cb.onFailture(response);
-                countMechine.failed();
+                if (countMechine.failed()) {
+                    cb.onFailture(response);
+                }
             }
 
             @Override
             public void onNetError() {
-                countMechine.failed();
+                if (countMechine.failed()) {
+                    cb.onNetError();
+                }
             }
         });
     }

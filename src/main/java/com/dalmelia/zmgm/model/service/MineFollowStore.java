@@ -65,11 +65,11 @@ public class MineFollowStore {
     }
 
     /**
-     * Serves the cached list wrapped in a new UsersProtocol. cb must be non-null here, unlike on
-     * the network path.
+     * Serves the cached list wrapped in a new UsersProtocol; an empty list counts as not loaded and
+     * goes to the network. cb must be non-null here, unlike on the network path.
      */
     public void getFollowings(final CallBack<UsersProtocol> cb){
-        if(followings.getFollowings() != null){
+        if(followings.size() > 0){
             UsersProtocol usersProtocol = new UsersProtocol();
             usersProtocol.setData(followings.getFollowings());
             cb.onSuccess(usersProtocol);
@@ -261,7 +261,7 @@ public class MineFollowStore {
 
         public void clear() {
             followings.clear();
-            followers.clear();
+            followingsMap.clear();
         }
 
         /**
