@@ -22,6 +22,10 @@ public class WeiboStandIn {
 
 	/** Switch for tests: when true, sign-ins answer onCancel instead of onComplete. */
 	public static boolean cancelAuth = false;
+	/** Switch for tests: when true, sign-ins answer onWeiboException instead of onComplete. */
+	public static boolean failAuth = false;
+	/** Switch for tests: when true, every open API call answers onWeiboException, as with no network. */
+	public static boolean offline = false;
 
 	private static final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private static final Map<String, List<String>> friends = new HashMap<String, List<String>>();

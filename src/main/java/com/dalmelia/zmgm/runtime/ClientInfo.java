@@ -22,7 +22,7 @@ public class ClientInfo implements Serializable{
 	/**
 	 * Inner non-static class: each Location holds a reference to its ClientInfo.
 	 */
-	public class Location{
+	public class Location implements Serializable{
 		public String latitude;
 		public String longitude;
 		public String province;

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.WeiboStandIn;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
@@ -39,6 +40,7 @@ import com.dalmelia.zmgm.utils.UIUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -221,6 +223,27 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(com.tencent.tauth.Tencent.OPEN_ID, ((Map<?, ?>) field(user, "openIds")).get("qq"));
 		assertEquals(field(user, "id"), MineInfoStore.getInstance().getMineInfo().getId());
 		assertTrue(MineInfoStore.getInstance().isLogined());
+	}
+
+	@Test
+	public void aWeiboSignInThatFailsIsToldOnTheHub() throws Exception {
+		toHub();
+		try {
+			// first the SSO itself fails, then the profile call after it meets no network
+			for (int attempt = 0; attempt < 2; attempt++) {
+				WeiboStandIn.failAuth = attempt == 0;
+				WeiboStandIn.offline = attempt == 1;
+				int shown = ShadowToast.shownToastCount();
+				host.click("loginSinaBtn");
+				assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > shown, 3000));
+				assertEquals("微博平台授权失败", AppHost.lastToast());
+				assertTrue(host.top() instanceof AuthorizeActivity);
+			}
+		} finally {
+			WeiboStandIn.failAuth = false;
+			WeiboStandIn.offline = false;
+		}
+		assertFalse(MineInfoStore.getInstance().isLogined());
 	}
 
 	// ---- job 6 ----

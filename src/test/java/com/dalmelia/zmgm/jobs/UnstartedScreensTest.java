@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import com.sina.weibo.sdk.WeiboStandIn;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.ui.activity.BindAccountActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity_Bak;
@@ -103,5 +104,15 @@ public class UnstartedScreensTest extends AppTestCase {
 			assertTrue(callback.getName(), a.isFinishing());
 			assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
 		}
+	}
+
+	@Test
+	public void weiboShareTestScreenSharesTextBeforeItsRegisterButtonIsTapped() throws Exception {
+		toMain();
+		open(new Intent(RuntimeEnvironment.getApplication(), com.dalmelia.zmgm.open.sina.WBShareActivity.class), "wb-share");
+		int before = WeiboStandIn.statuses().size();
+		onScreen("分享文字到微博").performClick();
+		assertEquals(before + 1, WeiboStandIn.statuses().size());
+		assertEquals("哈哈哈哈哈哈", WeiboStandIn.statuses().get(before).getString("text"));
 	}
 }

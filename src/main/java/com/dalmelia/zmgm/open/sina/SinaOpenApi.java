@@ -129,6 +129,7 @@ public class SinaOpenApi {
         @Override
         public void onWeiboException(WeiboException e) {
             Log.d("SinaAuth","onWeiboException");
+            loginCallBack.onLoginFailture(e.getMessage());
         }
     }
 
@@ -264,6 +265,7 @@ public class SinaOpenApi {
         public void onWeiboException(WeiboException exception) {
             Log.d("SinaAuth","userinfo WeiboException");
             exception.printStackTrace();
+            loginCallBack.onLoginFailture(exception.getMessage());
         }
     };
 

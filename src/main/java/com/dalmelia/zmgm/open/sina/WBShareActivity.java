@@ -44,12 +44,13 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 
             }
         });
+        mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this,SinaOpenApi.getAppKey());
         setContentView(ResourcesUtils.layout("activity_share_weibo"));
         super.onCreate(savedInstanceState);
     }
     @Override
     protected void onNewIntent(Intent intent) {
-        // mWeiboShareAPI is set only by onClick; a response arriving before that click throws.
+        // mWeiboShareAPI is created in onCreate, so a response arriving before any click is handled.
         super.onNewIntent(intent);
         mWeiboShareAPI.handleWeiboResponse(intent, this);
     }
@@ -70,7 +71,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         }
     }
     /**
-     * Creates and registers the share API; this must run before onClick2 or onNewIntent.
+     * Creates the share API again and registers it with Weibo.
      */
     public void onClick(View view){
         mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this,SinaOpenApi.getAppKey());

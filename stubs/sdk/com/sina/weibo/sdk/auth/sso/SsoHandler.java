@@ -8,18 +8,23 @@ import android.os.Bundle;
 import com.sina.weibo.sdk.WeiboStandIn;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
 	public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
 	}
 
 	/**
-	 * Answers on the caller's thread: onCancel when WeiboStandIn.cancelAuth is set, otherwise
-	 * onComplete with the stand-in user's uid, token and expiry.
+	 * Answers on the caller's thread: onCancel when WeiboStandIn.cancelAuth is set, onWeiboException
+	 * when WeiboStandIn.failAuth is, otherwise onComplete with the stand-in user's uid, token and expiry.
 	 */
 	public void authorize(WeiboAuthListener listener) {
 		if (WeiboStandIn.cancelAuth) {
 			listener.onCancel();
+			return;
+		}
+		if (WeiboStandIn.failAuth) {
+			listener.onWeiboException(new WeiboException("sso failed"));
 			return;
 		}
 		Bundle values = new Bundle();
