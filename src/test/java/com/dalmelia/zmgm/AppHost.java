@@ -176,6 +176,15 @@ public class AppHost {
 		return launch();
 	}
 
+	/**
+	 * The system destroys the top screen and makes it again from its saved state, as after a
+	 * configuration change while another app is in front.
+	 */
+	public Activity recreate() {
+		stack.peek().controller.recreate();
+		return top();
+	}
+
 	/** The back key on the top screen. */
 	public void back() throws Exception {
 		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

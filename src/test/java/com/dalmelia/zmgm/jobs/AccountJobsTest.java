@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.WeiboStandIn;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.viewlib.photoview.PhotoView;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
 import com.dalmelia.zmgm.http.GMClient;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -398,6 +404,47 @@ public class AccountJobsTest extends AppTestCase {
 		String header = field(user, "headerUrl");
 		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("upload " + header)));
 		assertEquals("新名字", ((TextView) host.view("userCenterNickname")).getText().toString());
+	}
+
+	@Test
+	public void avatarFromAWidePictureKeepsItsShapeAndACameraShotSurvivesThePickerBeingRecreated() throws Exception {
+		// a picture 2000 by 300: only its height is under the cutter's 500
+		Uri wide = AppHost.addPicture("wide.jpg", Color.CYAN);
+		Bitmap picture = Bitmap.createBitmap(2000, 300, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(AppHost.dataOf(wide))) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		toMain();
+		host.loginAs("13900000001", "user123");
+		tapTab(3);
+		host.click("userCenterUserInfoSettingBtn");
+		waitFor(UserInfoSettingActivity.class);
+		host.click("iv_head_icon");
+		waitFor(SelectImageAcitivity.class);
+		host.run(300);
+		GridView grid = (GridView) host.view("gridView_select_pic");
+		grid.getChildAt(1).findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("checkbox_select_pic")).performClick();
+		host.click("actionBarRightBtn");
+		waitFor(CutActivity.class);
+		Bitmap shown = cutterPicture();
+		assertEquals(2000f / 300, (float) shown.getWidth() / shown.getHeight(), 0.01f);
+		host.click("cutCloseIB");
+		waitFor(SelectImageAcitivity.class);
+
+		// the camera cell, and the system recreates the picker while the camera is in front
+		grid = (GridView) host.view("gridView_select_pic");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		host.recreate();
+		waitFor(CutActivity.class);
+		host.run(300);
+		assertEquals(CutActivity.class, host.top().getClass());
+		shown = cutterPicture();
+		assertEquals(640f / 480, (float) shown.getWidth() / shown.getHeight(), 0.01f);
+	}
+
+	private Bitmap cutterPicture() {
+		ImageView view = (ImageView) find(host.top().getWindow().getDecorView(), v -> v instanceof PhotoView);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	// ---- job 10 ----

@@ -137,6 +137,48 @@ public class PublishJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void thePickerCountsThePostsPicturesAfterALookAndAPreviewTickedOffAndOnAgain() throws Exception {
+		AppHost.addPicture("a.jpg", Color.RED);
+		AppHost.addPicture("b.jpg", Color.GREEN);
+		AppHost.addPicture("c.jpg", Color.BLUE);
+		loggedInHome();
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
+		host.clickItem("listView", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		PublishActivity publish = (PublishActivity) host.top();
+		host.clickItem("gridView", 0);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		tick(1);
+		tick(2);
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+
+		// the post holds two: a picture looked at full-screen and left
+		host.clickItem("gridView", 2);
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		assertEquals("选择图片(2/9)", title());
+		host.clickItem("gridView_select_pic", 1);
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
+		host.back();
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		assertEquals("选择图片(2/9)", title());
+
+		// one more ticked, in the preview ticked off and on again, and left
+		tick(3);
+		onScreen("预览").performClick();
+		assertTrue(host.runUntil(() -> host.top() instanceof ShowSelectedPicActivity, 5000));
+		host.view("cb_pic_is_selected").performClick();
+		host.view("cb_pic_is_selected").performClick();
+		host.back();
+		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
+		assertEquals("选择图片(3/9)", title());
+		host.click("actionBarRightBtn");
+		assertTrue(host.runUntil(() -> host.top() == publish, 5000));
+		assertEquals(3, publish.paths.size());
+	}
+
+	@Test
 	public void typingAtMentionsAFollowingAWeiboFriendAndAContact() throws Exception {
 		AppHost.addContact("小美", "13700000009");
 		loggedInHome();
@@ -219,6 +261,10 @@ public class PublishJobsTest extends AppTestCase {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	private String title() {
+		return ((TextView) host.view("actionBarLeftTitleLabel")).getText().toString();
 	}
 
 	private void tick(int cell) throws Exception {

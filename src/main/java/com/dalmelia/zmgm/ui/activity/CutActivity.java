@@ -102,8 +102,9 @@ public class CutActivity extends Activity  implements View.OnClickListener{
                 Matrix matrix = new Matrix();
                 float height = bitmap.getHeight();
                 float width = bitmap.getWidth();
-                // Each axis gets its own factor, so the aspect ratio can change. For example, 250
-                // by 1000 pixels scales height by 2 and width by 1, giving 250 by 2000.
+                // Each axis gets its own factor, and one of them scales both, so the aspect ratio
+                // stays: a factor below 1 (a side over 4096) wins, else the larger. For example,
+                // 250 by 1000 pixels scales by 2, giving 500 by 2000.
                 if (height < 500)
                 {
                     height = 500 / height;
@@ -128,7 +129,8 @@ public class CutActivity extends Activity  implements View.OnClickListener{
                 {
                     width = 1;
                 }
-                matrix.postScale(width, height);
+                float scale = (width < 1 || height < 1) ? Math.min(width, height) : Math.max(width, height);
+                matrix.postScale(scale, scale);
 
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 cutImageView.setImageBitmap(bitmap);
@@ -154,9 +156,8 @@ public class CutActivity extends Activity  implements View.OnClickListener{
             croppedImage = cutImageView.getCutedBitmap();
             String cuttedPicPath = BitmapUtils.saveBitmap2file(croppedImage, "cut_tmp" + UUID.randomUUID() + ".jpg");
 
-            // The prefix is added before the empty check, so this string is never empty and the
-            // failure toast cannot show.
-            cuttedPicPath = "file://" + cuttedPicPath;
+            // Only a saved path gets the prefix, so a failed save (null) shows the failure toast.
+            cuttedPicPath = TextUtils.isEmpty(cuttedPicPath) ? cuttedPicPath : "file://" + cuttedPicPath;
 
             if (TextUtils.isEmpty(cuttedPicPath)){
                 Toast.makeText(this, "图片截取失败", Toast.LENGTH_SHORT).show();

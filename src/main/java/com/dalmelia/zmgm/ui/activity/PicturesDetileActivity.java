@@ -73,8 +73,8 @@ public class PicturesDetileActivity extends ActionBarActivity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
 		});
-		// Runs before initView has filled paths, so it can meet an empty list, in which case the
-		// page count label is not set.
+		// Runs after initView has filled paths (BaseActivity.onCreate calls initView first), so
+		// the pages are built before the pager first lays them out.
 		refershViewList();
 	}
 	

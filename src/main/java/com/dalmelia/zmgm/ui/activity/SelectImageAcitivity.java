@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,22 @@ public class SelectImageAcitivity extends ActionBarActivity {
     }
 
     /**
+     * Keeps the camera shot's path when the system recreates this screen while the camera app is
+     * in front; the result then reaches the new instance.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        filePath = savedInstanceState.getString("filePath");
+    }
+
+    /**
      * 查询本地图片文件夹中所有的图片
      */
     public void getPicList() {
@@ -252,8 +269,8 @@ public class SelectImageAcitivity extends ActionBarActivity {
             ArrayList<String> list = new ArrayList<>();
             if (preView) {
                 // The preview screen's returned positions replace the local selection. The
-                // selected flags and select_num are then rebuilt from that list, so the returned
-                // list must stay in step with localPicList.
+                // selected flags and select_num (with the caller's count) are then rebuilt from that
+                // list, so the returned list must stay in step with localPicList.
                 selectPicPositions = data.getIntegerArrayListExtra("localPicInfo");
                 // Only finishes when at least one image remains. An empty "done" just refreshes
                 // the grid.
@@ -272,7 +289,7 @@ public class SelectImageAcitivity extends ActionBarActivity {
                     for (Integer i : selectPicPositions) {
                         localPicList.get(i).setSelected(true);
                     }
-                    select_num = selectPicPositions.size();
+                    select_num = selected + selectPicPositions.size();
                     adapter.notifyDataSetChanged();
                     actionBarButtonNotifyChange();
                 }
@@ -297,9 +314,8 @@ public class SelectImageAcitivity extends ActionBarActivity {
                     setResult(RESULT_OK, resultData);
                     finish();
                 } else {
-                    // This drops any count carried in through "selectNum", so the title then shows
-                    // only the images ticked here.
-                    select_num = list.size();
+                    // The count carried in through "selectNum" is kept, as in init.
+                    select_num = selected + list.size();
                     adapter.notifyDataSetChanged();
                     actionBarButtonNotifyChange();
                 }
@@ -471,12 +487,13 @@ public class SelectImageAcitivity extends ActionBarActivity {
                 Long date = localPicList.get(firstVisibleItem == 0 ? 1 : firstVisibleItem - 1).getDate();
                 Long now_Date = Calendar.getInstance().getTimeInMillis();
                 // Label bands by age: up to 1 day is "today", up to 7 days "this week", up to 30
-                // weeks' worth of milliseconds "this month". Anything older shows yyyy-MM.
+                // days "this month" (long arithmetic: 30 days of milliseconds overflow an int).
+                // Anything older shows yyyy-MM.
                 if (now_Date - date <= 24 * 60 * 60 * 1000) {
                     tv_date.setText("今天");
                 } else if (now_Date - date <= 24 * 7 * 60 * 60 * 1000) {
                     tv_date.setText("本周");
-                } else if (now_Date - date <= 24 * 7 * 30 * 60 * 60 * 1000) {
+                } else if (now_Date - date <= 24L * 30 * 60 * 60 * 1000) {
                     tv_date.setText("本月");
                 } else {
                     Date pic_date = new Date(date);

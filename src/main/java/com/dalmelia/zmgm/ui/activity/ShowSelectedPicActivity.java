@@ -329,6 +329,9 @@ public class ShowSelectedPicActivity extends BaseActivity implements ViewPager.O
                 return;
             } else {
                 tempSelectList.set(vp_showPic.getCurrentItem(), isChecked);
+                // The pager index is not a gallery position; finishSelect drops the unticked ones
+                // from selectPicPositions by tempSelectList.
+                return;
             }
         }
 
