@@ -308,6 +308,23 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("小六", MineInfoStore.getInstance().getMineInfo().getName());
 	}
 
+	@Test
+	public void getCodeTappedTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+		toHub();
+		host.click("registerBtn");
+		waitFor(RegisterActivity.class);
+		host.type("accountEdit", "13700000007");
+		// tapped again before the first reply: two codes sent, one countdown
+		host.view("btn_getCode").performClick();
+		host.view("btn_getCode").performClick();
+		assertTrue(host.runUntil(() -> server.log().stream().filter(l -> l.contains("captcha for 13700000007")).count() == 2, 5000));
+		host.run(500);
+		Object screen = host.top();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+				&& t.getClass().getName().endsWith("RegisterActivity$SecondThread")
+				&& ReflectionHelpers.getField(t, "this$0") == screen).count());
+	}
+
 	// ---- job 7 ----
 
 	@Test

@@ -110,7 +110,7 @@ public class Register2Activity extends ActionBarActivity implements
 
 	@Override
 	public void onItemClick(View view) {
-		 if(view.getId() == ResourcesUtils.id("registerAgeSelectBtn")) {
+		 if(view.getId() == ResourcesUtils.id("registerSexLabel")) {
 			Toast.makeText(this, "目前只接受女性用户", Toast.LENGTH_SHORT).show(); 
 		}
 	}

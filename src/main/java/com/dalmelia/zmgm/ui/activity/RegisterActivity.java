@@ -213,9 +213,12 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                             }
                             Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
                             // The countdown starts only after a successful send, so a failed
-                            // request can be retried at once.
-                            canGetCode = false;
-                            new SecondThread().start();
+                            // request can be retried at once; a second reply while it runs starts
+                            // no second countdown.
+                            if (canGetCode) {
+                                canGetCode = false;
+                                new SecondThread().start();
+                            }
                         }
 
                         @Override
@@ -249,11 +252,12 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                 }
 
                 // Button text must be changed on the UI thread; this thread only counts and
-                // sleeps.
+                // sleeps. The value is taken before the decrement below.
+                final int second = secondLeft;
                 UIUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        btn_getCode.setText(secondLeft + "s");
+                        btn_getCode.setText(second + "s");
                     }
                 });
 
