@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,6 +183,24 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		host.popupItem(5);
 		assertTrue(host.runUntil(() -> label.getText().toString().isEmpty(), 3000));
 		assertTrue(fromOtherPhone(USER, USER_PW, "PUT", "/comments/", "feed_id=201&content=hi").contains("\"ok\""));
+	}
+
+	/** Job 42: the menu tapped before the profile has come does nothing; after, it opens. */
+	@Test
+	public void superAdminsMenuTappedBeforeTheProfileHasComeOpensOnceItHas() throws Exception {
+		launchAs(ADMIN, ADMIN_PW);
+		openSearch();
+		host.type("searchEdit", "小鹿");
+		host.click("searchBtn");
+		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+		synchronized (ReflectionHelpers.getField(server, "store")) { // the server is slow to answer
+			host.item("listView", 0).findViewById(ResourcesUtils.id("rl_1")).performClick();
+			assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity, 3000));
+			host.click("userInfoMenuBtn");
+		}
+		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+		host.click("userInfoMenuBtn");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	/** Job 43: an admin recommends a post to the home list once; a second time is refused. */

@@ -232,10 +232,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(UserInfoActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
                         tv_toFloow.setText("+ 关注");
                         iv_follow.setImageResource(ResourcesUtils.drawable("icon_userinfo_follow"));
-                        // Shows the count loaded with the profile minus one. It is not read back
-                        // from the server, so repeated toggles always show the loaded count plus
-                        // or minus one.
-                        userinfoFollowContent.setText(String.valueOf(data.getFollowerCount() - 1));
+                        // The stored count goes down by one, so later toggles count from it; it is
+                        // not read back from the server. Before the profile has loaded there is
+                        // no count yet.
+                        if (data != null) {
+                            data.setFollowerCount(data.getFollowerCount() - 1);
+                            userinfoFollowContent.setText(String.valueOf(data.getFollowerCount()));
+                        }
                     }
                     @Override
                     public void onFailture(ResponseProtocol response) {
@@ -255,8 +258,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(UserProtocol response) {
                         tv_toFloow.setText("已关注");
                         iv_follow.setImageResource(ResourcesUtils.drawable("icon_userinfo_cancle_follow"));//取消关注
-                        // Same rule as on cancel: the loaded follower count plus one.
-                        userinfoFollowContent.setText(String.valueOf(data.getFollowerCount() + 1));
+                        // Same rule as on cancel: the stored follower count plus one.
+                        if (data != null) {
+                            data.setFollowerCount(data.getFollowerCount() + 1);
+                            userinfoFollowContent.setText(String.valueOf(data.getFollowerCount()));
+                        }
                     }
                     @Override
                     public void onFailture(ResponseProtocol response) {
@@ -264,9 +270,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             }
-        }else if (v.getId() == ResourcesUtils.id("userInfoMenuBtn")){
-            // menu is created in reflushView, so the button needs the user info to have loaded
-            // first.
+        }else if (v.getId() == ResourcesUtils.id("userInfoMenuBtn") && menu != null){
+            // menu is created in reflushView, so a tap before the user info has loaded does
+            // nothing.
             if (menu.isShowing()){
                 menu.dismiss();
             }else{
