@@ -216,7 +216,11 @@ public class AppHost {
 		started.add(cls);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.push(new Entry(controller, requestCode));
-		controller.setup();
+		// as on a phone, an activity that finishes in onCreate gets no onStart or onResume
+		controller.create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
 		if (top != null) {
 			top.controller.stop();
 		}

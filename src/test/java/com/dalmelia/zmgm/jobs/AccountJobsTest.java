@@ -3,8 +3,11 @@ package com.dalmelia.zmgm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +26,7 @@ import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.viewlib.photoview.PhotoView;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
+import com.dalmelia.zmgm.ui.activity.BaseActivity;
 import com.dalmelia.zmgm.http.GMClient;
 import com.dalmelia.zmgm.ui.activity.CoterieManageActivity;
 import com.dalmelia.zmgm.ui.activity.CutActivity;
@@ -44,6 +48,7 @@ import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.utils.UIUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +163,29 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 5000));
 		assertFalse(MineInfoStore.getInstance().isLogined());
 		assertEquals("", UIUtils.getContext().getSharedPreferences("user_info", 0).getString("user", null));
+	}
+
+	/**
+	 * A screen the system brings back after the process died goes through the start to the main
+	 * screen; the app's list of its screens then has the main screen on top, and closes them all.
+	 */
+	@Test
+	public void aScreenRecreatedAfterTheProcessDiedGoesThroughTheStart() throws Exception {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class), -1);
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity && BaseApplicationFlag() == 1, 15000));
+		assertTrue(BaseActivity.hasActivity());
+		assertSame(host.top(), BaseActivity.getCurrentActivity());
+		BaseActivity.finishAll();
+		assertTrue(host.top().isFinishing());
+	}
+
+	/** An intent that asks the running main screen to close closes it. */
+	@Test
+	public void theRunningMainScreenClosesWhenAnIntentAsksIt() throws Exception {
+		toMain();
+		Activity main = host.top();
+		host.open(new Intent(main, MainActivity.class).putExtra("KEY_CLOSE_APP", true));
+		assertTrue(main.isFinishing());
 	}
 
 	// ---- job 3 ----

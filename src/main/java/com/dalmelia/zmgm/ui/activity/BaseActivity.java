@@ -52,6 +52,9 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        synchronized (mActivities) {
+            mActivities.add(this);
+        }
         Log.e("Activity", getClass().getSimpleName());
         PushAgent.getInstance(this).onAppStart();
         if(BaseApplication.flag == -1)
@@ -68,6 +71,7 @@ public class BaseActivity extends FragmentActivity {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_PROTECT_APP",true);
+        startActivity(intent);
         finish();
     }
 
@@ -139,6 +143,9 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        synchronized (mActivities) {
+            mActivities.remove(this);
+        }
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {

@@ -304,9 +304,8 @@ public class MainActivity extends BaseActivity implements
         } else if ("zmgm".equals(scheme)) {
             processExtraData(intent);
         } else {
-            // Reads the current intent, not the new one, because setIntent is only called at the
-            // end of this method.
-            boolean isCloseApp = getIntent().getBooleanExtra("KEY_CLOSE_APP", false);
+            // Reads the new intent: setIntent is only called at the end of this method.
+            boolean isCloseApp = intent.getBooleanExtra("KEY_CLOSE_APP", false);
             if (isCloseApp) {
                 finish();
             }
@@ -316,7 +315,7 @@ public class MainActivity extends BaseActivity implements
 	
 	private void processExtraData(Intent intent) {
 		// A notice link opens the message tab (index 2) and asks for the notices to be refreshed.
-		if (intent.getData() != null && intent.getData().getHost().equals("notice")) {
+		if (intent.getData() != null && "notice".equals(intent.getData().getHost())) {
         	initTab = 2;
         	NoticeService.getInstance().needRefrushNotice();
         }
