@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,32 @@ public class CoterieJobsTest extends AppTestCase {
 		assertEquals("1", ((TextView) host.view("coterie_fans").findViewById(
 				ResourcesUtils.id("tv_coterie_people_value"))).getText().toString());
 		assertFalse(api("/follows/followingCoteries?userId=2").contains("晒美食"));
+	}
+
+	/** Pulled up, the fans of a coterie that had none ask for the first page and show a new fan. */
+	@Test
+	public void fansOfACoterieWithNonePulledUpShowANewFan() throws Exception {
+		fromOtherPhone("13900000001", "user123", "POST", "/follows/cancelFollowCoterie", "channelId=102");
+		openCoterieTab();
+		host.clickRow("树洞");
+		assertTrue(host.runUntil(() -> onScreen("只说心里话") != null, 8000));
+		host.clickRow("只说心里话");
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity
+				&& onScreen("管理员") != null, 8000));
+		host.click("coterie_fans");
+		assertTrue(host.runUntil(() -> host.top() instanceof AllCoterieFansActivity
+				&& host.view("listView") != null && host.view("listView").isShown(), 8000));
+		fromOtherPhone("13900000001", "user123", "PUT", "/follows/followCoterie", "channelId=102");
+		host.drag(host.view("listView"), -600);
+		assertTrue(host.runUntil(() -> onScreen("小鹿") != null, 5000));
+	}
+
+	/** A coterie screen opened without its coterie closes, back to the main screen. */
+	@Test
+	public void aCoterieScreenWithoutItsCoterieCloses() throws Exception {
+		toMain();
+		host.start(new Intent(host.top(), CoterieFeedsActivity.class), -1);
+		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -174,6 +175,32 @@ public class FeedJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
 		assertEquals("看起来好好吃", lastComment("201").getString("content"));
 		assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+	}
+
+	/**
+	 * Two comments deleted in a row, the second long-pressed while the first deletion is on its
+	 * way: each confirm takes the comment it was asked for.
+	 */
+	@Test
+	public void twoCommentsDeletedInARowTakeTheOnesPressed() throws Exception {
+		fromOtherPhone("13900000001", "user123", "PUT", "/comments/", "feed_id=201&content=第二条");
+		fromOtherPhone("13900000001", "user123", "PUT", "/comments/", "feed_id=201&content=第三条");
+		openHome();
+		host.loginAs("13800000000", "admin123");
+		openDetail("201");
+		ListView comments = detailList();
+		int first = comments.getHeaderViewsCount();
+		int extra = first + comments.getFooterViewsCount();
+		assertTrue(host.longClickItem(comments, first));
+		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(host.longClickItem(comments, first + 2));
+		assertTrue(host.runUntil(() -> comments.getAdapter().getCount() - extra == 2, 5000));
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> comments.getAdapter().getCount() - extra == 1, 5000));
+		assertEquals(1, feed("201").getJSONArray("commentList").size());
+		assertEquals("第二条", lastComment("201").getString("content"));
+		host.run(300);
+		assertNotNull(findText(comments, "第二条"));
 	}
 
 	/** The mention in the comment input is a link: a tap on it opens that user's profile. */

@@ -131,9 +131,9 @@ public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 	}
 	@Override
 	public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-		// Pages by the created time of the last item, so this throws if data is empty or that time
-		// is null.
-		coterieService.queryCoteriesFollower(coterieId,data.get(data.size() - 1).getCreated().longValue(),new CallBack<LikedCoterieUserProtocol>() {
+		// Pages by the created time of the last item, so this throws if that time is null; an empty
+		// list asks for the first page (0).
+		coterieService.queryCoteriesFollower(coterieId,data.isEmpty() ? 0 : data.get(data.size() - 1).getCreated().longValue(),new CallBack<LikedCoterieUserProtocol>() {
 
 			@Override
 			public void onSuccess(LikedCoterieUserProtocol response) {

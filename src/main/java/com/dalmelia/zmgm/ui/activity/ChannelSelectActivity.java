@@ -81,9 +81,9 @@ public class ChannelSelectActivity extends ActionBarActivity implements AdapterV
 				coterieService.queryCoteriesSPCache(new CallBack<CoteriesProtocol>() {
 					@Override
 					public void onSuccess(CoteriesProtocol response) {
-						// The adapter is not notified here, so cached rows show only once the list
-						// next redraws or the server step refreshes it.
+						// The cached rows show at once; the server step replaces them.
 						coteries.addAll(response.getData());
+						adapter.notifyDataSetChanged();
 						next();
 					}
 

@@ -50,8 +50,8 @@ public class CoterieFeedsActivity extends ActionBarActivity implements View.OnCl
         // The coterie arrives as a Serializable extra under "channel_id"; a missing extra leaves
         // it null.
         coterie = (Coterie) getIntent().getSerializableExtra("channel_id");
-        // finish() does not return, so the rest of init still runs with a null coterie and later
-        // reads of coterie.getId() or getType() would throw.
+        // finish() does not return, so the rest of init still runs with a null coterie; initView
+        // and initActionBar, which read it, skip their work then.
         if (coterie == null) finish();
         service = ServiceFactory.create(CoterieService.class);
         // The layout must be set before super.init(), which is expected to drive initView, since
@@ -62,6 +62,7 @@ public class CoterieFeedsActivity extends ActionBarActivity implements View.OnCl
 
     @Override
     protected void initView() {
+        if (coterie == null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         LatestFeedByChannelFragment fragment = new LatestFeedByChannelFragment();
         fragment.setArguments(getBundle());
@@ -72,6 +73,7 @@ public class CoterieFeedsActivity extends ActionBarActivity implements View.OnCl
 
     @Override
     protected void initActionBar() {
+        if (coterie == null) return;
         ActionBarHelper.ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundResid(ResourcesUtils.color("bg_common"));
         actionBar.setActionBarLayout(this,ResourcesUtils.layout("actionbar_edit"));

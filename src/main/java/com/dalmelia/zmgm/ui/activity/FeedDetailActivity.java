@@ -309,7 +309,8 @@ public class FeedDetailActivity extends ActionBarActivity implements View.OnClic
         if (l < 0) {
             return false;
         }
-        final String ownerId = data.get((int) l).getOwner().getId();
+        final Comment comment = data.get((int) l);
+        final String ownerId = comment.getOwner().getId();
         // Deletion is offered to the comment's author, as matched by checkUserId, or to any
         // logged-in root user; everyone else falls through to false so the long press is not
         // consumed.
@@ -321,16 +322,14 @@ public class FeedDetailActivity extends ActionBarActivity implements View.OnClic
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // The index l is captured when the dialog opens and reused after the
-                            // server answers, so it must still point at the same comment when
-                            // onSuccess removes it.
-                            CommentCtrlService.getInstance().deleteComment(blogId, data.get((int) l).getId(), new CallBack<ResponseProtocol>() {
+                            // The comment is captured when the dialog opens and removed as an
+                            // object, so another deletion that shifts the list in the meantime
+                            // does not change which row goes.
+                            CommentCtrlService.getInstance().deleteComment(blogId, comment.getId(), new CallBack<ResponseProtocol>() {
                                 @Override
                                 public void onSuccess(ResponseProtocol responseProtocol) {
                                     Toast.makeText(FeedDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                                    // The cast to int picks remove(int index) rather than
-                                    // remove(Object).
-                                    data.remove((int) l);
+                                    data.remove(comment);
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -366,20 +365,19 @@ public class FeedDetailActivity extends ActionBarActivity implements View.OnClic
             } else if(!TextUtils.isEmpty(emojIconEdit.getText().toString())){
                 emojicons.setVisibility(View.GONE);
                 RequestParams params = new RequestParams();
+                final String content = emojIconEdit.getText().toString();
                 params.put("feed_id", blogId);
-                params.put("content", emojIconEdit.getText().toString());
+                params.put("content", content);
                 GMClient.getInstance().put(Constants.Urls.API.getURL() + "/comments/", params, new JSONHandler<ResponseProtocol>() {
                     @Override
                     public void onSuccess(ResponseProtocol response) {
                         // The server returns only the new comment's id, so the comment is rebuilt
-                        // locally from the current user and the input text.
+                        // locally from the current user and the text that was sent.
                         String comentId = ((JSONObject) response.getData()).getString("comment_id");
                         Comment comment = new Comment();
                         comment.setOwner(MineInfoStore.getInstance().getMineInfo());
                         comment.setCreateTime(System.currentTimeMillis());
-                        // The content is read from the input before it is cleared two lines below;
-                        // swapping these would store an empty comment.
-                        comment.setContent(emojIconEdit.getText().toString());
+                        comment.setContent(content);
                         comment.setId(comentId);
                         emojIconEdit.setText("");
                         // New comments are appended at the end, after those loaded from the
