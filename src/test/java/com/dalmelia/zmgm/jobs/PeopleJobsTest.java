@@ -3,6 +3,7 @@ package com.dalmelia.zmgm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,25 @@ public class PeopleJobsTest extends AppTestCase {
 		host.shot("people-32-following");
 	}
 
+	/** Own follower and following lists pulled down after they emptied elsewhere show no one. */
+	@Test
+	public void ownListsPulledDownAfterTheyEmptiedShowNoOne() throws Exception {
+		fromOtherPhone("13800000000", "admin123", "POST", "/follows/follow", "follow_id=2");
+		start("13800000000", "admin123");
+		meTab();
+		host.click("userCenterFollowBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowersActivity && onScreen("小鹿") != null, 5000));
+		fromOtherPhone("13900000001", "user123", "POST", "/follows/cancelFollow", "follow_id=1");
+		host.drag(host.view("listView"), 600);
+		assertTrue(host.runUntil(() -> onScreen("小鹿") == null, 5000));
+		host.back();
+		host.click("userCenterFollowingBtn");
+		assertTrue(host.runUntil(() -> host.top() instanceof FollowingActivity && onScreen("小鹿") != null, 5000));
+		fromOtherPhone("13800000000", "admin123", "POST", "/follows/cancelFollow", "follow_id=2");
+		host.drag(host.view("listView"), 600);
+		assertTrue(host.runUntil(() -> onScreen("小鹿") == null, 5000));
+	}
+
 	@Test
 	public void searchFindsAUserByHerChineseNicknameAndOpensHerProfile() throws Exception {
 		start(null, null);
@@ -130,6 +150,28 @@ public class PeopleJobsTest extends AppTestCase {
 		Intent sms = shadowOf(host.top()).getNextStartedActivity();
 		assertEquals("smsto:13700000000", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("快来和我一起分享蜜语吧~"));
+	}
+
+	/** Scrolled far down, a contact to invite shown in a recycled row links to no one's profile. */
+	@Test
+	public void aContactToInviteInARecycledRowLinksToNoOne() throws Exception {
+		AppHost.addContact("小鹿姐", "139 0000 0001");
+		for (int i = 10; i < 40; i++) {
+			AppHost.addContact("同学" + i, "137000000" + i);
+		}
+		start("13800000000", "admin123");
+		host.click("actionBarHomeFriendAdd");
+		assertTrue(host.runUntil(() -> host.top() instanceof AddFriendsActivity, 3000));
+		host.click("addFriendPhone");
+		assertTrue(host.runUntil(() -> host.top() instanceof InviteContactActivity && onScreen("小鹿") != null, 5000));
+		ListView list = (ListView) host.view("listView");
+		list.setSelection(list.getCount() - 1);
+		host.run(300);
+		assertNull(onScreen("小鹿"));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			assertNull(ReflectionHelpers.getField(row.findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("contactHeaderIcon")), "userId"));
+		}
 	}
 
 	@Test

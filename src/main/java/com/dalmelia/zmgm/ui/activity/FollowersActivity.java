@@ -168,12 +168,12 @@ public class FollowersActivity extends ListActivity<UserInfo> {
       @Override public void onSuccess(UsersProtocol value) {
         if (value.getData() != null) {
           // The list is cleared only when the response carries a list. A null list keeps the old
-          // rows, and an empty list clears them without a notifyDataSetChanged call.
+          // rows, and an empty list clears them.
           data.clear();
           if (value.getData().size() > 0) {
             data.addAll(value.getData());
-            adapter.notifyDataSetChanged();
           }
+          adapter.notifyDataSetChanged();
         }
         // The refresh spinner is stopped on both success and failure, or it would keep spinning.
         pullListSwipeReflush.onRefreshComplete();

@@ -154,13 +154,12 @@ public class FollowingActivity extends ListActivity<UserInfo> {
     CallBack<UsersProtocol> fastJsonCallBack = new CallBack<UsersProtocol>() {
       @Override public void onSuccess(UsersProtocol value) {
         if (value.getData() != null) {
-          // A null list leaves rows untouched. An empty list clears them but skips
-          // notifyDataSetChanged.
+          // A null list leaves rows untouched. An empty list clears them.
           data.clear();
           if (value.getData().size() > 0) {
             data.addAll(value.getData());
-            adapter.notifyDataSetChanged();
           }
+          adapter.notifyDataSetChanged();
         }
         pullListSwipeReflush.onRefreshComplete();
       }

@@ -60,9 +60,10 @@ public class InviteContactActivity extends InviteFriendActivity<OpenFriends>{
 						MineFollowStore.getInstance().followTarget(data.getLocalId(), new CallBack<UserProtocol>() {
 							@Override
 							public void onSuccess(UserProtocol response) {
-								// Rebinding the same holder flips the button between follow and
-								// unfollow using the store's updated state.
-								setupItem(data,holder);
+								// Rebinding the shown rows flips the button between follow and
+								// unfollow using the store's updated state, on whichever row now
+								// shows this contact.
+								adapter.notifyDataSetChanged();
 								Toast.makeText(InviteContactActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 							}
 
@@ -83,7 +84,7 @@ public class InviteContactActivity extends InviteFriendActivity<OpenFriends>{
 						MineFollowStore.getInstance().canclefollowTarget(data.getLocalId(), new CallBack<UserProtocol>() {
 							@Override
 							public void onSuccess(UserProtocol response) {
-								setupItem(data,holder);
+								adapter.notifyDataSetChanged();
 								Toast.makeText(InviteContactActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
 								
 							}
@@ -100,7 +101,9 @@ public class InviteContactActivity extends InviteFriendActivity<OpenFriends>{
 			
 		}else{
 			// For an unmatched contact the id is the phone number, shown as the subtitle and used
-			// as the SMS recipient.
+			// as the SMS recipient. A recycled row drops the link of the user it showed before.
+			holder.headerIV.setIntentId(null);
+			holder.titleLabel.setIntentId(null);
 			holder.titleLabel.setText(data.getLocalName());
 			holder.contentLabel.setText(data.getId());
 			holder.contactBtn.setText("邀请");

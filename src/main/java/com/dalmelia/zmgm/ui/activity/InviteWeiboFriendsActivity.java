@@ -73,7 +73,7 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
                         MineFollowStore.getInstance().followTarget(data.getLocalId(), new CallBack<UserProtocol>() {
                             @Override
                             public void onSuccess(UserProtocol response) {
-                                setupItem(data, holder);
+                                adapter.notifyDataSetChanged();
                                 Toast.makeText(InviteWeiboFriendsActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
                             }
 
@@ -94,7 +94,7 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
                         MineFollowStore.getInstance().canclefollowTarget(data.getLocalId(), new CallBack<UserProtocol>() {
                             @Override
                             public void onSuccess(UserProtocol response) {
-                                setupItem(data, holder);
+                                adapter.notifyDataSetChanged();
                                 Toast.makeText(InviteWeiboFriendsActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
 
                             }
@@ -110,6 +110,9 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
             }
 
         } else {
+            // A recycled row drops the link of the user it showed before.
+            holder.headerIV.setIntentId(null);
+            holder.titleLabel.setIntentId(null);
             holder.titleLabel.setText(data.getLocalName());
             // Hidden here because a recycled row may still show the subtitle of a local user.
             holder.contentLabel.setVisibility(View.GONE);
@@ -241,7 +244,7 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
 
             @Override
             public void onWeiboException(WeiboException e) {
-
+                Toast.makeText(InviteWeiboFriendsActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
