@@ -1,8 +1,10 @@
 package com.dalmelia.zmgm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.Constants;
 import com.dalmelia.zmgm.model.protocol.BlogsListProtocol;
+import com.dalmelia.zmgm.ui.activity.ActionBarActivity;
 import com.dalmelia.zmgm.ui.activity.FeedDetailActivity;
 import com.dalmelia.zmgm.ui.activity.LikedUsersActivity;
 import com.dalmelia.zmgm.ui.activity.LoginActivity;
@@ -38,7 +41,10 @@ import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
 import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.ui.adapter.FragmentViewPagerAdapter;
 import com.dalmelia.zmgm.ui.fragment.HomeFragment;
+import com.dalmelia.zmgm.ui.holder.BlogDetailHolder;
+import com.dalmelia.zmgm.ui.holder.FeedWithUrlHolder;
 import com.dalmelia.zmgm.ui.spanable.ClickAbleImageSpan;
+import com.dalmelia.zmgm.ui.widget.ActionBarHelper;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.WeiboStandIn;
@@ -48,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -240,6 +247,67 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals(2, feed("201").getIntValue("likeCount"));
 	}
 
+	/** A post that came with no liker list (none liked it yet) takes the like all the same. */
+	@Test
+	public void likeAPostThatCameWithNoLikerList() throws Exception {
+		openHome();
+		host.loginAs("13900000001", "user123");
+		openDetail("202");
+		BlogDetailHolder header = ReflectionHelpers.getField(host.top(), "blogDetailHolder");
+		header.getData().setLikeUserList(null);
+		host.click("ll_like");
+		assertTrue(host.runUntil(() -> "赞+1！".equals(AppHost.lastToast()), 5000));
+		assertEquals("1", ((TextView) host.view("blogDetailLikeCountLabel")).getText().toString());
+		assertTrue(header.getData().isIsliked());
+	}
+
+	/**
+	 * A link row that the list reuses for another post while a like is on its way or the delete
+	 * confirm is open: the like and the delete go to the post tapped, and no picture of the
+	 * earlier post stays in a row whose post has none.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h480dp")
+	public void aReusedLinkRowKeepsItsLikeDeleteAndPictureToItsOwnPost() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			postLink("链接" + i, null);
+		}
+		String top = postLink("带图的链接", "seed-feed-201-a");
+		toMain();
+		assertTrue(host.runUntil(() -> data(0).size() == 9, 8000));
+		host.loginAs("13800000000", "admin123");
+		int before = server.log().size();
+		host.drag(list(0), 600);
+		assertTrue(host.runUntil(() -> server.log().size() > before && !list(0).isRefreshing(), 5000));
+		ListView lv = list(0).getRefreshableView();
+		FeedWithUrlHolder row = (FeedWithUrlHolder) row(0, top).getTag();
+		ImageView picture = (ImageView) row.getView().findViewById(ResourcesUtils.id("feedImageView"));
+		assertTrue(host.runUntil(() -> loaded(picture), 8000));
+
+		// a like, then a scroll before the answer: the row now shows a post with no picture
+		row.getView().findViewById(ResourcesUtils.id("like")).performClick();
+		lv.scrollListBy(row.getView().getBottom() + 1);
+		BlogsListProtocol.FeedInList shown = row.getData();
+		assertFalse(top.equals(shown.getId()));
+		assertFalse(loaded(picture));
+		assertTrue(host.runUntil(() -> "赞+1".equals(AppHost.lastToast()), 5000));
+		assertTrue(data(0).get(rowOf(0, top) - lv.getHeaderViewsCount()).isIsliked());
+		assertFalse(shown.isIsliked());
+		assertEquals(0, shown.getLikeCount());
+
+		// the delete confirm open on a row that a scroll hands to another post
+		FeedWithUrlHolder first = (FeedWithUrlHolder) lv.getChildAt(0).getTag();
+		String tapped = first.getData().getId();
+		first.getView().findViewById(ResourcesUtils.id("feedPicCardBlogDelBtn")).performClick();
+		lv.scrollListBy(first.getView().getBottom() + 1);
+		String other = first.getData().getId();
+		assertFalse(tapped.equals(other));
+		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));
+		assertNull(feed(tapped));
+		assertNotNull(feed(other));
+	}
+
 	// ---- job 15 ----
 	@Test
 	public void seeWhoLikedAPostAndOpenOne() throws Exception {
@@ -356,7 +424,45 @@ public class FeedJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 3000));
 	}
 
+	/** A pager set straight to a later page asks its adapter for that page first. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPagerAdapterGivesALaterPageFirst() {
+		FragmentViewPagerAdapter pages = new FragmentViewPagerAdapter(null,
+				new Class[] {Fragment.class, Fragment.class, Fragment.class});
+		Fragment third = pages.getItem(2);
+		assertNotNull(third);
+		assertNotNull(pages.getItem(0));
+		assertSame(third, pages.getItem(2));
+	}
+
+	/** The action bar that hide slides away comes back on show. */
+	@Test
+	public void theActionBarHiddenBySlidingComesBackOnShow() throws Exception {
+		openHome();
+		openDetail("201");
+		ActionBarHelper.ActionBar bar = ((ActionBarActivity) host.top()).getSupportActionBar();
+		View view = host.view("actionBar");
+		bar.hide();
+		host.run(500);
+		assertTrue(view.getTranslationY() < 0);
+		bar.show();
+		assertEquals(0f, view.getTranslationY(), 0f);
+	}
+
 	// ---- helpers ----
+
+	/** The admin posts a link in the link coterie from another phone, with a picture or none: its id. */
+	private String postLink(String title, String picture) throws Exception {
+		JSONObject f = new JSONObject();
+		f.put("channelId", "103");
+		f.put("title", title);
+		f.put("url", "/protocol.html");
+		f.put("imageUrls", picture == null ? new String[0] : new String[] {picture});
+		String answer = fromOtherPhone("13800000000", "admin123", "PUT", "/feeds/",
+				"feed=" + URLEncoder.encode(f.toJSONString(), "UTF-8"));
+		return JSON.parseObject(answer).getJSONObject("data").getString("id");
+	}
 
 	private void openHome() throws Exception {
 		toMain();

@@ -99,7 +99,7 @@ public class FeedTypesAdapter extends BaseAdapter implements ThumbBlogHolder.Del
                     convertView = feedHolder.getView();
                 } else {
                     Object holder = convertView.getTag();
-                    if (holder instanceof ThumbBlogHolder) {
+                    if (holder instanceof FeedWithUrlHolder) {
                         feedHolder = (FeedWithUrlHolder) holder;
                     } else {
                         feedHolder = new FeedWithUrlHolder(activity);

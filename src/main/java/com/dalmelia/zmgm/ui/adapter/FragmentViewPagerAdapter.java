@@ -53,9 +53,9 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
-        // The cache lookup assumes pages are asked for in order; add(position, ...) throws when
-        // position is greater than the cache size.
-        if (position >= fragments.size()) {
+        // Pages may be asked for in any order: the cache is padded with nulls up to position, and
+        // a null slot is filled on first use.
+        if (position >= fragments.size() || fragments.get(position) == null) {
             Class<?> clazz = fragmentClazzs[position];
             try {
                 // Each Fragment class needs a public no-argument constructor; if it fails, the
@@ -68,7 +68,10 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
                 if (bundles != null && position < bundles.length) {
                     fragment.setArguments(bundles[position]);
                 }
-                fragments.add(position, fragment);
+                while (fragments.size() <= position) {
+                    fragments.add(null);
+                }
+                fragments.set(position, fragment);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -425,6 +425,10 @@ public class BlogDetailHolder extends BaseHolder<FeedInfo> implements
 					getData().setIsliked(true);
 					UserInfo mineInfo = MineInfoStore.getInstance().getMineInfo();
 					if (mineInfo != null) {
+						// A feed with no likes yet may come without a like-user list.
+						if (getData().getLikeUserList() == null) {
+							getData().setLikeUserList(new ArrayList<UserInfo>());
+						}
 						getData().getLikeUserList().add(mineInfo);
 					}
 					getData().setLikeCount(getData().getLikeCount() + 1);

@@ -30,6 +30,8 @@ import com.dalmelia.zmgm.utils.ImageUtils;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.dalmelia.zmgm.utils.UIUtils;
 
+import java.util.ArrayList;
+
 /**
  * 可以有图片或者没有图片
  */
@@ -116,14 +118,15 @@ public class FeedWithUrlHolder extends BaseHolder<BlogsListProtocol.FeedInList> 
                 updatesFromCoterieRoot.setVisibility(View.INVISIBLE);
             }
             // A feed without images, or with an empty list, throws here. The exception is caught
-            // so the rest of the row still binds, but feedImageView then keeps whatever it showed
-            // for an earlier feed.
+            // so the rest of the row still binds, and feedImageView is cleared (loading no picture
+            // also cancels an earlier feed's pending one) so a recycled row shows no old image.
             try {
                 imageUtils.load(data.getImageUrls().get(0))
                         .screenWidth()
                         .into(feedImageView);
             }catch (Exception e){
                 e.printStackTrace();
+                imageUtils.load((String) null).into(feedImageView);
             }
             feedPushTime.setText(DateUtils.getFormatTimestamp(data.getCreateTime()));
             // The delete button appears for the feed's owner, as judged by checkUserId, or for a
@@ -140,11 +143,10 @@ public class FeedWithUrlHolder extends BaseHolder<BlogsListProtocol.FeedInList> 
                                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The id comes from getData() at click time, but onDelete
-                                        // receives the data captured when the row was bound. If
-                                        // the holder is rebound before the dialog is confirmed,
-                                        // these can be different feeds.
-                                        BlogCtrlService.getInstance().deleteFeed(getData().getId(), new CallBack<ResponseProtocol>() {
+                                        // Both the id and onDelete use the data captured when the
+                                        // row was bound, so a holder rebound while the dialog is
+                                        // open still deletes the feed that was clicked.
+                                        BlogCtrlService.getInstance().deleteFeed(data.getId(), new CallBack<ResponseProtocol>() {
                                             @Override
                                             public void onSuccess(ResponseProtocol response) {
                                                 Toast.makeText(getContenxt(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -216,24 +218,30 @@ public class FeedWithUrlHolder extends BaseHolder<BlogsListProtocol.FeedInList> 
             /** 喜欢这条状态 */
             RequestParams params = new RequestParams();
             // The like count is incremented locally, not reloaded from the server. If the like
-            // fails, nothing is changed here.
-            params.put("feed_id", getData().getId());
+            // fails, nothing is changed here. The feed is kept as it was at the tap, because the
+            // holder may be rebound to another feed before the answer arrives.
+            final BlogsListProtocol.FeedInList feed = getData();
+            params.put("feed_id", feed.getId());
             GMClient.getInstance().put(Constants.Urls.API.getURL() + "/feeds/Like/",
                     params, new JSONHandler<ResponseProtocol>() {
 
                         @Override
                         public void onSuccess(ResponseProtocol response) {
                             // 令喜欢状态为真
-                            getData().setIsliked(true);
+                            feed.setIsliked(true);
                             // 点赞人列表并插入自己
                             UserInfo mineInfo = MineInfoStore.getInstance()
                                     .getMineInfo();
                             // The like count is raised even when no user info is stored, so the
                             // count can exceed the size of the liker list.
-                            if (mineInfo != null)
-                                getData().getLikeUserList().add(mineInfo);
+                            if (mineInfo != null) {
+                                // A feed with no likes yet may come without a like-user list.
+                                if (feed.getLikeUserList() == null)
+                                    feed.setLikeUserList(new ArrayList<UserInfo>());
+                                feed.getLikeUserList().add(mineInfo);
+                            }
                             // 点赞总数++
-                            getData().setLikeCount(getData().getLikeCount()+ 1);
+                            feed.setLikeCount(feed.getLikeCount()+ 1);
                             // 更新
                             refreshView();
                             UIUtils.showToastSafe("赞+1");

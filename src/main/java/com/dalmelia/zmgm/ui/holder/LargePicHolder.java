@@ -42,6 +42,7 @@ import com.dalmelia.zmgm.utils.UIUtils;
 import com.dalmelia.zmgm.utils.UserInfoUtil;
 import com.bravilor.wmemoji.emoji.EmojiconTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -322,18 +323,23 @@ public class LargePicHolder extends BaseHolder<FeedInList> implements
         // One listener serves the like and follow buttons, told apart by view id.
         if (v.getId() == id("largePicCardBlogLikeCountBtn")) {
             RequestParams params = new RequestParams();
-            params.put("feed_id", getData().getId());
+            // Kept as it was at the tap: the card may be rebound to another feed before the answer.
+            final FeedInList feed = getData();
+            params.put("feed_id", feed.getId());
             // On success the like is applied locally (flag, count +1, own user added) and the card
             // is rebound instead of reloading the feed.
             GMClient.getInstance().put(Constants.Urls.API.getURL() + "/feeds/Like/", params, new JSONHandler<ResponseProtocol>() {
                 @Override
                 public void onSuccess(ResponseProtocol response) {
-                    getData().setIsliked(true);
-                    getData().setLikeCount(getData().getLikeCount() + 1);
+                    feed.setIsliked(true);
+                    feed.setLikeCount(feed.getLikeCount() + 1);
                     UserInfo mineInfo = MineInfoStore.getInstance().getMineInfo();
                     if (mineInfo != null) {
-                        // Throws if the feed came with no like user list.
-                        getData().getLikeUserList().add(mineInfo);
+                        // A feed that came with no like user list gets one here.
+                        if (feed.getLikeUserList() == null) {
+                            feed.setLikeUserList(new ArrayList<UserInfo>());
+                        }
+                        feed.getLikeUserList().add(mineInfo);
                     }
                     refreshView();
                     UIUtils.showToastSafe("赞+1！");

@@ -436,18 +436,24 @@ public class ThumbBlogHolder extends BaseHolder<BlogsListProtocol.FeedInList> im
         // The like view has this holder as its click listener only while the feed is not liked.
         if (v.getId() == ResourcesUtils.id("like")) {
             RequestParams params = new RequestParams();
-            params.put("feed_id", getData().getId());
+            // Kept as it was at the tap: the row may be rebound to another feed before the answer.
+            final FeedInfo feed = getData();
+            params.put("feed_id", feed.getId());
             GMClient.getInstance().put(Constants.Urls.API.getURL() + "/feeds/Like/", params,
                     new JSONHandler<ResponseProtocol>() {
                         @Override
                         public void onSuccess(ResponseProtocol response) {
                             // The local model is updated first, and then refreshView redraws the
                             // icon and count and drops the like listener.
-                            getData().setIsliked(true);
+                            feed.setIsliked(true);
                             UserInfo mineInfo = MineInfoStore.getInstance().getMineInfo();
-                            if (null != mineInfo)
-                                getData().getLikeUserList().add(mineInfo);
-                            getData().setLikeCount(getData().getLikeCount() + 1);
+                            if (null != mineInfo) {
+                                // A feed with no likes yet may come without a like-user list.
+                                if (feed.getLikeUserList() == null)
+                                    feed.setLikeUserList(new ArrayList<UserInfo>());
+                                feed.getLikeUserList().add(mineInfo);
+                            }
+                            feed.setLikeCount(feed.getLikeCount() + 1);
                             refreshView();
                             UIUtils.showToastSafe("赞+1");
                         }

@@ -47,6 +47,7 @@ public class ActionBarHelper implements View.OnClickListener {
     }
 
     private void showNow(){
+        actionBar.setTranslationY(0);
         actionBar.setVisibility(View.VISIBLE);
     }
     /**
@@ -65,10 +66,11 @@ public class ActionBarHelper implements View.OnClickListener {
     }
 
     /**
-     * Only changes visibility. It does not undo the translation set by hide, so a bar hidden by
-     * sliding stays off screen.
+     * Makes the bar visible and undoes the translation set by hide, so a bar hidden by sliding
+     * comes back on screen.
      */
     private void show() {
+        actionBar.setTranslationY(0);
         actionBar.setVisibility(View.VISIBLE);
     }
 
