@@ -30,22 +30,21 @@ public class DateUtils {
 		Calendar startDate = Calendar.getInstance();
 		startDate.setTimeInMillis(startTimestamp);
 		Calendar nowDate = Calendar.getInstance();
+		// Days since 1970 on the local calendar, so month and year count as well.
+		long startDay = (startTimestamp + startDate.getTimeZone().getOffset(startTimestamp)) / 86400000L;
+		long nowDay = (nowDate.getTimeInMillis() + nowDate.getTimeZone().getOffset(nowDate.getTimeInMillis())) / 86400000L;
 		// Under 360 elapsed minutes the result is whole hours, e.g. 150 minutes gives "2小时前".
-		// After that only the day of the month is compared with today's, so month and year are
-		// ignored.
+		// After that the calendar day is compared with today's, month and year included.
 		return duration < 60 ? "刚刚" : duration / 60 < 60 ? String.format(
 				"%s分钟前", (duration / 60)) : duration / 60 < 360 ? String
 				.format("%s小时前", (duration / 3600))
-				: startDate.get(Calendar.DAY_OF_MONTH) == nowDate
-						.get(Calendar.DAY_OF_MONTH) ? String.format("%s小时前",
+				: startDay == nowDay ? String.format("%s小时前",
 						(duration / 3600))
-						: startDate.get(Calendar.DAY_OF_MONTH) == nowDate
-								.get(Calendar.DAY_OF_MONTH) - 1 ? String
+						: startDay == nowDay - 1 ? String
 								.format("昨天%s",
 										outSimpleFormat
 												.format(startTimestamp))
-								: startDate.get(Calendar.DAY_OF_MONTH) == nowDate
-										.get(Calendar.DAY_OF_MONTH) - 2 ?
+								: startDay == nowDay - 2 ?
 
 								String.format("前天%s", outSimpleFormat
 										.format(startTimestamp))

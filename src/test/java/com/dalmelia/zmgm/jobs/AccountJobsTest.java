@@ -55,6 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -428,6 +430,9 @@ public class AccountJobsTest extends AppTestCase {
 		host.shot("account-date-picker");
 		dialog.findViewById(com.dalmelia.zmgm.utils.ResourcesUtils.id("button_ok")).performClick();
 		host.run(100);
+		// the row shows the age on that birth date
+		assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 3, 8), LocalDate.now()).getYears()),
+				((TextView) host.view("rawUserSettingContentLabelLabel")).getText().toString());
 
 		host.click("iv_head_icon");
 		waitFor(SelectImageAcitivity.class);

@@ -48,7 +48,7 @@ public class AtFriendImageSpanHelper {
 	public static String getTextUseATString(String str) {
 
 		int i = str.indexOf("|");
-		int j = str.indexOf(")");
+		int j = str.indexOf(")", i);
 		while(i != -1 && j != -1 && i < j){
 			String s = str.substring(i, j+1);
 			if(s.matches("\\|(.*?)@(.*?)\\)")){
@@ -59,11 +59,11 @@ public class AtFriendImageSpanHelper {
 			}
 			 
 			// Both markers step past the current match before searching again, so the loop always
-			// moves forward.
+			// moves forward; each ')' is looked for after its '|', in the changed string.
 			i= i+1;
 			j+=1;
 			i = str.indexOf("|",i);
-			j = str.indexOf(")",j);
+			j = str.indexOf(")",i);
 		}
 		 
 		
@@ -72,7 +72,7 @@ public class AtFriendImageSpanHelper {
 
 	//|@@name|@id) -> @id
 	private static String replaceString(String str) {
-		String s = str.replaceAll("\\|(.*?)@", "").replace(")", "");
+		String s = str.replaceAll("\\|(.*)@", "").replace(")", "");
 		
 		
 		return "@"+s;

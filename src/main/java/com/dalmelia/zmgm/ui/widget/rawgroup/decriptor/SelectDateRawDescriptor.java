@@ -95,24 +95,24 @@ public class SelectDateRawDescriptor extends RawDescriptor {
      * @return 年龄
      */
     public int getAge(int birthYear, int birthMonth, int birthDay) {
-        // Calendar.MONTH is zero-based, so birthMonth is compared in that form.
+        // Calendar.MONTH is zero-based and the picker's birthMonth runs from 1, so one is added.
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_MONTH);// 今天几号
-        int month = cal.get(Calendar.MONTH);// 这个月是几月
+        int month = cal.get(Calendar.MONTH) + 1;// 这个月是几月
         int year = cal.get(Calendar.YEAR);
 
-        // Once the birthday has passed this year, the result is year minus birthYear plus 1, e.g.
-        // 2000 gives 25 in 2024; before the birthday it is year minus birthYear.
+        // Once the birthday has passed this year, the result is year minus birthYear, e.g. 2000
+        // gives 24 in 2024; before the birthday it is one less.
         if (month > birthMonth) {
-            return (year - birthYear + 1);
+            return (year - birthYear);
         } else if (month == birthMonth) {
             if (day >= birthDay) {
-                return (year - birthYear + 1);
-            } else {
                 return (year - birthYear);
+            } else {
+                return (year - birthYear - 1);
             }
         } else {
-            return (year - birthYear);
+            return (year - birthYear - 1);
         }
     }
 }
