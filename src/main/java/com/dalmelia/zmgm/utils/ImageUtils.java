@@ -94,10 +94,9 @@ public class ImageUtils {
 				
 				@Override
 				public String key() {
-					// Picasso caches transformed bitmaps by this key, so every corner radius
-					// shares one cache entry and a bitmap rounded with one radius may be reused
-					// for another.
-					return "large";
+					// Picasso caches transformed bitmaps by this key, so it names the corner
+					// radius: each radius gets its own cache entry.
+					return "large" + pixels;
 				}
 			});
             }

@@ -13,6 +13,7 @@ import com.bravilor.wmemoji.emoji.Emoji;
 import com.bravilor.wmemoji.emoji.provider.EmojiData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Stack;
 
 /**
@@ -71,7 +72,9 @@ public class EmojiHelper {
 
         if (emoji.getType() == Emoji.TYPE_ASSETS) {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(context.getAssets().open(emoji.getPath()));
+                InputStream in = context.getAssets().open(emoji.getPath());
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 BitmapDrawable bd = new BitmapDrawable(bmp);
                 bd.setBounds(0, 0, parentWidth, parentWidth);
                 imageSpan = new ImageSpan(bd);

@@ -92,6 +92,12 @@ public class JoinHolder extends BaseHolder<JoinProtocol.Join> implements View.On
                             .error(ResourcesUtils.drawable("icon_header_default"))
                             .into(joinCardUserIcon);
                     joinCardUserName.setText(data.getOwner().getName());
+                } else {
+                    // No owner: clear the previous feed's owner from a recycled row.
+                    imageUtils.load((String) null)
+                            .placeholder(ResourcesUtils.drawable("icon_header_default"))
+                            .into(joinCardUserIcon);
+                    joinCardUserName.setText("");
                 }
 
                 joinCardBlogContentLabel.setText(data.getContent());

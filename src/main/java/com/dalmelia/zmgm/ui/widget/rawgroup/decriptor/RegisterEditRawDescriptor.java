@@ -43,6 +43,7 @@ public class RegisterEditRawDescriptor extends RawDescriptor {
         }
 
         ImageView rawRegisterArrow = (ImageView) view.findViewById(ResourcesUtils.id("rawRegisterArrow"));
+        rawRegisterArrow.setVisibility(needArrow ? View.VISIBLE : View.GONE);
 
         return view;
     }
