@@ -8,16 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalmelia.zmgm.AppHost;
 import com.dalmelia.zmgm.AppTestCase;
+import com.dalmelia.zmgm.model.domain.Coterie;
 import com.dalmelia.zmgm.ui.activity.AllCoterieFansActivity;
 import com.dalmelia.zmgm.ui.activity.AuthorizeActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieDetailActivity;
@@ -30,6 +34,7 @@ import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.MyCoterieActivity;
 import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
 import com.dalmelia.zmgm.ui.activity.WebViewActivity;
+import com.dalmelia.zmgm.ui.fragment.SelectCoterieFragment;
 import com.dalmelia.zmgm.ui.widget.MyViewPager;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
@@ -37,6 +42,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 
 /** The coterie jobs: browse, read, follow, details and fans, my coteries, create/edit, delete and restore. */
@@ -100,6 +108,55 @@ public class CoterieJobsTest extends AppTestCase {
 		AppHost.startBackend();
 		onScreen("网络异常").performClick();
 		assertTrue(host.runUntil(() -> onScreen("周末自己做的草莓蛋糕") != null, 8000));
+	}
+
+	@Test
+	public void coterieRowsRedrawnInPlaceAfterAScrollShowTheirOwnCoteries() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			fromOtherPhone("13800000000", "admin123", "PUT", "/channels/channel", "name=圈子" + i + "&type=1");
+		}
+		openCoterieTab();
+		SelectCoterieFragment page = null;
+		for (Fragment f : ((MainActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof SelectCoterieFragment) {
+				page = (SelectCoterieFragment) f;
+			}
+		}
+		List<Coterie> data = ReflectionHelpers.getField(page, "data");
+		assertTrue(host.runUntil(() -> data.size() == 11, 5000));
+		host.run(300);
+		ListView coteries = (ListView) find(host.top().getWindow().getDecorView(),
+				v -> v instanceof ListView && findText(v, "已产生了") != null);
+		coteries.setSelection(4);
+		host.run(300);
+		int first = coteries.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		data.get(first - coteries.getHeaderViewsCount()).setName("改了名的圈子");
+		ReflectionHelpers.callInstanceMethod(page, "refershView");
+		for (int i = 0; i < coteries.getChildCount(); i++) {
+			TextView title = (TextView) coteries.getChildAt(i).findViewById(ResourcesUtils.id("circlesItemTitleLabel"));
+			int row = first + i - coteries.getHeaderViewsCount();
+			if (title != null && row < data.size()) {
+				assertEquals(data.get(row).getName(), title.getText().toString());
+			}
+		}
+	}
+
+	@Test
+	public void aCoterieWhoseLastPostWentEmptiesOnARefresh() throws Exception {
+		openCoterieTab();
+		host.clickRow("树洞");
+		assertTrue(host.runUntil(() -> onScreen("有时候觉得一个人也挺好的") != null, 8000));
+		fromOtherPhone("13900000001", "user123", "DELETE", "/feeds/", "feed_id=202");
+		PullToRefreshListView list = (PullToRefreshListView) host.view("listView");
+		host.drag(list, 600);
+		assertTrue(host.runUntil(() -> !list.isRefreshing(), 5000));
+		host.run(300);
+		assertNull(onScreen("有时候觉得一个人也挺好的"));
+		assertNotNull(onScreen("只说心里话"));
+		// a pull up on the empty list ends at once
+		host.drag(list, -600);
+		assertTrue(host.runUntil(() -> !list.isRefreshing(), 3000));
 	}
 
 	@Test
@@ -256,6 +313,11 @@ public class CoterieJobsTest extends AppTestCase {
 	public void deleteCoterieAndRestoreIt() throws Exception {
 		host.loginAs("13800000000", "admin123");
 		openCoterieTab();
+		// the banner row above the coteries is no coterie to delete
+		ListView coteries = (ListView) find(host.top().getWindow().getDecorView(),
+				v -> v instanceof ListView && findText(v, "树洞") != null);
+		host.longClickItem(coteries, coteries.getHeaderViewsCount() - 1);
+		assertNull(AppHost.dialog());
 		host.longClickRow("树洞");
 		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(host.runUntil(() -> "删除成功".equals(AppHost.lastToast()), 5000));

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -197,6 +198,15 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> onScreen("wb-standin-2") != null, 5000));
 		host.shot("j22-2-weibo");
 		rowOf("wb-standin-2").performClick();
+		// the ticked row, handed on by the list to the next friend, shows that friend's own box
+		View row = rowOf("wb-standin-2");
+		AdapterView<?> friends = (AdapterView<?>) row.getParent();
+		int picked = friends.getPositionForView(row);
+		CheckBox box = (CheckBox) row.findViewById(ResourcesUtils.id("isCheckBtn"));
+		friends.getAdapter().getView(picked + 1, row, friends);
+		assertFalse(box.isChecked());
+		friends.getAdapter().getView(picked, row, friends);
+		assertTrue(box.isChecked());
 		host.click("atFriendsTabPhoneBtn");
 		assertTrue(host.runUntil(() -> onScreen("小美") != null, 5000));
 		host.shot("j22-3-phone");

@@ -3,6 +3,7 @@ package com.dalmelia.zmgm.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.sina.weibo.sdk.WeiboStandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalmelia.zmgm.AppTestCase;
 import com.dalmelia.zmgm.ui.activity.BindAccountActivity;
 import com.dalmelia.zmgm.ui.activity.CoterieFeedsActivity_Bak;
@@ -22,9 +25,12 @@ import com.dalmelia.zmgm.ui.activity.DetailPicActivity;
 import com.dalmelia.zmgm.ui.activity.FoundPassWordStepOneActivtiy;
 import com.dalmelia.zmgm.ui.activity.MainActivity;
 import com.dalmelia.zmgm.ui.activity.PickerTestActivity;
+import com.dalmelia.zmgm.ui.adapter.FragmentViewPagerAdapter;
+import com.dalmelia.zmgm.ui.fragment.RecommendWithAdapterFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,5 +120,38 @@ public class UnstartedScreensTest extends AppTestCase {
 		onScreen("分享文字到微博").performClick();
 		assertEquals(before + 1, WeiboStandIn.statuses().size());
 		assertEquals("哈哈哈哈哈哈", WeiboStandIn.statuses().get(before).getString("text"));
+	}
+
+	@Test
+	public void unstartedListsEmptyOnARefreshAndSetTheirHeightOnce() throws Exception {
+		toMain();
+		Context app = RuntimeEnvironment.getApplication();
+
+		// the hot page of a coterie whose only post goes: a refresh empties it, a pull up just ends
+		Activity a = open(new Intent(app, CoterieFeedsActivity_Bak.class).putExtra("channel_id", "102")
+				.putExtra("channel_name", "树洞"), "coterie-bak-102");
+		assertTrue(host.runUntil(() -> onScreen("一个人也挺好") != null, 5000));
+		FragmentViewPagerAdapter pages = ReflectionHelpers.getField(a, "adapter");
+		PullToRefreshListView hot = ReflectionHelpers.getField(pages.getItem(0), "pullListSwipeReflush");
+		fromOtherPhone("13900000001", "user123", "DELETE", "/feeds/", "feed_id=202");
+		host.drag(hot, 600);
+		assertTrue(host.runUntil(() -> !hot.isRefreshing(), 5000));
+		host.run(300);
+		assertNull(findText(hot, "一个人也挺好"));
+		host.drag(hot, -600);
+		assertTrue(host.runUntil(() -> !hot.isRefreshing(), 3000));
+		close(a);
+
+		// the recommend list, which no screen holds, moves below the indicator once
+		a = host.start(new Intent(app, CoterieInfoActivity.class), -1);
+		RecommendWithAdapterFragment recommend = new RecommendWithAdapterFragment();
+		((FragmentActivity) a).getSupportFragmentManager().beginTransaction().add(android.R.id.content, recommend).commit();
+		assertTrue(host.runUntil(() -> onScreen("草莓蛋糕") != null, 5000));
+		PullToRefreshListView list = ReflectionHelpers.getField(recommend, "pullListSwipeReflush");
+		host.run(300);
+		int height = list.getLayoutParams().height;
+		host.run(500);
+		assertEquals(height, list.getLayoutParams().height);
+		close(a);
 	}
 }

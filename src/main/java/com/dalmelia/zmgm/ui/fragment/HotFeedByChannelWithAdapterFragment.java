@@ -76,14 +76,14 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
         ChannelService.getInstance().initHotFeedsByChannel(channelId, new CallBack<BlogsListProtocol>() {
             @Override
             public void onSuccess(BlogsListProtocol response) {
-                // A null payload leaves the list as it was; an empty one clears it, but adapter is
-                // only notified when there are items.
+                // A null payload leaves the list as it was; an empty one clears it, and the adapter
+                // is notified either way.
                 if (response.getData() != null) {
                     data.clear();
                     if (response.getData().size() > 0) {
                         data.addAll((Collection) response.getData());
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 // Called on every outcome so the pull spinner always stops.
                 pullListSwipeReflush.onRefreshComplete();
@@ -99,7 +99,11 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Paging takes the create time and order number of the last item; with an empty list
-        // data.get(-1) throws.
+        // there is none, so the base class only closes the refresh view.
+        if (data.size() == 0) {
+            super.onPullUpToRefresh(refreshView);
+            return;
+        }
         FeedInfo feedInfo = data.get(data.size() - 1);
 
         feedsService.getOldHotFeedsByChannel(channelId, feedInfo.getCreateTime(),feedInfo.getOrderNum(), new CallBack<BlogsListProtocol>() {

@@ -118,14 +118,13 @@ public class LatestFeedByChannelFragment extends PullListFragment<BlogsListProto
 
             @Override
             public void onSuccess(BlogsListProtocol response) {
-                // When the list is cleared and the new page is empty, the adapter is not notified,
-                // so the view may still show the old rows until the next notify.
+                // The adapter is notified even when the new page is empty, so the cleared rows go.
                 if (response.getData() != null) {
                     data.clear();
                     if (response.getData().size() > 0) {
                         data.addAll(response.getData());
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 pullListSwipeReflush.onRefreshComplete();
             }
@@ -145,8 +144,10 @@ public class LatestFeedByChannelFragment extends PullListFragment<BlogsListProto
     @Override
     public void onPullUpToRefresh(
             final PullToRefreshBase<ListView> refreshView) {
-        // With nothing loaded there is no cursor to page from, so no request is made.
+        // With nothing loaded there is no cursor to page from, so no request is made and the base
+        // class only closes the refresh view.
         if (data == null || data.size() == 0) {
+            super.onPullUpToRefresh(refreshView);
             return;
         }
         FeedInfo feedInfo = data.get(data.size() - 1);
@@ -220,13 +221,15 @@ public class LatestFeedByChannelFragment extends PullListFragment<BlogsListProto
                         data.addAll(response.getData().getFeeds());
                     }
                 }
-                // SUCCEED is reported even when the response data is null; initHeader then runs
-                // with whatever coterie was set before, which fails if none was ever set.
+                // SUCCEED is reported even when the response data is null; the header is then
+                // left out while no coterie has been set.
                 task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
                 task.execute();
                 // The header is added after task.execute(), so it goes onto the list view that the
                 // loading page shows.
-                initHeader(coterie);
+                if (coterie != null) {
+                    initHeader(coterie);
+                }
             }
 
             @Override

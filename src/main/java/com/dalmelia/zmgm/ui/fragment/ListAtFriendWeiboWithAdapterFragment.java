@@ -51,8 +51,8 @@ public class ListAtFriendWeiboWithAdapterFragment extends ListAtFriendWithAdapte
             holder.contentLabel.setVisibility(View.GONE);
         }
 
-        // The avatar is loaded only when a URL is present, so a recycled row can keep the previous
-        // row's image.
+        // The avatar is loaded only when a URL is present; otherwise a recycled row gets the
+        // default image back instead of keeping the previous row's.
         if (!TextUtils.isEmpty(data.getHeaderUrl())) {
 
             imageUtils.load(data.getHeaderUrl())
@@ -61,6 +61,8 @@ public class ListAtFriendWeiboWithAdapterFragment extends ListAtFriendWithAdapte
                     .error(ResourcesUtils.drawable("icon_header_default"))
                     .placeholder(ResourcesUtils.drawable("icon_header_default"))
                     .into(holder.headerIV);
+        } else {
+            holder.headerIV.setImageResource(ResourcesUtils.drawable("icon_header_default"));
         }
 
 

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base for pickable friend lists: tapping a row toggles its checkbox and reports the item through
  * addIntoCheckonData or removeFromCheckonData.
@@ -21,6 +24,9 @@ public abstract class ListAtFriendWithAdapterFragment<T> extends
 
 	/** 设置每个条目内容的显示 */
 	public abstract void setupItem(T item, Holder holder);
+
+	/** 已勾选的条目，复用的行据此显示勾选状态 */
+	private List<T> checkon = new ArrayList<T>();
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -44,6 +50,7 @@ public abstract class ListAtFriendWithAdapterFragment<T> extends
 		clickHolder = (Holder) convertView.getTag();
 
 		setupItem(data.get(position), clickHolder);
+		clickHolder.isCheckBtn.setChecked(checkon.contains(data.get(position)));
 
 		// A fresh listener is set on every bind so that the captured position and holder always
 		// match the item now shown in this recycled row.
@@ -56,8 +63,10 @@ public abstract class ListAtFriendWithAdapterFragment<T> extends
 				clickHolder.isCheckBtn.setChecked(!clickHolder.isCheckBtn
 						.isChecked());
 				if (clickHolder.isCheckBtn.isChecked()) {
+					checkon.add(data.get(position));
 					addIntoCheckonData(data.get(position));
 				} else {
+					checkon.remove(data.get(position));
 					removeFromCheckonData(data.get(position));
 				}
 			}

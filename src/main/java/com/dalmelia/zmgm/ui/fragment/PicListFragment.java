@@ -192,8 +192,7 @@ public class PicListFragment extends
 
 					@Override
 					public void onSuccess(BlogsListProtocol response) {
-						// A null data list never calls task.execute, so the loading page is left
-						// waiting.
+						// A null data list still counts as success and shows an empty list.
 						if(response.getData() != null) {
 							if (response.getData().size() < Constants.PAGE_COUNT) {
 								setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -217,6 +216,9 @@ public class PicListFragment extends
 								task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
 								task.execute();
 							}
+						} else {
+							task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
+							task.execute();
 						}
 					}
 				});

@@ -180,10 +180,11 @@ public abstract class PullListWithAdapterFragment<DATA> extends ActionBarFragmen
             // not empty.
             if (start != 0 || end != 0 || data.size() == 0) {
                 for (int i = start; i <= end; i++) {
-                    // Child indexes count from the first visible row, but i is an adapter
-                    // position, so with start above 0 some rows are skipped by the null check.
-                    if (lv.getChildAt(i) != null) {
-                        getView(i, lv.getChildAt(i), lv); // 暂时不考虑position为0的时候的情况
+                    // i is a list position, header rows counted: the child is found by its offset
+                    // from the first visible row, and the list's own adapter passes a data row on
+                    // to getView with the headers taken off its position.
+                    if (lv.getChildAt(i - start) != null) {
+                        lv.getAdapter().getView(i, lv.getChildAt(i - start), lv); // 暂时不考虑position为0的时候的情况
                     }
                 }
 

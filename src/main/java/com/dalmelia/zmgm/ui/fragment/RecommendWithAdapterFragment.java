@@ -88,11 +88,12 @@ public class RecommendWithAdapterFragment extends PullListWithAdapterFragment<Bl
 
     @Override
     public void initChidView() {
-        // This listener is never removed, so it runs on every global layout pass. It is registered
-        // on the same view whose layout params it changes.
+        // Runs on the first global layout only: the listener removes itself, as the height it sets
+        // on its own view would otherwise grow again on every pass.
         pullListSwipeReflush.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                pullListSwipeReflush.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 RelativeLayout.LayoutParams linearParams =
                         (RelativeLayout.LayoutParams) pullListSwipeReflush.getLayoutParams();
                 height = getResources().getDimensionPixelSize(ResourcesUtils.dimen("viewpager_indicator_heigh"));

@@ -62,7 +62,7 @@ public class SelectCoterieFragment extends PullListWithAdapterFragment<Coterie>
 
     /**
      * Rebuilds the banner list from the online params JSON. JSONArray.parseArray returns null for
-     * a null or empty string, and the loop would then throw. circlesViewPagerAdapter must already
+     * a null or empty string, which leaves no banners. circlesViewPagerAdapter must already
      * exist, so initViewPager has to run first.
      */
     private void initData() {
@@ -71,8 +71,10 @@ public class SelectCoterieFragment extends PullListWithAdapterFragment<Coterie>
 
         String bannersJson = OnLineParams.getInstance().getBanners();
         List<Banner> array = JSONArray.parseArray(bannersJson, Banner.class);
-        for (Banner banner:array) {
-            banners.add(banner);
+        if (array != null) {
+            for (Banner banner:array) {
+                banners.add(banner);
+            }
         }
 
         circlesViewPagerAdapter.notifyDataSetChanged();
@@ -178,11 +180,11 @@ public class SelectCoterieFragment extends PullListWithAdapterFragment<Coterie>
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean rst = false;
-        // The long-press delete is offered only to a logged-in root user. p is captured now and
-        // used after the server replies, so it assumes data was not reordered while the request
-        // was pending.
+        // The long-press delete is offered only to a logged-in root user, and only on a coterie
+        // row: a header row's id is -1. p is captured now and used after the server replies, so it
+        // assumes data was not reordered while the request was pending.
         final int p = (int) id;
-        if (MineInfoStore.getInstance().isLogined() && MineInfoStore.getInstance().getMineInfo()
+        if (p >= 0 && MineInfoStore.getInstance().isLogined() && MineInfoStore.getInstance().getMineInfo()
                 .isRoot()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("删除")
