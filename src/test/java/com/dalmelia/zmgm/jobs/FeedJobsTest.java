@@ -49,6 +49,8 @@ import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.WeiboStandIn;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -109,6 +111,23 @@ public class FeedJobsTest extends AppTestCase {
 		host.click("tv_home_coterie");
 		assertTrue(host.runUntil(() -> data(2).size() == 3, 5000));
 		host.shot("feeds-11-updates");
+
+		// back on page 1, a post from another phone in a followed coterie comes in on a pull
+		host.click("homeTabUpdatesBtn");
+		fromOtherPhone("13800000000", "admin123", "PUT", "/feeds/",
+				"feed=" + URLEncoder.encode("{\"content\":\"树洞里新来的话\",\"channelId\":\"102\"}", "UTF-8"));
+		host.drag(list(1), 600);
+		assertTrue(host.runUntil(() -> !list(1).isRefreshing() && onScreen("树洞里新来的话") != null, 5000));
+
+		// the Home screen leaves the event bus when it goes
+		Fragment home = null;
+		for (Fragment f : ((MainActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeFragment) {
+				home = f;
+			}
+		}
+		host.close();
+		assertFalse(EventBus.getDefault().isRegistered(home));
 	}
 
 	// ---- job 12 ----

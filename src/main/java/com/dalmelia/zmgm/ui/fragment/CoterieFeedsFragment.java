@@ -47,7 +47,7 @@ public class CoterieFeedsFragment extends
 		int height = getResources().getDimensionPixelSize(ResourcesUtils.dimen("viewpager_indicator_heigh"));
 		parmas.setMargins(0, height, 0, 0);
 		pullListSwipeReflush.setLayoutParams(parmas);
-		// The margin is applied once here, unlike the feed list which re-applies it on every
+		// The margin is applied once here; the feed list also sets its own only on its first
 		// layout.
 		super.initChidView();
 	}
@@ -94,11 +94,12 @@ public class CoterieFeedsFragment extends
 
 			@Override
 			public void onSuccess(BlogsListProtocol data) {
-				// A null payload leaves the current list untouched. No adapter notify follows, so
-				// the list may not redraw until the next change.
+				// A null payload leaves the current list untouched; otherwise the adapter is
+				// notified of the new rows.
 				if (data.getData() != null) {
 					CoterieFeedsFragment.this.data.clear();
 					CoterieFeedsFragment.this.data.addAll(data.getData());
+					adapter.notifyDataSetChanged();
 					if (data.getData().size() > 0) {
 					}
 				}
@@ -132,6 +133,7 @@ public class CoterieFeedsFragment extends
 			public void onSuccess(BlogsListProtocol data) {
 				if (data.getData() != null) {
 					CoterieFeedsFragment.this.data.addAll(data.getData());
+					adapter.notifyDataSetChanged();
 					if (data.getData().size() > 0) {
 					}
 				}

@@ -92,6 +92,8 @@ public class HomeFragment extends ActionBarFragment implements View.OnClickListe
 	}
 	@Override
 	public void onDestroy() {
+		// initView registers once per fragment, so the fragment leaves the bus when it goes.
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	@Override
