@@ -177,11 +177,12 @@ public class AppHost {
 	}
 
 	/**
-	 * The system destroys the top screen and makes it again from its saved state, as after a
-	 * configuration change while another app is in front.
+	 * The system destroys the top screen and makes it again from the state it saved, its fragments
+	 * restored from it, as when the phone turns or another app is in front.
 	 */
-	public Activity recreate() {
+	public Activity recreate() throws Exception {
 		stack.peek().controller.recreate();
+		run(100);
 		return top();
 	}
 

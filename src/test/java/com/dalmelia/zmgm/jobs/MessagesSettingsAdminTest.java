@@ -86,6 +86,26 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 				&& onScreen("有时候觉得一个人也挺好的") != null, 5000));
 	}
 
+	/** Job 39: after the screen turns, the messages tab shows its notices and a badged tap takes in a new one. */
+	@Test
+	public void noticesTakeTheNewOneOnTheBadgedTabAfterTheScreenTurns() throws Exception {
+		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/feeds/Like/", "feed_id=202");
+		launchAs(USER, USER_PW);
+		tab(2).performClick();
+		assertTrue(host.runUntil(() -> onScreen("赞了你") != null, 5000));
+		host.recreate();
+		tab(0).performClick();
+		host.run(300);
+		fromOtherPhone(ADMIN, ADMIN_PW, "PUT", "/comments/", "feed_id=202&content=抱抱你");
+		tab(2).performClick();
+		assertTrue(host.runUntil(() -> onScreen("赞了你") != null, 5000));
+		tab(0).performClick();
+		assertTrue(host.runUntil(() -> badge(2), 5000));
+		tab(2).performClick();
+		assertTrue(host.runUntil(() -> onScreen("抱抱你") != null, 5000));
+		host.shot("j39-3-turned");
+	}
+
 	/** Launched, logged in as phone, on the main screen. */
 	private void launchAs(String phone, String password) throws Exception {
 		host.loginAs(phone, password);

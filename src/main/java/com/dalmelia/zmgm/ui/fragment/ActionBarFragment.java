@@ -25,6 +25,7 @@ public class ActionBarFragment extends BaseFragment implements ActionBarHelper.I
 	@Override
 	public void setContentView(View view) {
 		actionBarHelper = new ActionBarHelper();
+		actionBarHelper.register(this);
 		ViewGroup viewGroup = actionBarHelper.getView(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		viewGroup.addView(view, lp);

@@ -19,9 +19,10 @@ public class BaseFragment extends Fragment {
 			initView(inflater);
 		} else {
 			ViewGroup vg = (ViewGroup) rootView.getParent();
-			// This assumes a cached rootView always has a parent; a detached one would give a null
-			// group here.
-			vg.removeView(rootView);
+			// A cached rootView already detached from its old parent has no group to leave.
+			if (vg != null) {
+				vg.removeView(rootView);
+			}
 		}
 		return rootView;
 	}

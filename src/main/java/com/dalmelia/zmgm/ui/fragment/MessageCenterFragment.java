@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.viewpagerindicator.UnderlinePageIndicator;
@@ -95,12 +96,20 @@ public class MessageCenterFragment extends ActionBarFragment implements
 
 	/**
 	 * FragmentPagerAdapter keeps created fragments in the manager, and getItem hands out the same
-	 * instances held in the fragments list.
+	 * instances held in the fragments list. A page the manager restored (the activity was made
+	 * again) takes the place of the new one in that list, so refresh reaches the page shown.
 	 */
 	class MessageViewPageAdapter extends FragmentPagerAdapter {
 
 		public MessageViewPageAdapter(FragmentManager fm) {
 			super(fm);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
