@@ -130,6 +130,19 @@ public class FeedJobsTest extends AppTestCase {
 		assertFalse(EventBus.getDefault().isRegistered(home));
 	}
 
+	/** Job 11 after the screen turns: a tap on the Home tab reloads the page the manager restored. */
+	@Test
+	public void homeTabTappedAfterTheScreenTurnsReloadsThePageShown() throws Exception {
+		openHome();
+		host.recreate();
+		assertTrue(host.runUntil(() -> onScreen("草莓蛋糕") != null, 5000));
+		host.run(300);
+		int before = server.log().size();
+		tab(0).performClick();
+		assertTrue(host.runUntil(() -> server.log().subList(before, server.log().size()).toString()
+				.contains("GET /feeds/all/?updated=9223372036854775807"), 5000));
+	}
+
 	// ---- job 12 ----
 	@Test
 	public void readAPostWithItsPicturesLikesAndCommentsAndADeletedOneCloses() throws Exception {

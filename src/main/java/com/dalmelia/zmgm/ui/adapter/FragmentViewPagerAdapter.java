@@ -81,6 +81,20 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    /**
+     * A page the manager restored (the activity was made again) takes the place of the new one in
+     * the cache, so getItem hands out the page shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, fragment);
+        return fragment;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
