@@ -100,8 +100,8 @@ public class FollowersActivity extends ListActivity<UserInfo> {
       }
     }
 
-    // Callbacks update through the holder, so if the row has been recycled by the time the reply
-    // arrives, the new occupant's button is changed.
+    // Callbacks update through the holder and then rebind the rows shown from the store, so a row
+    // recycled before the reply arrives shows its own user's state again.
     final Holder finalHolder = holder;
     holder.btn_floow.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -115,6 +115,7 @@ public class FollowersActivity extends ListActivity<UserInfo> {
                 finalHolder.btn_floow.setText("+ 关注");
                 finalHolder.btn_floow.setTextColor(Color.parseColor("#FF4D4E"));
                 finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_able_red"));
+                adapter.notifyDataSetChanged();
               }
             }
 
@@ -137,6 +138,7 @@ public class FollowersActivity extends ListActivity<UserInfo> {
                 finalHolder.btn_floow.setText("已关注");
                 finalHolder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
                 finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
+                adapter.notifyDataSetChanged();
               }
             }
 

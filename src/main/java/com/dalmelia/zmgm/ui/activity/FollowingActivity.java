@@ -110,6 +110,7 @@ public class FollowingActivity extends ListActivity<UserInfo> {
                 finalHolder.btn_floow.setText("+ 关注");
                 finalHolder.btn_floow.setTextColor(Color.parseColor("#FF4D4E"));
                 finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_able_red"));
+                adapter.notifyDataSetChanged();
               }
             }
 
@@ -130,6 +131,7 @@ public class FollowingActivity extends ListActivity<UserInfo> {
                 finalHolder.btn_floow.setText("已关注");
                 finalHolder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
                 finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
+                adapter.notifyDataSetChanged();
               }
             }
 
