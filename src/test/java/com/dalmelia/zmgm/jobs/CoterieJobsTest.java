@@ -58,6 +58,15 @@ public class CoterieJobsTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> onScreen("好文推荐") != null, 8000));
 	}
 
+	/** From the coterie tab, the coterie named name, then its header (its intro): its details. */
+	private void openCoterieDetail(String name, String intro) throws Exception {
+		host.clickRow(name);
+		assertTrue(host.runUntil(() -> onScreen(intro) != null, 8000));
+		host.clickRow(intro);
+		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity
+				&& onScreen("管理员") != null, 8000));
+	}
+
 	@Test
 	public void browseCoteries() throws Exception {
 		openCoterieTab();
@@ -163,11 +172,7 @@ public class CoterieJobsTest extends AppTestCase {
 	public void coterieDetailsFansAndUnfollow() throws Exception {
 		host.loginAs("13900000001", "user123");
 		openCoterieTab();
-		host.clickRow("晒美食");
-		assertTrue(host.runUntil(() -> onScreen("好吃的都晒出来") != null, 8000));
-		host.clickRow("好吃的都晒出来");
-		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity
-				&& onScreen("管理员") != null, 8000));
+		openCoterieDetail("晒美食", "好吃的都晒出来");
 		host.click("coterie_fans");
 		assertTrue(host.runUntil(() -> host.top() instanceof AllCoterieFansActivity
 				&& onScreen("小鹿") != null, 8000));
@@ -192,11 +197,7 @@ public class CoterieJobsTest extends AppTestCase {
 	public void fansOfACoterieWithNonePulledUpShowANewFan() throws Exception {
 		fromOtherPhone("13900000001", "user123", "POST", "/follows/cancelFollowCoterie", "channelId=102");
 		openCoterieTab();
-		host.clickRow("树洞");
-		assertTrue(host.runUntil(() -> onScreen("只说心里话") != null, 8000));
-		host.clickRow("只说心里话");
-		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity
-				&& onScreen("管理员") != null, 8000));
+		openCoterieDetail("树洞", "只说心里话");
 		host.click("coterie_fans");
 		assertTrue(host.runUntil(() -> host.top() instanceof AllCoterieFansActivity
 				&& host.view("listView") != null && host.view("listView").isShown(), 8000));
@@ -291,10 +292,7 @@ public class CoterieJobsTest extends AppTestCase {
 	public void editCoterieFromItsDetails() throws Exception {
 		host.loginAs("13800000000", "admin123");
 		openCoterieTab();
-		host.clickRow("树洞");
-		assertTrue(host.runUntil(() -> onScreen("只说心里话") != null, 8000));
-		host.clickRow("只说心里话");
-		assertTrue(host.runUntil(() -> host.top() instanceof CoterieDetailActivity && onScreen("管理员") != null, 8000));
+		openCoterieDetail("树洞", "只说心里话");
 		host.click("actionBarRightBtn");
 		assertTrue(host.runUntil(() -> host.top() instanceof CreateCoterieActivity, 3000));
 		host.run(300);

@@ -128,6 +128,14 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 		assertTrue(host.runUntil(() -> host.top() instanceof SearchActivity, 3000));
 	}
 
+	/** The search screen, 小鹿 searched for and found. */
+	private void searchXiaoLu() throws Exception {
+		openSearch();
+		host.type("searchEdit", "小鹿");
+		host.click("searchBtn");
+		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+	}
+
 	private String user(String id) throws Exception {
 		return api("/users/?user_id=" + id);
 	}
@@ -180,10 +188,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	@Test
 	public void superAdminSetsRolesAndBansFromTheProfileMenu() throws Exception {
 		launchAs(ADMIN, ADMIN_PW);
-		openSearch();
-		host.type("searchEdit", "小鹿");
-		host.click("searchBtn");
-		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+		searchXiaoLu();
 		host.tapRow(onScreen("今天也要开心"));
 		assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity
 				&& onScreen("今天也要开心") != null, 5000));
@@ -209,10 +214,7 @@ public class MessagesSettingsAdminTest extends AppTestCase {
 	@Test
 	public void superAdminsMenuTappedBeforeTheProfileHasComeOpensOnceItHas() throws Exception {
 		launchAs(ADMIN, ADMIN_PW);
-		openSearch();
-		host.type("searchEdit", "小鹿");
-		host.click("searchBtn");
-		assertTrue(host.runUntil(() -> onScreen("今天也要开心") != null, 5000));
+		searchXiaoLu();
 		synchronized (ReflectionHelpers.getField(server, "store")) { // the server is slow to answer
 			host.item("listView", 0).findViewById(ResourcesUtils.id("rl_1")).performClick();
 			assertTrue(host.runUntil(() -> host.top() instanceof UserInfoActivity, 3000));

@@ -39,6 +39,15 @@ public class PublishJobsTest extends AppTestCase {
 		host.loginAs("13900000001", "user123");
 	}
 
+	/** Home's edit button, then the coterie at row of the pick list (named name): its publish screen. */
+	private PublishActivity openPublish(int row, String name) throws Exception {
+		host.click("actionBarEdit");
+		assertTrue(host.runUntil(() -> onScreen(name) != null, 5000));
+		host.clickItem("listView", row);
+		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		return (PublishActivity) host.top();
+	}
+
 	@Test
 	public void postWithTwoPicturesFromHomeEditAppearsAtTheTopOfTheCoterie() throws Exception {
 		AppHost.addPicture("a.jpg", Color.RED);
@@ -90,11 +99,7 @@ public class PublishJobsTest extends AppTestCase {
 		Uri red = AppHost.addPicture("red.jpg", Color.RED);
 		AppHost.addPicture("green.jpg", Color.GREEN);
 		loggedInHome();
-		host.click("actionBarEdit");
-		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
-		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
-		PublishActivity publish = (PublishActivity) host.top();
+		PublishActivity publish = openPublish(1, "晒美食");
 
 		// the oldest picture (last cell) opened full-screen, ticked, done
 		host.clickItem("gridView", 0);
@@ -143,11 +148,7 @@ public class PublishJobsTest extends AppTestCase {
 		AppHost.addPicture("b.jpg", Color.GREEN);
 		AppHost.addPicture("c.jpg", Color.BLUE);
 		loggedInHome();
-		host.click("actionBarEdit");
-		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
-		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
-		PublishActivity publish = (PublishActivity) host.top();
+		PublishActivity publish = openPublish(1, "晒美食");
 		host.clickItem("gridView", 0);
 		assertTrue(host.runUntil(() -> host.top() instanceof SelectImageAcitivity, 5000));
 		tick(1);
@@ -183,11 +184,7 @@ public class PublishJobsTest extends AppTestCase {
 	public void typingAtMentionsAFollowingAWeiboFriendAndAContact() throws Exception {
 		AppHost.addContact("小美", "13700000009");
 		loggedInHome();
-		host.click("actionBarEdit");
-		assertTrue(host.runUntil(() -> onScreen("树洞") != null, 5000));
-		host.clickItem("listView", 2);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
-		PublishActivity publish = (PublishActivity) host.top();
+		PublishActivity publish = openPublish(2, "树洞");
 		host.type("emojIconEdit", "早安");
 		((EditText) host.view("emojIconEdit")).getText().append("@");
 		assertTrue(host.runUntil(() -> host.top() instanceof AtFriendsActivity
@@ -226,11 +223,7 @@ public class PublishJobsTest extends AppTestCase {
 	public void aPublishWithoutANetworkEndsAndCanBeTriedAgain() throws Exception {
 		AppHost.addPicture("a.jpg", Color.RED);
 		loggedInHome();
-		host.click("actionBarEdit");
-		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
-		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
-		PublishActivity publish = (PublishActivity) host.top();
+		PublishActivity publish = openPublish(1, "晒美食");
 		host.type("emojIconEdit", "没有网的时候");
 		AppHost.stopBackend();
 		// text only, then with a picture: each attempt closes its loading screen and ends
@@ -256,10 +249,7 @@ public class PublishJobsTest extends AppTestCase {
 		// the admin follows nobody when she logs in here, then follows 小鹿 on another phone
 		host.loginAs("13800000000", "admin123");
 		fromOtherPhone("13800000000", "admin123", "POST", "/follows/follow", "follow_id=2");
-		host.click("actionBarEdit");
-		assertTrue(host.runUntil(() -> onScreen("晒美食") != null, 5000));
-		host.clickItem("listView", 1);
-		assertTrue(host.runUntil(() -> host.top() instanceof PublishActivity, 5000));
+		openPublish(1, "晒美食");
 		((EditText) host.view("emojIconEdit")).getText().append("@");
 		assertTrue(host.runUntil(() -> host.top() instanceof AtFriendsActivity && onScreen("小鹿") != null, 5000));
 	}

@@ -68,10 +68,7 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
                 if (bundles != null && position < bundles.length) {
                     fragment.setArguments(bundles[position]);
                 }
-                while (fragments.size() <= position) {
-                    fragments.add(null);
-                }
-                fragments.set(position, fragment);
+                keep(position, fragment);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,11 +85,16 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        keep(position, fragment);
+        return fragment;
+    }
+
+    /** Puts fragment at position in the cache, padded with nulls up to it. */
+    private void keep(int position, Fragment fragment) {
         while (fragments.size() <= position) {
             fragments.add(null);
         }
         fragments.set(position, fragment);
-        return fragment;
     }
 
     @Override
