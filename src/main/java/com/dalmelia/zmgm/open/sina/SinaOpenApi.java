@@ -65,11 +65,11 @@ public class SinaOpenApi {
     /**
      * Fetches one page of the saved user's friends; the stored token's uid must parse as a long.
      */
-    public static void getFriends(Context context,final SinaGetFriendsCallBack callBack,int page,int pagerSize){
+    public static void getFriends(Context context,final SinaGetFriendsCallBack callBack,int count,int cursor){
 
         FriendshipsAPI friendshipsAPI=new FriendshipsAPI(AccessTokenKeeper.readAccessToken(context));
 
-        friendshipsAPI.friends(Long.valueOf(AccessTokenKeeper.readAccessToken(context).getUid()), page, pagerSize, false, new RequestListener() {
+        friendshipsAPI.friends(Long.valueOf(AccessTokenKeeper.readAccessToken(context).getUid()), count, cursor, false, new RequestListener() {
             @Override
             public void onComplete(String s) {
                 // Assumes the response has a "users" array; if it is missing, array is null and
@@ -79,8 +79,8 @@ public class SinaOpenApi {
                 List<OpenFriends> friendsList=new ArrayList<OpenFriends>();
                 for(int i=0;i<array.size();i++){
                     JSONObject jsonObject=array.getJSONObject(i);
-                    OpenFriends factory= new OpenFriends(jsonObject.getString("name"), jsonObject.getString("id"), jsonObject.getString("gender"),jsonObject.getString("profile_image_url"));
-                    friendsList.add(factory);
+                    OpenFriends friend= new OpenFriends(jsonObject.getString("name"), jsonObject.getString("id"), jsonObject.getString("gender"),jsonObject.getString("profile_image_url"));
+                    friendsList.add(friend);
                 }
                 callBack.onSucceed(friendsList);
             }
