@@ -33,8 +33,7 @@ public class ServiceFactory {
 	public static <T> T create(Class<T> serviceClazz){
 		Class<? extends T> implClazz = bindMap.get(serviceClazz);
 		try{
-			T newInstance = implClazz.newInstance();
-			return newInstance;
+			return implClazz.newInstance();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
