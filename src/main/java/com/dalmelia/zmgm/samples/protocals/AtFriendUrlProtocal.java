@@ -24,23 +24,23 @@ public class AtFriendUrlProtocal implements EmojiconWithLinkUrlTextView.UrlTextR
     }
 
     @Override
-    public String replaceUrl(String context) {
+    public String replaceUrl(String originUrl) {
     	String name = null;
     	// Text with no "@" yields null instead of a display string.
-    	if(context.indexOf("@") == -1){
+    	if(originUrl.indexOf("@") == -1){
     		return name;
     	}
     	
     	// Drops everything from "|" through the first "@", so "|42@amy)" becomes "amy)" and then
     	// "@amy".
-    	name = context.replaceAll("\\|(.*?)@", "");
+    	name = originUrl.replaceAll("\\|(.*?)@", "");
     	name = name.replace(")", "");
         return "@" + name;
     }
 
     @Override
     public Runnable getUrlAction(final String urlContent) {
-    	Runnable run = new Runnable() {
+    	return new Runnable() {
 			
 			@Override
 			public void run() {
@@ -50,7 +50,6 @@ public class AtFriendUrlProtocal implements EmojiconWithLinkUrlTextView.UrlTextR
 	            mContext.startActivity(i);
 			}
 		};
-		return run;
     }
 
 }
