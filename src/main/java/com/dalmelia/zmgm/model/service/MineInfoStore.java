@@ -126,8 +126,8 @@ public class MineInfoStore{
 	}
 	
 	public int getFollowingCountProxy() {
-		int myFollwotSize = MineFollowStore.getInstance().followings.size();
-		return myFollwotSize > 0 ? myFollwotSize : getMineInfo().getFollowingCount();
+		int myFollowingSize = MineFollowStore.getInstance().followings.size();
+		return myFollowingSize > 0 ? myFollowingSize : getMineInfo().getFollowingCount();
 	}
 	
 	public void getJoin(CallBack<BlogsListProtocol> cb) {
