@@ -69,10 +69,10 @@ public class UpLoadCenter {
         private boolean failed = false;
         private UpLoadCallBack callBack;
 
-        public CountManager(UpLoadCallBack callBack, int count) {
+        public CountManager(UpLoadCallBack callBack, int maxCount) {
             this.callBack = callBack;
             this.count = 0;
-            this.max_count = count;
+            this.max_count = maxCount;
         }
 
         /**
