@@ -22,8 +22,6 @@ import com.dalmelia.zmgm.utils.ImageUtils;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.dalmelia.zmgm.utils.UIUtils;
 
-import java.util.Collection;
-
 public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 	private String coterieId;
 	private CoterieService coterieService;
@@ -93,7 +91,7 @@ public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 				if (response.getData() != null) {
 					// The first page is appended, not replaced, so this only matches expectations
 					// while data starts empty.
-					data.addAll((Collection) response.getData());
+					data.addAll(response.getData());
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -117,7 +115,7 @@ public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 						if (response.getData() != null) {
 							// Pull-down appends the first page again without clearing, so each
 							// refresh adds repeated entries.
-							data.addAll((Collection) response.getData());
+							data.addAll(response.getData());
 							adapter.notifyDataSetChanged();
 						}
 						refreshView.onRefreshComplete();
@@ -143,7 +141,7 @@ public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 					if (response.getData().size() < 15) {
 						refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 					}
-                    data.addAll((Collection) response.getData());
+                    data.addAll(response.getData());
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

@@ -25,8 +25,6 @@ import com.dalmelia.zmgm.ui.widget.LoadingPage;
 import com.dalmelia.zmgm.utils.ImageUtils;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 
-import java.util.Collection;
-
 /**
  * Lists deleted coteries; root users can restore one with a long press, and a tap opens the edit
  * screen.
@@ -127,7 +125,7 @@ public class CoterieManageActivity extends ListActivity<Coterie> {
                 // A null payload keeps the old rows instead of clearing them.
                 if (response.getData() != null) {
                     data.clear();
-                    data.addAll((Collection) response.getData());
+                    data.addAll(response.getData());
                 }
                 task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
                 task.execute();

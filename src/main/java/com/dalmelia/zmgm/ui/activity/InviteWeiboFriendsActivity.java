@@ -150,10 +150,10 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
                 public void onSuccess(OpenFriendsProtocol response) {
                     // data and rawData are set from the same response object, so the sorted order
                     // shows up in both.
-                    List<OpenFriends> listData = (List) response.getData();
+                    List<OpenFriends> listData = response.getData();
                     Collections.sort(listData);
                     data = listData;
-                    rawData = (List) response.getData();
+                    rawData = response.getData();
                     adapter.notifyDataSetChanged();
                     task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
                     task.execute();
@@ -180,7 +180,7 @@ public class InviteWeiboFriendsActivity extends InviteFriendActivity<OpenFriends
                             Log.e("SinaOpenApi", "onSuccess");
                             // After a fresh login only data is set, so rawData stays empty until
                             // the next load. Search then falls back to the unfiltered list.
-                            data = (List) response.getData();
+                            data = response.getData();
                             task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
                             task.execute();
                         }

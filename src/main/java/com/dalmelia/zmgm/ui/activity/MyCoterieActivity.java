@@ -23,8 +23,6 @@ import com.dalmelia.zmgm.utils.ImageUtils;
 import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.dalmelia.zmgm.utils.UIUtils;
 
-import java.util.Collection;
-
 /**
  * 我的圈子
  *
@@ -64,7 +62,7 @@ public class MyCoterieActivity extends ListActivity<Coterie> {
 				if (response.getData() != null) {
 					// The first load appends to data without clearing it; pull-down refresh is the
 					// path that replaces the list.
-					MyCoterieActivity.this.data.addAll((Collection) response.getData());
+					MyCoterieActivity.this.data.addAll(response.getData());
 					// The adapter may not exist yet when the first response arrives, so the notify
 					// is skipped and the list picks up data when it is built.
 					if (adapter != null) {
@@ -123,7 +121,7 @@ public class MyCoterieActivity extends ListActivity<Coterie> {
 					// The list is cleared only when the response carries data; a null payload
 					// keeps the old items on screen.
 					data.clear();
-					MyCoterieActivity.this.data.addAll((Collection) response.getData());
+					MyCoterieActivity.this.data.addAll(response.getData());
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}

@@ -30,7 +30,6 @@ import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.dalmelia.zmgm.utils.UIUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -125,7 +124,7 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
                     public void onSuccess(UsersProtocol response) {
                         // New results replace the previous search instead of being appended.
                         resultUsers.clear();
-                        resultUsers.addAll((Collection) response.getData());
+                        resultUsers.addAll(response.getData());
                         // The adapter is created on the first successful result. Its data source
                         // returns the live resultUsers list, so later searches only need
                         // notifyDataSetChanged.
