@@ -102,7 +102,6 @@ public class FollowersActivity extends ListActivity<UserInfo> {
 
     // Callbacks update through the holder and then rebind the rows shown from the store, so a row
     // recycled before the reply arrives shows its own user's state again.
-    final Holder finalHolder = holder;
     holder.btn_floow.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The state is read from MineFollowStore, which follow and unfollow update, so a second tap
@@ -112,9 +111,9 @@ public class FollowersActivity extends ListActivity<UserInfo> {
             @Override public void onSuccess(UserProtocol entry) {
               {
                 Toast.makeText(FollowersActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
-                finalHolder.btn_floow.setText("+ 关注");
-                finalHolder.btn_floow.setTextColor(Color.parseColor("#FF4D4E"));
-                finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_able_red"));
+                holder.btn_floow.setText("+ 关注");
+                holder.btn_floow.setTextColor(Color.parseColor("#FF4D4E"));
+                holder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_able_red"));
                 adapter.notifyDataSetChanged();
               }
             }
@@ -135,9 +134,9 @@ public class FollowersActivity extends ListActivity<UserInfo> {
           MineFollowStore.getInstance().followTarget(userInfo.getId(), new CallBack<UserProtocol>() {
             @Override public void onSuccess(UserProtocol entry) {
               {
-                finalHolder.btn_floow.setText("已关注");
-                finalHolder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
-                finalHolder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
+                holder.btn_floow.setText("已关注");
+                holder.btn_floow.setTextColor(Color.parseColor("#b3b3b3"));
+                holder.btn_floow.setBackgroundResource(ResourcesUtils.color("shape_btn_follow_unable_red"));
                 adapter.notifyDataSetChanged();
               }
             }
