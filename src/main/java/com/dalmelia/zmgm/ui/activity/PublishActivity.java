@@ -107,9 +107,9 @@ public class PublishActivity extends ActionBarActivity implements View.OnClickLi
             public void OnResize(int w, int h, int oldw, int oldh) {
                 // A shorter new height means the soft keyboard opened, so SMALLER is sent;
                 // otherwise BIGGER.
-                int change=1;
+                int change=BIGGER;
                 if(h<oldh){
-                    change=2;
+                    change=SMALLER;
                 }
                 Message msg= new Message();
                 msg.what=MSG_RESIZE;
