@@ -292,8 +292,8 @@ public class PublishActivity extends ActionBarActivity implements View.OnClickLi
             	Toast.makeText(PublishActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
             	Intent i = new Intent();
             	i.putExtra("channel_id", coterie);
-				// -1 equals RESULT_OK; the caller gets the same Coterie back.
-				setResult(-1, i);
+				// The caller gets the same Coterie back.
+				setResult(RESULT_OK, i);
 				finish();
 				// Posted sticky, so a screen that subscribes after this activity finishes still
 				// receives it.
@@ -344,7 +344,7 @@ public class PublishActivity extends ActionBarActivity implements View.OnClickLi
             paths.addAll(pathList);
             adapter.notifyDataSetChanged();
 
-        }else if(requestCode == 111 && resultCode == RESULT_OK){
+        }else if(requestCode == AtFriendsActivity.REQUEST_AT_FRIENDS && resultCode == RESULT_OK){
             emojIconEdit.notifyUrlDataChanged(AtFriendService.getInstance().getFormatFirends(),
     				new AtFriendUrlProtocal(PublishActivity.this),
     				data.getIntExtra("start", 0),
