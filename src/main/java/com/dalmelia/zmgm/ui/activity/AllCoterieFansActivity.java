@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dalmelia.zmgm.Constants;
 import com.dalmelia.zmgm.http.CallBack;
 import com.dalmelia.zmgm.model.dto.LikedCoterieUserInfo;
 import com.dalmelia.zmgm.model.protocol.LikedCoterieUserProtocol;
@@ -138,7 +139,7 @@ public class AllCoterieFansActivity extends ListActivity<LikedCoterieUserInfo> {
 				refreshView.onRefreshComplete();
 				if (response.getData() != null) {
 					// Fewer than 15 results means the last page, so pulling up is turned off.
-					if (response.getData().size() < 15) {
+					if (response.getData().size() < Constants.PAGE_COUNT) {
 						refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 					}
                     data.addAll(response.getData());
