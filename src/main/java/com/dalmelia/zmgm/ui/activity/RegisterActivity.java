@@ -2,6 +2,7 @@ package com.dalmelia.zmgm.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -176,9 +177,9 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
             startActivity(protocolIntent);
         } else if (v.getId() == ResourcesUtils.id("showPassWord")) {
 
-            // 129 is TYPE_CLASS_TEXT with the password variation (1 | 128) and 1 is plain text, so
-            // this toggles masking; any other current type switches to masked.
-            passwordEdit.setInputType(passwordEdit.getInputType() == 129 ? 1 : 129);
+            // This toggles masking; any other current type switches to masked.
+            passwordEdit.setInputType(passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 
