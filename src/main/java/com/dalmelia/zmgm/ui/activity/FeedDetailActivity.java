@@ -291,25 +291,25 @@ public class FeedDetailActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The item id is used instead of the position because the header view reports an id of -1
         // while the adapter's ids equal indexes into data; this skips header taps and maps rows
         // straight to comments.
-        if (l < 0) {
+        if (id < 0) {
             return;
-        } else if (MineInfoStore.getInstance().isLogined()&&data.get((int)l).getOwner().getId().equals(MineInfoStore.getInstance().getMineInfo().getId()))return;
+        } else if (MineInfoStore.getInstance().isLogined()&&data.get((int)id).getOwner().getId().equals(MineInfoStore.getInstance().getMineInfo().getId()))return;
         // Inserts an @-mention of the comment's author into the input, built as "|" + id + "@" +
         // name + ")".
-        emojIconEdit.notifyUrlDataChanged("|" + data.get((int)l).getOwner().getId() + "@" + data.get((int)l).getOwner().getName() + ")", new AtFriendUrlProtocal(this), -1, -1, ResourcesUtils.dimen("myFontSize"));
+        emojIconEdit.notifyUrlDataChanged("|" + data.get((int)id).getOwner().getId() + "@" + data.get((int)id).getOwner().getName() + ")", new AtFriendUrlProtocal(this), -1, -1, ResourcesUtils.dimen("myFontSize"));
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, final long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, final long id) {
         // A negative id is the header view, which has no comment to delete.
-        if (l < 0) {
+        if (id < 0) {
             return false;
         }
-        final Comment comment = data.get((int) l);
+        final Comment comment = data.get((int) id);
         final String ownerId = comment.getOwner().getId();
         // Deletion is offered to the comment's author, as matched by checkUserId, or to any
         // logged-in root user; everyone else falls through to false so the long press is not
