@@ -100,14 +100,14 @@ public class MyCoterieActivity extends ListActivity<Coterie> {
 			holder = (MyCoterieHolder) view.getTag();
 		}
 		// 展示UI
-		String headUrl = data.get(position).getIcon();
-		String userName = data.get(position).getName();
-		if (TextUtils.isEmpty(headUrl)) {
+		String iconUrl = data.get(position).getIcon();
+		String name = data.get(position).getName();
+		if (TextUtils.isEmpty(iconUrl)) {
 			holder.icon.setImageResource(ResourcesUtils.drawable("icon_header_default"));
 		} else {
-			ImageUtils.getInstance().load(headUrl).into(holder.icon);
+			ImageUtils.getInstance().load(iconUrl).into(holder.icon);
 		}
-		holder.name.setText(userName);
+		holder.name.setText(name);
 		return view;
 	}
 	
