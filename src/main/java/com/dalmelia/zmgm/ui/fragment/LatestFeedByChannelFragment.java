@@ -164,7 +164,7 @@ public class LatestFeedByChannelFragment extends PullListFragment<BlogsListProto
                     if (response.getData().size() == 0) {
                         // An empty page means the end of the list; a toast is shown and the data
                         // is left unchanged.
-                        Toast.makeText(getActivity(), "没有更多蜜语~", 0).show();
+                        Toast.makeText(getActivity(), "没有更多蜜语~", Toast.LENGTH_SHORT).show();
                     } else {
 
                         data.addAll(response.getData());

@@ -93,7 +93,7 @@ public class UpdatesFragment extends PullListFragment<BlogsListProtocol.FeedInLi
 					@Override
 					public void onFailture(ResponseProtocol response) {
 						if (!TextUtils.isEmpty(response.getMsg())) {
-							Toast.makeText(getActivity(), response.getMsg(), 0)
+							Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						}
 						pullListSwipeReflush.onRefreshComplete();
@@ -168,7 +168,7 @@ public class UpdatesFragment extends PullListFragment<BlogsListProtocol.FeedInLi
 			@Override
 			public void onFailture(ResponseProtocol response) {
 				if (!TextUtils.isEmpty(response.getMsg())) {
-					Toast.makeText(getActivity(), response.getMsg(), 0).show();
+					Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				pullListSwipeReflush.onRefreshComplete();
 			}
@@ -208,7 +208,7 @@ public class UpdatesFragment extends PullListFragment<BlogsListProtocol.FeedInLi
 					}
 				} else {
 					if (!TextUtils.isEmpty(response.getMsg())) {
-						Toast.makeText(getActivity(), response.getMsg(), 0)
+						Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
