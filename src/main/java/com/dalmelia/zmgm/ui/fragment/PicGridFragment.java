@@ -186,7 +186,7 @@ public class PicGridFragment extends PullGridFragment<String> implements
 			int position, long id) {
 		Intent intent = new Intent(getActivity(), ShowPicActivity.class);
 		intent.putExtra("index", position);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", ShowPicActivity.MODE_NUMBERINDICATOR);
 		
 		ArrayList<String> smallList = new ArrayList<String>();
 		// The URLs are copied into an ArrayList so they can be put in the intent as a serializable

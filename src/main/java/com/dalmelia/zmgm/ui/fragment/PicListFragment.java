@@ -18,6 +18,7 @@ import com.dalmelia.zmgm.model.protocol.ResponseProtocol;
 import com.dalmelia.zmgm.model.service.GalleryService;
 import com.dalmelia.zmgm.model.service.MineInfoStore;
 import com.dalmelia.zmgm.ui.activity.FeedDetailActivity;
+import com.dalmelia.zmgm.ui.activity.ShowPicActivity;
 import com.dalmelia.zmgm.ui.activity.UserInfoActivity;
 import com.dalmelia.zmgm.ui.activity.WebViewActivity;
 import com.dalmelia.zmgm.ui.holder.FeedWithUrlHolder;
@@ -94,7 +95,7 @@ public class PicListFragment extends
 			ThumbBlogHolder thumbHolder = null ;
 			if (null == convertView) {
 				thumbHolder = new ThumbBlogHolder(getActivity());
-				thumbHolder.setShowPicMode(0);
+				thumbHolder.setShowPicMode(ShowPicActivity.MODE_CIRCLEINDICATOR);
 				v = thumbHolder.getView();
 			} else {
 				// A recycled view whose tag holds another holder type gets a new holder rather
@@ -105,7 +106,7 @@ public class PicListFragment extends
 					v = thumbHolder.getView();
 				} else {
 					thumbHolder = new ThumbBlogHolder(getActivity());
-					thumbHolder.setShowPicMode(0);
+					thumbHolder.setShowPicMode(ShowPicActivity.MODE_CIRCLEINDICATOR);
 					v = thumbHolder.getView();
 				}
 			}
