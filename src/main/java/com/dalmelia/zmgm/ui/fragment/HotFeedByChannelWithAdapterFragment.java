@@ -19,8 +19,6 @@ import com.dalmelia.zmgm.ui.holder.ThumbBlogHolder;
 import com.dalmelia.zmgm.ui.widget.LoadingPage;
 import com.dalmelia.zmgm.utils.ImageUtils;
 
-import java.util.Collection;
-
 /**
  * Hot feeds of one channel, given by the channel_id argument, shown as a pull-to-refresh list.
  */
@@ -81,7 +79,7 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
                 if (response.getData() != null) {
                     data.clear();
                     if (response.getData().size() > 0) {
-                        data.addAll((Collection) response.getData());
+                        data.addAll(response.getData());
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -119,7 +117,7 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
                     if (response.getData().size() == 0) {
                         Toast.makeText(getActivity(), "没有更多蜜语~", Toast.LENGTH_SHORT).show();
                     } else {
-                        data.addAll((Collection) response.getData());
+                        data.addAll(response.getData());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -168,7 +166,7 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
                 // Items are added only for status "ok", yet the load still reports SUCCEED, so
                 // another status shows an empty list.
                 if ("ok".equals(response.getStatus())) {
-                    data.addAll((Collection) response.getData());
+                    data.addAll(response.getData());
                 }
                 task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
                 task.execute();
