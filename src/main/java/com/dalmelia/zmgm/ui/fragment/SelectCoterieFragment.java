@@ -39,7 +39,6 @@ import com.dalmelia.zmgm.utils.ResourcesUtils;
 import com.dalmelia.zmgm.utils.SyncTask;
 import com.dalmelia.zmgm.utils.UIUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -426,7 +425,7 @@ public class SelectCoterieFragment extends PullListWithAdapterFragment<Coterie>
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         // Tapping the banner passes the whole Banner to WebViewActivity, which
                         // depends on Banner being Serializable.
-                        intent.putExtra("banner", (Serializable) banners.get(position));
+                        intent.putExtra("banner", banners.get(position));
                         startActivity(intent);
                     }
                 });
@@ -437,7 +436,7 @@ public class SelectCoterieFragment extends PullListWithAdapterFragment<Coterie>
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                        intent.putExtra("banner", (Serializable) banners.get(position));
+                        intent.putExtra("banner", banners.get(position));
                         startActivity(intent);
                     }
                 });
