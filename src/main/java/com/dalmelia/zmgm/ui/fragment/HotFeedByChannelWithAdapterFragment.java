@@ -49,22 +49,22 @@ public class HotFeedByChannelWithAdapterFragment extends PullListWithAdapterFrag
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ThumbBlogHolder tadpoleBlogHolder;
+        ThumbBlogHolder holder;
         // Reuses a row only when it carries a holder tag; otherwise a new holder and view are
         // created.
         if (convertView !=null && convertView.getTag() !=null){
-            tadpoleBlogHolder = (ThumbBlogHolder) convertView.getTag();
+            holder = (ThumbBlogHolder) convertView.getTag();
         }else{
-            tadpoleBlogHolder = new ThumbBlogHolder(getActivity());
-            tadpoleBlogHolder.setImageUtils(imageUtils);
-            convertView = tadpoleBlogHolder.getView();
+            holder = new ThumbBlogHolder(getActivity());
+            holder.setImageUtils(imageUtils);
+            convertView = holder.getView();
         }
 
         // Flags and delete listener are set on every bind, because a reused holder keeps the
         // settings of its last row.
-        tadpoleBlogHolder.isShowCoterieLabel(false);
-        tadpoleBlogHolder.setData(data.get(position));
-        tadpoleBlogHolder.setDeleteBlogListener(this);
+        holder.isShowCoterieLabel(false);
+        holder.setData(data.get(position));
+        holder.setDeleteBlogListener(this);
         return convertView;
     }
 
