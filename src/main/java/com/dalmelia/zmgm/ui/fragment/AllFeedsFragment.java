@@ -146,10 +146,10 @@ public class AllFeedsFragment extends
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list id is used as the index into data rather than position; a negative id, such as
 		// a header row, is ignored.
-		int data = (int) id;
-		if(data >= 0) {
-			BlogsListProtocol.FeedInList feed = this.data.get(data);
-			switch (this.data.get(data).getFeedType()) {
+		int index = (int) id;
+		if(index >= 0) {
+			BlogsListProtocol.FeedInList feed = this.data.get(index);
+			switch (this.data.get(index).getFeedType()) {
 		        // Types 0 and 1 open the detail screen; type 3 opens a web page; other types do
 		        // nothing.
 		        case 0:

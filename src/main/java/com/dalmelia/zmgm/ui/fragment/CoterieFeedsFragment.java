@@ -162,10 +162,10 @@ public class CoterieFeedsFragment extends
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The adapter id is the data index; negative ids from non-data rows are skipped.
-		int data = (int) id;
-		if (data >= 0) {
-			BlogsListProtocol.FeedInList feed = this.data.get(data);
-			switch (this.data.get(data).getFeedType()) {
+		int index = (int) id;
+		if (index >= 0) {
+			BlogsListProtocol.FeedInList feed = this.data.get(index);
+			switch (this.data.get(index).getFeedType()) {
 			case 0:
 			case 1:
 				Intent intent = new Intent(getActivity(),

@@ -150,10 +150,10 @@ public class PicListFragment extends
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The id is used as the data index; a negative id, as a header row can have, is ignored.
-		int psi = (int) id;
-		if (psi >= 0) {
-			BlogsListProtocol.FeedInList feed = data.get(psi);
-			switch (data.get(psi).getFeedType()) {
+		int index = (int) id;
+		if (index >= 0) {
+			BlogsListProtocol.FeedInList feed = data.get(index);
+			switch (data.get(index).getFeedType()) {
 			// Feed types 0 and 1 open the feed detail; type 3 opens its URL in a web view.
 			case 0:
 			case 1:
@@ -168,7 +168,7 @@ public class PicListFragment extends
 				startActivity(intent);
 				break;
 			}
-			super.onItemClick(parent, view, psi, id);
+			super.onItemClick(parent, view, index, id);
 		}
 	}
 
