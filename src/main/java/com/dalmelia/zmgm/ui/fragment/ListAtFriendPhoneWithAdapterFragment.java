@@ -12,8 +12,6 @@ import com.dalmelia.zmgm.ui.widget.LoadingPage;
 import com.dalmelia.zmgm.utils.ImageUtils;
 import com.dalmelia.zmgm.utils.UIUtils;
 
-import java.util.List;
-
 /**
  * Picker tab for phone contacts; checked contacts go into AtFriendService's contacts set.
  */
@@ -50,8 +48,7 @@ public class ListAtFriendPhoneWithAdapterFragment extends ListAtFriendWithAdapte
      */
     @Override
     public void load(LoadingPage.TaskResult task) {
-        List<OpenFriends> friendses = PhoneApi.getInstance().getPhoneList(UIUtils.getContext());
-        this.data = friendses;
+        this.data = PhoneApi.getInstance().getPhoneList(UIUtils.getContext());
         task.setLoadResult(LoadingPage.LoadResult.SUCCEED);
         task.execute();
     }
