@@ -103,8 +103,8 @@ public class HomeFragment extends ActionBarFragment implements View.OnClickListe
 		actionBar.setActionBarLayout(getActivity(), ResourcesUtils.layout("actionbar_home"));
 		actionBar.setTitle("首页");
 
-		ImageButton authentication = (ImageButton) actionBar.findViewById(ResourcesUtils.id("actionBarHomeFriendAdd"));
-		authentication.setOnClickListener(this);
+		ImageButton friendAdd = (ImageButton) actionBar.findViewById(ResourcesUtils.id("actionBarHomeFriendAdd"));
+		friendAdd.setOnClickListener(this);
 
 		ImageButton edit = (ImageButton) actionBar.findViewById(ResourcesUtils.id("actionBarEdit"));
 		edit.setOnClickListener(this);
