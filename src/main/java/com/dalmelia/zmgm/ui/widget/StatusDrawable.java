@@ -72,9 +72,9 @@ public class StatusDrawable {
     public void setStatusCode(int code) {
         if (statusCode != code) {
             statusCode = code;
-            if (code == 1) {
+            if (code == STATUS_CODE_1) {
                 statusDrawable = status1ResId;
-            } else if (code == 2) {
+            } else if (code == STATUS_CODE_2) {
                 statusDrawable = status2ResId; 
             }
             if (changeListner != null) {
