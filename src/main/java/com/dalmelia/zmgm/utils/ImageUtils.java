@@ -34,13 +34,11 @@ public class ImageUtils {
 	}
  
 	public ImageRequestCreator load(String url){
-		ImageRequestCreator requestCreator = new ImageRequestCreator(picasso, url);
-		return requestCreator;
+		return new ImageRequestCreator(picasso, url);
 	}
 
     public ImageRequestCreator load(int resId){
-        ImageRequestCreator requestCreator = new ImageRequestCreator(picasso, resId);
-        return requestCreator;
+        return new ImageRequestCreator(picasso, resId);
     }
 	
 	public class ImageRequestCreator{
