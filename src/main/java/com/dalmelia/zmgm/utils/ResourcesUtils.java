@@ -27,14 +27,14 @@ public class ResourcesUtils {
 		return resources.getIdentifier(animrName, "anim", UIUtils.getContext().getPackageName());
 	}
 	
-	public static int drawable(String animrName){
+	public static int drawable(String drawableName){
 		Resources resources=UIUtils.getResources();
-		return resources.getIdentifier(animrName, "drawable", UIUtils.getContext().getPackageName());
+		return resources.getIdentifier(drawableName, "drawable", UIUtils.getContext().getPackageName());
 	}
 	
-	public static int dimen(String animrName){
+	public static int dimen(String dimenName){
 		Resources resources=UIUtils.getResources();
-		return resources.getIdentifier(animrName, "dimen", UIUtils.getContext().getPackageName());
+		return resources.getIdentifier(dimenName, "dimen", UIUtils.getContext().getPackageName());
 	}
 	
 	public static int style(String styleName){
