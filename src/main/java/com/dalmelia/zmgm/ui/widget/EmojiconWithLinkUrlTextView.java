@@ -5,6 +5,7 @@ import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -64,9 +65,8 @@ public class EmojiconWithLinkUrlTextView extends EmojiconTextView{
 			final String url = text.substring(i, j + END_ID.length());
 			String replaceUrl = protocal.replaceUrl(url);
 			if(replaceUrl != null){
-				// The 0 here is ImageSpan.ALIGN_BOTTOM. The payload stays null, and the click uses
-				// the captured url.
-				ClickAbleImageSpan image = new ClickAbleImageSpan(AtFriendImageSpanHelper.getImageSpanUseString(replaceUrl,spanFontSize,getContext()),0);
+				// The payload stays null, and the click uses the captured url.
+				ClickAbleImageSpan image = new ClickAbleImageSpan(AtFriendImageSpanHelper.getImageSpanUseString(replaceUrl,spanFontSize,getContext()),ImageSpan.ALIGN_BOTTOM);
 				image.setListener(new ClickAbleImageSpan.onSpanClickListener() {
 					@Override
 					public void onClick(String data) {

@@ -3,6 +3,7 @@ package com.dalmelia.zmgm.ui.widget;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class UserNameWithContentTextView extends TextView {
             final String url = allString.substring(begin, end + urlEnd.length());
             String newUrl = protocal.replaceUrl(url);
             if(newUrl != null) {
-                ClickAbleImageSpan imgSpan = new ClickAbleImageSpan(AtFriendImageSpanHelper.getImageSpanUseString(newUrl, defSize, getContext()), 0);
+                ClickAbleImageSpan imgSpan = new ClickAbleImageSpan(AtFriendImageSpanHelper.getImageSpanUseString(newUrl, defSize, getContext()), ImageSpan.ALIGN_BOTTOM);
                 imgSpan.setListener(new ClickAbleImageSpan.onSpanClickListener() {
                     @Override
                     public void onClick(String spanValue) {
