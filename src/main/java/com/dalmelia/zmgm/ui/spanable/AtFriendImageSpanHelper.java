@@ -33,7 +33,7 @@ public class AtFriendImageSpanHelper {
 	    Bitmap bmpTemp = Bitmap.createBitmap(w, h+UIUtils.dip2px(10), Bitmap.Config.ARGB_8888);
 	    //设置背景颜色，0赋值就是透明的
 	    Canvas canvasTemp = new Canvas(bmpTemp);
-	    canvasTemp.drawColor(0);
+	    canvasTemp.drawColor(Color.TRANSPARENT);
 	    //设置字体颜色
 	    mPaint.setColor(Color.parseColor("#72ACE3"));
 	    //baseLine是字符座标，这里的0是多一点垂直偏移，这个看自己情况而定

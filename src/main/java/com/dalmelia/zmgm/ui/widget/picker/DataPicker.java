@@ -58,7 +58,7 @@ public class DataPicker extends RelativeLayout implements AdapterView.OnItemClic
         mListView.setDivider(null);
         mListView.setId(ResourcesUtils.id("listView"));
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setFadingEdgeLength(0);
         this.addView(mListView);
 
