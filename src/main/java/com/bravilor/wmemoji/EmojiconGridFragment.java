@@ -53,8 +53,7 @@ public class EmojiconGridFragment extends Fragment implements AdapterView.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
-        View view=inflater.inflate(R.layout.emojicon_grid, container,false);
-        return view;
+        return inflater.inflate(R.layout.emojicon_grid, container,false);
     }
     @Override
     public void onViewCreated(View view,Bundle savedInstanceState)
