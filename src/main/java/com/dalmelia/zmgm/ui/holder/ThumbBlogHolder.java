@@ -76,7 +76,7 @@ public class ThumbBlogHolder extends BaseHolder<BlogsListProtocol.FeedInList> im
     private boolean isCommented = false;
     private OnClickListener goToDetail;
     private FeedsService feedsService;
-    private com.dalmelia.zmgm.ui.holder.ThumbBlogHolder.DeleteBlogListener deleteBlogListener;
+    private DeleteBlogListener deleteBlogListener;
 
     /**
      * This value is forwarded unchanged as the "mode" extra to ShowPicActivity.
@@ -232,7 +232,7 @@ public class ThumbBlogHolder extends BaseHolder<BlogsListProtocol.FeedInList> im
                             ShowPicService.getInstance().reset();
                             ShowPicService.getInstance().addPiclist(paths);
                             i.putExtra("mode", showPicMode);
-                            // This is built the same way as the load at line 212, so the URL
+                            // This is built the same way as the load below, so the URL
                             // matches the image shown in imageView.
                             String smallUrl = imageUtils.load(paths.get(0))
                                     .setLongSizeByNumerator(1).getUrl();
@@ -376,7 +376,7 @@ public class ThumbBlogHolder extends BaseHolder<BlogsListProtocol.FeedInList> im
      * The listener is called only after the server confirms deletion, and it receives the feed as
      * rendered.
      */
-    public void setDeleteBlogListener(com.dalmelia.zmgm.ui.holder.ThumbBlogHolder.DeleteBlogListener deleteBlogListener) {
+    public void setDeleteBlogListener(DeleteBlogListener deleteBlogListener) {
         this.deleteBlogListener = deleteBlogListener;
     }
 
