@@ -46,7 +46,6 @@ public class ObeserverListView extends ListView {
     	
     	if(this.mode == NORMOL) {
     		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    		int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
     	 } else if(this.mode == ALMOST) {
     		 // Shifting MAX_VALUE right by 2 gives the largest size that fits the spec's size
     		 // bits, so AT_MOST lets the list report its full content height. This is used when
