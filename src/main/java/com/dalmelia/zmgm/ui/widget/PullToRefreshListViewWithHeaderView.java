@@ -18,7 +18,7 @@ public class PullToRefreshListViewWithHeaderView extends PullToRefreshListView i
     private float filp_offSet_y = 0;
     private boolean anim_played = false;
     private FragmentHeaderHideable fragment;
-    private View view2;
+    private View noMoreDataFooter;
     public PullToRefreshListViewWithHeaderView(Context context) {
         super(context);
         initView();
@@ -126,14 +126,14 @@ public class PullToRefreshListViewWithHeaderView extends PullToRefreshListView i
         // This disables pulling from the end and adds the footer. Calling it twice adds a second
         // footer.
         setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        view2 = View.inflate(getContext(), ResourcesUtils.layout("view_listview_nomoredata_footer"), null);
-        lv.addFooterView(view2);
+        noMoreDataFooter = View.inflate(getContext(), ResourcesUtils.layout("view_listview_nomoredata_footer"), null);
+        lv.addFooterView(noMoreDataFooter);
     }
 
     public void onMoreData() {
         setMode(PullToRefreshBase.Mode.BOTH);
         // Removes only the most recent footer, and does nothing if onNoMoreData was never called.
-        lv.removeFooterView(view2);
+        lv.removeFooterView(noMoreDataFooter);
     }
 
 }
